@@ -2287,4 +2287,22 @@ static class AVNetState{
 		System.arraycopy( bufferIn , nStartPos + 0 , userInfo , 0 , userInfo.length);	
 	}
 }
+
+/**
+ * This is a 104-byte reply about one user: an int result at 0, the user id (ASCII) in 20 bytes
+ * at 4..23, then twenty ints of result details at 24..103 ([0] is the mic position).
+ */
+static class AVOnlyUserIDRES{
+	public int nRes;//处理结果
+	public byte[] szUserID = new byte[20];//用户ID
+	public int[] nResInfo = new int[20];//结果信息 [0]麦的位置
+	public static int nBufferLen = 104;
+	public void SetBuffer( byte[] bufferIn , int nStartPos , int nLength ){
+		nRes = CopyIntFromByte( bufferIn , nStartPos + 0 );
+		System.arraycopy( bufferIn , nStartPos + 4 , szUserID , 0 , szUserID.length );
+		for ( int i = 0 ; i < 20 ; i++ ){
+			nResInfo[i] = CopyIntFromByte( bufferIn , nStartPos + 24 + i*4 );
+		}
+	}
+}
 }

@@ -1,0 +1,332 @@
+package whisper.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import whisper.exception.ImagePathException;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+
+/**
+ * 图片工具：本地图片目录、读写、缩放、下载、上传
+ */
+public class ImageUtil {
+	private static final String TAG = "ImageUtil";
+	private static final int CONNECT_TIMEOUT = 15000;
+	private static final int READ_TIMEOUT = 30000;
+	/** 缓存目录超过此大小时清理 */
+	private static final int CACHE_SIZE = 10 * 1024 * 1024;
+	/** getImageFromUrlScale 缩小后的最小边长 */
+	private static final int SCALE_SIZE = 100;
+
+	/**
+	 * 确保目录存在，返回该目录
+	 */
+	public static String initImagePath(String path) {
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		return path;
+	}
+
+	/**
+	 * SD 卡可用时使用 SD 卡根目录下的 sdPath，否则使用 romPath（程序目录）；目录无法创建时抛出 ImagePathException
+	 */
+	public static String initImagePath(String sdPath, String romPath) throws ImagePathException {
+		String path;
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			path = Environment.getExternalStorageDirectory().getAbsolutePath() + sdPath;
+		} else {
+			path = romPath;
+		}
+		File dir = new File(path);
+		if (!dir.exists() && !dir.mkdirs()) {
+			throw new ImagePathException("无法创建目录:" + path);
+		}
+		if (!dir.isDirectory()) {
+			throw new ImagePathException("不是目录:" + path);
+		}
+		return path;
+	}
+
+	/**
+	 * 读取本地图片，失败返回 null
+	 */
+	public static Bitmap getBitmap(String path) {
+		try {
+			return BitmapFactory.decodeFile(path);
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 以 RGB_565 读取资源图片
+	 */
+	public static Bitmap readBitMap(int resId, Context context) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inPreferredConfig = Bitmap.Config.RGB_565;
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * 缩放到 w x h
+	 */
+	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		Matrix matrix = new Matrix();
+		matrix.postScale(((float) w) / width, ((float) h) / height);
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+	}
+
+	/**
+	 * 从中间裁出正方形
+	 */
+	public static Bitmap ImageCrop(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int wh = w > h ? h : w;
+		int retX = w > h ? (w - h) / 2 : 0;
+		int retY = w > h ? 0 : (h - w) / 2;
+		return Bitmap.createBitmap(bitmap, retX, retY, wh, wh, null, false);
+	}
+
+	/**
+	 * 以 JPEG 保存到 picPath
+	 */
+	public static void saveBitmapOther(Bitmap bitmap, String picPath) {
+		if (bitmap == null || picPath == null) {
+			return;
+		}
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(new File(picPath));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * 清理 path 所在目录：文件总大小超过 CACHE_SIZE 时删除最早修改的 40% 文件
+	 */
+	public void removeCache(String path) {
+		File dir = new File(path);
+		if (!dir.isDirectory()) {
+			dir = dir.getParentFile();
+		}
+		if (dir == null) {
+			return;
+		}
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
+		long dirSize = 0;
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].isFile()) {
+				dirSize += files[i].length();
+			}
+		}
+		if (dirSize > CACHE_SIZE) {
+			int removeFactor = (int) ((0.4 * files.length) + 1);
+			Arrays.sort(files, new Comparator<File>() {
+				@Override
+				public int compare(File arg0, File arg1) {
+					long diff = arg0.lastModified() - arg1.lastModified();
+					return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
+				}
+			});
+			for (int i = 0; i < removeFactor && i < files.length; i++) {
+				if (files[i].isFile()) {
+					files[i].delete();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 下载图片，失败返回 null
+	 */
+	public static Bitmap getImageFromUrl(String url) {
+		try {
+			byte[] data = download(new URL(url));
+			if (data == null) {
+				return null;
+			}
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 下载图片，失败返回 null
+	 */
+	@SuppressWarnings("deprecation")
+	public static BitmapDrawable getImageFromUrl(URL url) {
+		try {
+			byte[] data = download(url);
+			if (data == null) {
+				return null;
+			}
+			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			if (bitmap == null) {
+				return null;
+			}
+			return new BitmapDrawable(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 下载图片并按 2 的幂缩小（短边不小于 SCALE_SIZE），失败返回 null
+	 */
+	public static Bitmap getImageFromUrlScale(URL url) {
+		try {
+			byte[] data = download(url);
+			if (data == null) {
+				return null;
+			}
+			BitmapFactory.Options opt = new BitmapFactory.Options();
+			opt.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+			int sampleSize = 1;
+			int minSide = Math.min(opt.outWidth, opt.outHeight);
+			while (minSide / (sampleSize * 2) >= SCALE_SIZE) {
+				sampleSize *= 2;
+			}
+			opt = new BitmapFactory.Options();
+			opt.inSampleSize = sampleSize;
+			return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * multipart/form-data 上传一个文件，返回应答正文；失败返回 ""
+	 */
+	public static String uploadFile(String url, String fieldName, String fileName, File file) {
+		String boundary = "----WhisperBoundary" + System.currentTimeMillis();
+		HttpURLConnection conn = null;
+		FileInputStream fis = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+
+			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
+			dos.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
+			dos.write("Content-Type: application/octet-stream\r\n\r\n".getBytes("UTF-8"));
+			fis = new FileInputStream(file);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = fis.read(buf)) != -1) {
+				dos.write(buf, 0, n);
+			}
+			dos.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			dos.flush();
+			dos.close();
+
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				DebugLog.e(TAG, "uploadFile " + url + " code:" + code);
+				return "";
+			}
+			return new String(readAll(conn.getInputStream()), "UTF-8");
+		} catch (Exception e) {
+			DebugLog.e(TAG, "uploadFile " + url + " " + e.toString());
+			return "";
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static byte[] download(URL url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		try {
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				DebugLog.e(TAG, "download " + url + " code:" + conn.getResponseCode());
+				return null;
+			}
+			return readAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static byte[] readAll(InputStream is) throws Exception {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			return bos.toByteArray();
+		} finally {
+			is.close();
+		}
+	}
+}

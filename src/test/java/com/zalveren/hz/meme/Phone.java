@@ -1,0 +1,199 @@
+package com.zalveren.hz.meme;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import whisper.service.BackgroudService;
+
+/**
+ * Plays the Android system for the app under Robolectric: runs the main looper in real time, creates
+ * and starts the service the app starts and binds, and brings up the activities the app starts.
+ */
+final class Phone {
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
+	private boolean serviceCreated;
+	private int startId;
+
+	Phone() {
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
+	}
+
+	/** Launches the app the way the launcher does. */
+	Activity launch() {
+		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	Activity launch(Intent intent) {
+		start(intent);
+		return top();
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T top(Class<T> type) {
+		Activity top = top();
+		return type.isInstance(top) ? (T) top : null;
+	}
+
+	/** Runs the phone until the condition holds; false when the time runs out first. */
+	boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			step();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(50);
+		}
+	}
+
+	/** Runs the phone until the given screen is on top. */
+	<T extends Activity> T runUntilTop(Class<T> type, long millis) {
+		runUntil(() -> type.isInstance(top()), millis);
+		return top(type);
+	}
+
+	void run(long millis) {
+		runUntil(() -> false, millis);
+	}
+
+	/** The visible texts of the top screen, as a user reads them. */
+	String screenText() {
+		StringBuilder sb = new StringBuilder();
+		if (top() != null) {
+			texts(top().getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append('[').append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private void step() {
+		Intent intent;
+		while (!ShadowStartingContext.started.isEmpty()) {
+			intent = ShadowStartingContext.started.remove(0);
+			if (BackgroudService.class.getName().equals(className(intent))) {
+				if (!serviceCreated) {
+					service.create();
+					serviceCreated = true;
+				}
+				service.withIntent(intent).startCommand(0, ++startId);
+			}
+		}
+		if (shadowOf(app).getNextStoppedService() != null && serviceCreated) {
+			service.destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			start(intent);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (controller.get().isFinishing()) {
+				stack.remove(i);
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).resume();
+				}
+				controller.pause().stop().destroy();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) {
+		String name = className(intent);
+		if (name == null) {
+			return; // another app's screen (browser, dialer, WeChat): not this phone's business
+		}
+		Class<? extends Activity> type;
+		try {
+			type = (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return;
+		}
+		for (ActivityController<? extends Activity> controller : stack) {
+			if (controller.get().getClass() == type && isSingleTask(intent)) {
+				stack.remove(controller);
+				stack.add(controller);
+				controller.newIntent(intent).resume();
+				return;
+			}
+		}
+		if (!stack.isEmpty() && !top().isFinishing()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+	}
+
+	private boolean isSingleTask(Intent intent) {
+		try {
+			ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private String className(Intent intent) {
+		ComponentName component = intent.getComponent();
+		return component == null || !app.getPackageName().equals(component.getPackageName()) ? null : component.getClassName();
+	}
+
+	/** Asks the backend stand-in's operator surface (tests only), e.g. "user?idx=10001". */
+	static String admin(String call) {
+		try {
+			java.net.URLConnection c = new java.net.URL("http://admin.standin.example/_admin/" + call).openConnection();
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Sina Weibo SDK (weibosdkcore 3.x) class com.sina.weibo.sdk.auth.AuthInfo
+// (the SDK is not served by any registry here). Holds the app's key, redirect URL and scope.
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+
+	private String mAppKey;
+	private String mRedirectUrl;
+	private String mScope;
+
+	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+		mAppKey = appKey;
+		mRedirectUrl = redirectUrl;
+		mScope = scope;
+	}
+}

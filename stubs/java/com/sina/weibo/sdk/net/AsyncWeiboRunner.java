@@ -1,0 +1,103 @@
+// Stand-in for the Sina Weibo SDK (weibosdkcore 3.x) class com.sina.weibo.sdk.net.AsyncWeiboRunner
+// (the SDK is not served by any registry here). Sends the Open API request over HTTP(S) on a
+// background thread and answers the listener on the main thread, as the SDK's AsyncTask did.
+package com.sina.weibo.sdk.net;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class AsyncWeiboRunner {
+
+	private Context mContext;
+
+	public AsyncWeiboRunner(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * httpMethod "GET" puts the parameters in the query string, "POST" sends them as a form.
+	 * A reply other than HTTP 200 reaches the listener as a WeiboException whose message is the
+	 * reply body (the Open API's JSON error), like the SDK's WeiboHttpException.
+	 */
+	public void requestAsync(final String url, final WeiboParameters params, final String httpMethod,
+			final RequestListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String body = null;
+				WeiboException error = null;
+				try {
+					body = request(url, params, httpMethod);
+				} catch (WeiboException e) {
+					error = e;
+				} catch (IOException e) {
+					error = new WeiboException(e.getMessage(), e);
+				}
+				final String result = body;
+				final WeiboException exception = error;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener == null) {
+							return;
+						}
+						if (exception != null) {
+							listener.onWeiboException(exception);
+						} else {
+							listener.onComplete(result);
+						}
+					}
+				});
+			}
+		}, "AsyncWeiboRunner").start();
+	}
+
+	private static String request(String url, WeiboParameters params, String httpMethod) throws IOException {
+		String query = params == null ? "" : params.encodeUrl();
+		boolean post = "POST".equalsIgnoreCase(httpMethod);
+		String target = (!post && query.length() > 0) ? url + (url.contains("?") ? "&" : "?") + query : url;
+		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(15000);
+		try {
+			if (post) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = conn.getOutputStream();
+				out.write(query.getBytes("UTF-8"));
+				out.close();
+			}
+			int code = conn.getResponseCode();
+			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			String body = in == null ? "" : readAll(in);
+			if (code != HttpURLConnection.HTTP_OK) {
+				throw new WeiboException(body);
+			}
+			return body;
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toString("UTF-8");
+	}
+}

@@ -1,0 +1,121 @@
+// Stand-in for the Tencent QQ Open SDK class com.tencent.tauth.Tencent
+// (the SDK is not served by any registry here). There is no QQ app on this device: the stand-in
+// plays the user at QQ's authorisation page. What the user does there is chosen by the caller
+// (a test) beforehand with nextLogin / nextLoginCancel / nextLoginError; each choice is used by
+// the next login() only. With nothing chosen the user backs out (onCancel).
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Tencent {
+
+	private static final Object CANCEL = new Object();
+	private static final Object ERROR = new Object();
+
+	/** An openid (String), CANCEL, ERROR or null (= cancel). */
+	private static Object sNext = null;
+
+	/**
+	 * The user authorises as QQ user openid: the listener gets
+	 * {"ret":0,"msg":"","openid":openid,"access_token":"qq_"+openid,"expires_in":7776000}.
+	 */
+	public static synchronized void nextLogin(String openid) {
+		sNext = openid;
+	}
+
+	/** The user backs out of the authorisation page. */
+	public static synchronized void nextLoginCancel() {
+		sNext = CANCEL;
+	}
+
+	/** The authorisation fails. */
+	public static synchronized void nextLoginError() {
+		sNext = ERROR;
+	}
+
+	private static synchronized Object takeNext() {
+		Object next = sNext;
+		sNext = null;
+		return next;
+	}
+
+	private static Tencent sInstance;
+
+	private QQToken mToken;
+
+	private Tencent(String appId) {
+		mToken = new QQToken(appId);
+	}
+
+	/** One instance per process; a different app id replaces it. */
+	public static synchronized Tencent createInstance(String appId, Context context) {
+		if (sInstance == null || !appId.equals(sInstance.mToken.getAppId())) {
+			sInstance = new Tencent(appId);
+		}
+		return sInstance;
+	}
+
+	/**
+	 * Answers the listener on the main thread, after this call returns, with what the user chose.
+	 */
+	public int login(Activity activity, String scope, final IUiListener listener) {
+		final Object next = takeNext();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (next instanceof String) {
+					String openid = (String) next;
+					JSONObject values = new JSONObject();
+					try {
+						values.put("ret", 0);
+						values.put("msg", "");
+						values.put("openid", openid);
+						values.put("access_token", "qq_" + openid);
+						values.put("expires_in", 7776000);
+					} catch (JSONException e) {
+						throw new RuntimeException(e);
+					}
+					listener.onComplete(values);
+				} else if (next == ERROR) {
+					listener.onError(new UiError(-6, "授权失败", "access denied"));
+				} else {
+					listener.onCancel();
+				}
+			}
+		});
+		return 0;
+	}
+
+	public void logout(Context context) {
+		mToken.setAccessToken(null, "0");
+		mToken.setOpenId(null);
+	}
+
+	public boolean isSessionValid() {
+		return mToken.isSessionValid();
+	}
+
+	public void setAccessToken(String accessToken, String expiresIn) {
+		mToken.setAccessToken(accessToken, expiresIn);
+	}
+
+	public void setOpenId(String openId) {
+		mToken.setOpenId(openId);
+	}
+
+	public String getOpenId() {
+		return mToken.getOpenId();
+	}
+
+	public QQToken getQQToken() {
+		return mToken;
+	}
+}
