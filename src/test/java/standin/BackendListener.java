@@ -9,7 +9,12 @@ import standin.backend.Backend;
 public class BackendListener extends RunListener {
 
 	@Override
-	public void testRunStarted(Description description) {
+	public void testRunStarted(Description description) throws Exception {
+		for (Description test : description.getChildren()) {
+			if (Class.forName(test.getClassName()).isAnnotationPresent(BackendDown.class)) {
+				return;
+			}
+		}
 		Backend.start();
 	}
 }

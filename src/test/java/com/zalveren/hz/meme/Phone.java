@@ -39,6 +39,36 @@ final class Phone {
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
 	}
 
+	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
+	MainActivity firstRun() {
+		launch();
+		GuideActivity guide = runUntilTop(GuideActivity.class, 30000);
+		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+		run(100);
+		guide.findViewById(R.id.start_main).performClick();
+		return runUntilTop(MainActivity.class, 10000);
+	}
+
+	/** Leaves what an earlier run leaves: a stored account and a known app version. */
+	void earlierRun(String account, String password, long uid) {
+		whisper.db.PDataBase db = new whisper.db.PDataBase(app);
+		db.open();
+		db.insertLogin(account, password, "官人" + uid, uid, 1, System.currentTimeMillis(), System.currentTimeMillis());
+		db.close();
+		app.getSharedPreferences("whisperProperties", 0).edit().putInt("LocalVersion", 1).commit();
+	}
+
+	/** A new guest account from the backend stand-in, as {idx, pwd}. */
+	static String[] guest() {
+		try {
+			java.net.URLConnection c = new java.net.URL("http://api.chatservice.example/api/Account/Guest?introducer=1&intronum=1").openConnection();
+			org.json.JSONObject o = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+			return new String[] { o.getString("idx"), o.getString("pwd") };
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches the app the way the launcher does. */
 	Activity launch() {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
