@@ -122,7 +122,7 @@ public class FaceOrItemUtil {
 	/**
 	 * 解析并存储表情
 	 */
-	private static void parseFace(Context sContext) {
+	static void parseFace(Context sContext) {
 		MyXml FaceXml = new MyXml();
 		FaceXml.loadIS(sContext.getResources().openRawResource(R.raw.faceconfig_mr), "GB2312");
 		FaceXml.SelectNodeToList("FC");

@@ -311,10 +311,10 @@ public class Utility {
 	}
 
 	/**
-	 * 加载表情配置。表情表为空时 FaceOrItemUtil.replaceFace 会先解析表情，这里借用它完成加载
+	 * 加载表情配置
 	 */
 	public static void loadFaceXml(Context context) {
-		FaceOrItemUtil.replaceFace(context, "");
+		FaceOrItemUtil.parseFace(context);
 	}
 
 	/**
