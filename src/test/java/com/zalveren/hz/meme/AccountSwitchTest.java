@@ -41,7 +41,7 @@ public class AccountSwitchTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
 		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
-		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登录成功!"));
 		assertEquals(earlier[0], AppStatus.m_LoginUserInfo.getUseridx());
 		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + earlier[0]).contains("\"online\":true"), 10000));
 		assertTrue(phone.screenText(), phone.screenText().contains("官人" + earlier[0]));

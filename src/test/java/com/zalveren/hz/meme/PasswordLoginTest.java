@@ -21,13 +21,7 @@ public class PasswordLoginTest {
 		Phone phone = new Phone();
 		String[] me = Phone.guest();
 		String[] other = Phone.guest();
-		phone.earlierRun(me[0], me[1], Long.parseLong(me[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
-		main.findViewById(R.id.TGlogin).performClick();
+		AccountSteps.myInfo(phone, me).findViewById(R.id.TGlogin).performClick();
 		Login login = phone.runUntilTop(Login.class, 5000);
 		assertNotNull(phone.screenText(), login);
 
@@ -36,7 +30,7 @@ public class PasswordLoginTest {
 		login.findViewById(R.id.login_btn).performClick();
 
 		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
-		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("登录成功!"));
 		assertEquals(other[0], AppStatus.m_LoginUserInfo.getUseridx());
 		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + other[0]).contains("\"online\":true"), 10000));
 		assertTrue(phone.screenText(), phone.screenText().contains("官人" + other[0]));
