@@ -1,0 +1,55 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginChecksTest {
+
+	/** Empty fields and a malformed number are refused on the screen; a wrong password by the hall. */
+	@Test
+	public void theLoginScreenRefusesEmptyFieldsABadNumberAndAWrongPassword() {
+		Phone phone = new Phone();
+		String[] guest = Phone.guest();
+		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
+		phone.launch();
+		Login login = phone.runUntilTop(Login.class, 30000);
+		assertNotNull(phone.screenText(), login);
+		EditText account = login.findViewById(R.id.account_edit);
+		EditText pwd = login.findViewById(R.id.pwd_edit);
+		EditText number = login.findViewById(R.id.moblie_edit);
+
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("用户名不能为空", String.valueOf(account.getError()));
+		account.setText(guest[0]);
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("密码不能为空", String.valueOf(pwd.getError()));
+
+		login.findViewById(R.id.mobile_title).performClick();
+		number.setText("1234567");
+		login.findViewById(R.id.validate_btn).performClick();
+		assertEquals("手机号码不合法!", String.valueOf(number.getError()));
+		number.setError(null);
+		login.findViewById(R.id.login_mobile_btn).performClick();
+		assertEquals("手机号码不合法!", String.valueOf(number.getError()));
+		phone.run(200);
+		assertEquals("获取验证码", ((Button) login.findViewById(R.id.validate_btn)).getText().toString());
+
+		ShadowToast.reset();
+		login.findViewById(R.id.bairen_title).performClick();
+		pwd.setText(guest[1] + "y");
+		login.findViewById(R.id.login_btn).performClick();
+		assertTrue(phone.runUntil(() -> ShadowToast.showedToast("账号或密码错误"), 15000));
+		assertSame(login, phone.top());
+	}
+}
