@@ -69,7 +69,7 @@ final class AccountSteps {
 		bind.put("nickname", "");
 		bind.put("face", "");
 		bind.put("sex", "1");
-		bind.put("sign", sign(owner[0] + openid + type + "" + "" + "1" + owner[1]));
+		bind.put("sign", sign(owner[0] + openid + type + "1" + owner[1])); // nickname and face are empty
 		assertTrue(GetJson.postRequest("https://api.example/api/Account/Bind", bind).contains("\"Code\":1"));
 	}
 
