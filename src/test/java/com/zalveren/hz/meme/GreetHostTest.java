@@ -1,0 +1,45 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import whisper.application.AppStatus;
+import whisper.db.PDataBase;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreetHostTest {
+
+	@Test
+	public void greetingAHostSendsHerAGreetingAndMarksHerRowGreeted() throws Exception {
+		try (HostClient host = HostClient.xiaomei().online()) {
+			Phone phone = new Phone();
+			MainActivity main = phone.firstRun();
+			phone.runUntil(() -> HomeTab.WALKED_THE_PROVINCE.equals(ShadowToast.getTextOfLatestToast()), 30000);
+			ShadowDialog.getLatestDialog().cancel(); // the province dialog, tapped away
+			phone.run(100);
+
+			View row = HomeTab.row((ListView) main.findViewById(R.id.chatlistview), "小美");
+			row.findViewById(R.id.chat_alone_btn).performClick();
+			phone.run(1000);
+
+			assertEquals(View.GONE, row.findViewById(R.id.chat_alone_btn).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.chated_btn).getVisibility());
+			String greetings = Phone.admin("messages?idx=" + host.idx);
+			assertTrue(greetings, greetings.contains("\"from\":" + AppStatus.MYIDX + ",\"to\":8001,\"channel\":\"greet\""));
+			assertTrue(greetings, greetings.contains("\"immediate\":true"));
+			PDataBase db = new PDataBase(phone.app);
+			db.open();
+			assertTrue(db.selectIsHasHost(host.idx, AppStatus.MYIDX, 1));
+			db.close();
+		}
+	}
+}
