@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (not available): the operator surface tests use, at
  * http://admin.standin.example/_admin/... — read the SMS code sent to a phone (there is no SMS
- * gateway), read a user's record, read the stored 1:1 messages, and push what the real operators
- * pushed (assistant notice 66112, app push 66361, room push 197185, room event 197186).
+ * gateway), read a user's record, sign up a new host, read the stored 1:1 messages, and push what
+ * the real operators pushed (assistant notice 66112, app push 66361, room push 197185, room event
+ * 197186).
  * There is deliberately no way to mark an order paid here: only the billing notice does that.
  */
 package standin.backend;
@@ -31,6 +32,12 @@ final class Admin {
 		case "/_admin/user": {
 			State.User u = q.p("idx").isEmpty() ? s.byName(q.p("name")) : s.user(q.i("idx", -1));
 			return u == null ? Http.notFound() : Http.json(user(u));
+		}
+		case "/_admin/host": {
+			if (q.p("nick").isEmpty() || q.p("city").isEmpty()) {
+				return Http.notFound();
+			}
+			return Http.json(user(s.newHost(q.p("nick"), q.p("province"), q.p("city"))));
 		}
 		case "/_admin/messages": {
 			int idx = q.i("idx", -1);

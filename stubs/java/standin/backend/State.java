@@ -362,6 +362,33 @@ final class State {
 		return u;
 	}
 
+	/** A host signed up by the operators: a level-20 account with its own room, offline and off the mic. */
+	synchronized User newHost(String nick, String province, String city) {
+		User u = new User();
+		u.idx = nextIdx++;
+		u.platidx = u.idx + PLAT_OFFSET;
+		u.name = "host_" + u.idx;
+		u.pwd = "host" + u.idx;
+		u.nick = nick;
+		u.head = "http://files.example/avatar/" + u.idx + ".png";
+		u.sex = 0;
+		u.province = province;
+		u.city = city;
+		u.level = LEVEL_HOST;
+		u.canModifySex = 0;
+		users.put(u.idx, u);
+		Room r = new Room();
+		r.id = 60001;
+		while (rooms.containsKey(r.id)) {
+			r.id++;
+		}
+		r.owner = u;
+		r.name = nick;
+		u.room = r;
+		rooms.put(r.id, r);
+		return u;
+	}
+
 	static boolean isHost(User u) {
 		return u.level >= LEVEL_HOST;
 	}
