@@ -228,7 +228,10 @@ final class Offline {
 		}
 	}
 
-	/** 568/569: greeting / one-key reply; %s in Tx becomes a greeting line, sent as Base64 GBK. */
+	/**
+	 * 568/569: greeting / one-key reply; %s in Tx becomes a greeting line, sent as Base64 GBK. A
+	 * greeting carries a new random-chat id in its reserved num.
+	 */
 	private static void greet(Session me, byte[] f, int cmd) {
 		int len = Wire.i32(f, 20);
 		if (len <= 0 || 116 + len > f.length) {
@@ -256,6 +259,9 @@ final class Offline {
 		Wire.xmlSet(d, "Tx", Wire.b64(tx));
 		byte[] out = talk(cmd, target.platidx, Wire.xmlBytes(d), false, Wire.i32(f, 16 + 88), Wire.i32(f, 16 + 92),
 				Wire.i32(f, 16 + 96));
+		if (cmd == GREET) {
+			Wire.put32(out, Wire.HEADER + 8, State.S.nextGreetId()); // reserved num: the random-chat id a one-key reply answers
+		}
 		boolean delivered = isOnline(target.idx) && send(target.idx, out);
 		if (!delivered) {
 			State.S.queue(target.idx, out);

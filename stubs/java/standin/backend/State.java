@@ -206,6 +206,7 @@ final class State {
 	int nextNotice = 1;
 	int nextOrder = 1;
 	int nextFile = 1;
+	int greetSeq;
 
 	private Map<Integer, Item> items = new HashMap<Integer, Item>();
 	private long itemsStamp = -1;
@@ -787,6 +788,11 @@ final class State {
 	}
 
 	// ---------------------------------------------------------------- messages and pushes
+
+	/** A new random-chat id, numbering the greetings (568) sent. */
+	synchronized int nextGreetId() {
+		return ++greetSeq;
+	}
 
 	synchronized void logChat(int from, int to, String channel, String text, boolean delivered) {
 		Chat c = new Chat();

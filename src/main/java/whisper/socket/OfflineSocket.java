@@ -974,6 +974,7 @@ public class OfflineSocket {
 		} finally{
 			db.close();
 		}
+		insertContactOption(tFont, Struct.AVTextTalkNew.num, tFont.toUserIDX == (int)AppStatus.MYIDX ? "接收者" : "发送者");
 		
 		// 接收者头像和消息更改-----菜单头像变换------恢复为聊天页面 由主动聊天
 		if ( tFont.toUserIDX == (int)AppStatus.MYIDX) {

@@ -81,6 +81,22 @@ final class HostClient implements AutoCloseable {
 		send(roomSocket, 0x235, body.array());
 	}
 
+	/** Greets a user (568) from the offline server, as the host's app does; the server fills in the line. */
+	void greet(long toIdx) throws IOException {
+		String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><Log><Fr>" + b64(nickname) + "</Fr><Fa></Fa><Fp>0</Fp><Tx>%s</Tx>"
+				+ "<To></To><CF>" + platidx + "</CF><CT>" + (toIdx + 1000000) + "</CT><Sid>0</Sid><Ridx>" + room + "</Ridx><Ft>"
+				+ System.currentTimeMillis() + "</Ft><CFx>" + idx + "</CFx><CTx>" + toIdx + "</CTx><Rh></Rh><Fl>20</Fl><Tl>1</Tl>"
+				+ "<Ffp>0</Ffp></Log>";
+		byte[] x = xml.getBytes(GB);
+		ByteBuffer body = le(100 + x.length);
+		body.putInt(0, (int) toIdx + 1000000);
+		body.putInt(4, x.length);
+		body.putInt(96, room);
+		body.position(100);
+		body.put(x);
+		send(offline, 0x238, body.array());
+	}
+
 	boolean heard(String text) {
 		for (String line : heard) {
 			if (line.contains(text)) {
