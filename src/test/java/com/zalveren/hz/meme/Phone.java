@@ -37,6 +37,9 @@ final class Phone {
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
+		// the phone's default notification sound, which RingtoneManager plays
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
+				android.provider.Settings.System.DEFAULT_NOTIFICATION_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
