@@ -206,6 +206,7 @@ final class State {
 	int nextNotice = 1;
 	int nextOrder = 1;
 	int nextFile = 1;
+	int greetSeq;
 
 	private Map<Integer, Item> items = new HashMap<Integer, Item>();
 	private long itemsStamp = -1;
@@ -359,6 +360,33 @@ final class State {
 		if (coins > 0) {
 			move(u, coins, 0, "注册赠送", "guest account");
 		}
+		return u;
+	}
+
+	/** A host signed up by the operators: a level-20 account with its own room, offline and off the mic. */
+	synchronized User newHost(String nick, String province, String city) {
+		User u = new User();
+		u.idx = nextIdx++;
+		u.platidx = u.idx + PLAT_OFFSET;
+		u.name = "host_" + u.idx;
+		u.pwd = "host" + u.idx;
+		u.nick = nick;
+		u.head = "http://files.example/avatar/" + u.idx + ".png";
+		u.sex = 0;
+		u.province = province;
+		u.city = city;
+		u.level = LEVEL_HOST;
+		u.canModifySex = 0;
+		users.put(u.idx, u);
+		Room r = new Room();
+		r.id = 60001;
+		while (rooms.containsKey(r.id)) {
+			r.id++;
+		}
+		r.owner = u;
+		r.name = nick;
+		u.room = r;
+		rooms.put(r.id, r);
 		return u;
 	}
 
@@ -760,6 +788,11 @@ final class State {
 	}
 
 	// ---------------------------------------------------------------- messages and pushes
+
+	/** A new random-chat id, numbering the greetings (568) sent. */
+	synchronized int nextGreetId() {
+		return ++greetSeq;
+	}
 
 	synchronized void logChat(int from, int to, String channel, String text, boolean delivered) {
 		Chat c = new Chat();
