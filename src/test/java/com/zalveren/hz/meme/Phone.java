@@ -13,24 +13,30 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import whisper.service.BackgroudService;
 
 /**
  * Plays the Android system for the app under Robolectric: runs the main looper in real time, creates
- * and starts the service the app starts and binds, and brings up the activities the app starts.
+ * and starts the service the app starts and binds, and brings up the activities the app starts; a
+ * screen started for a result hands its result to the screen that asked when it finishes.
  */
 final class Phone {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
+	/** Screens started for a result: the screen -> {the screen that asked, the request code}. */
+	private final Map<Activity, Object[]> forResult = new HashMap<>();
 	private boolean serviceCreated;
 	private int startId;
 
@@ -154,12 +160,24 @@ final class Phone {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			Activity caller = top();
 			start(intent);
+			// Robolectric logs each start in two lists in step: the intents, and the intents with their request codes.
+			Activity any = caller != null ? caller : top();
+			ShadowActivity.IntentForResult asked = any == null ? null : shadowOf(any).getNextStartedActivityForResult();
+			if (asked != null && asked.requestCode >= 0 && caller != null && top() != caller) {
+				forResult.put(top(), new Object[] { caller, asked.requestCode });
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
 			if (controller.get().isFinishing()) {
 				stack.remove(i);
+				Object[] asked = forResult.remove(controller.get());
+				if (asked != null && i == stack.size() && i > 0 && stack.get(i - 1).get() == asked[0]) {
+					shadowOf((Activity) asked[0]).callOnActivityResult((Integer) asked[1],
+							shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && i > 0) {
 					stack.get(i - 1).resume();
 				}
