@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (not available): the operator surface tests use, at
  * http://admin.standin.example/_admin/... — read the SMS code sent to a phone (there is no SMS
- * gateway), read a user's record, read the stored 1:1 messages, and push what the real operators
- * pushed (assistant notice 66112, app push 66361, room push 197185, room event 197186).
+ * gateway), read a user's record, read the stored 1:1 messages and the feedback sent, and push
+ * what the real operators pushed (assistant notice 66112, app push 66361, room push 197185, room
+ * event 197186).
  * There is deliberately no way to mark an order paid here: only the billing notice does that.
  */
 package standin.backend;
@@ -44,6 +45,15 @@ final class Admin {
 				}
 				return Http.json(Wire.obj("messages", new Wire.Raw(Wire.arr(l)), "pending", s.pendingCount(idx)));
 			}
+		}
+		case "/_admin/feedback": {
+			List<Object> l = new ArrayList<Object>();
+			synchronized (s) {
+				for (String[] f : s.feedback) {
+					l.add(new Wire.Raw(Wire.obj("time", f[0], "app", f[1], "content", f[2])));
+				}
+			}
+			return Http.json(Wire.obj("feedback", new Wire.Raw(Wire.arr(l))));
 		}
 		case "/_admin/notice": {
 			int to = q.p("to").equals("all") ? 0 : q.i("to", -1);

@@ -2,9 +2,10 @@
  * Stand-in for the app's backend (not available): every HTTP(S) endpoint the app calls on its
  * *.example hosts (ChatRoomAPI, UserBindOperation, AsyncFreeTalk, RechargeCenter, PayCenter's order
  * API, the photo wall, config files, WebView pages), the sign-in provider stand-ins for
- * api.weixin.qq.com and api.weibo.com, the Baidu LBS cloud search over the hosts, and the small
- * admin surface tests use (http://admin.standin.example/_admin/...). Routed by Host and path
- * (path case-insensitive); answers are computed from State.
+ * api.weixin.qq.com and api.weibo.com, the Baidu LBS cloud search over the hosts, the Umeng
+ * feedback service (fb.umeng.com), and the small admin surface tests use
+ * (http://admin.standin.example/_admin/...). Routed by Host and path (path case-insensitive);
+ * answers are computed from State.
  */
 package standin.backend;
 
@@ -277,6 +278,14 @@ final class Http implements HttpHandler {
 			return weibo(q, p);
 		case "api.map.baidu.com":
 			return p.equals("/geosearch/v3/local") ? lbs(q) : notFound();
+		case "fb.umeng.com":
+			if (!p.equals("/feedback") || q.p("content").trim().isEmpty()) {
+				return new Res(400, "application/json; charset=utf-8", Wire.obj("status", "error").getBytes(StandardCharsets.UTF_8));
+			}
+			synchronized (s) {
+				s.feedback.add(new String[] { State.now(), q.p("app"), q.p("content") });
+			}
+			return json(Wire.obj("status", "ok"));
 		case "admin.standin.example":
 			return Admin.route(q, p);
 		default:

@@ -189,6 +189,8 @@ final class State {
 	final Map<String, String[]> sms = new HashMap<String, String[]>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final List<String> exceptions = new ArrayList<String>();
+	/** Lines sent to the Umeng feedback service: time, app, content. */
+	final List<String[]> feedback = new ArrayList<String[]>();
 	final List<String> worldChat = new ArrayList<String>();
 	/** Frames waiting for a user's next offline login, in arrival order. */
 	final Map<Integer, List<byte[]>> pending = new HashMap<Integer, List<byte[]>>();

@@ -1,9 +1,12 @@
 // Stand-in for the Umeng feedback SDK class com.umeng.fb.FeedbackAgent (discontinued, not
-// served by any registry here). The Umeng feedback service is not reachable from here, so
-// startFeedbackActivity() opens nothing.
+// served by any registry here). startFeedbackActivity() opens the SDK's feedback conversation
+// screen (the stand-in ConversationActivity), which sends what the user writes to the Umeng
+// feedback service's stand-in in the backend (fb.umeng.com).
 package com.umeng.fb;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 public class FeedbackAgent {
 
@@ -14,5 +17,10 @@ public class FeedbackAgent {
 	}
 
 	public void startFeedbackActivity() {
+		Intent intent = new Intent(mContext, ConversationActivity.class);
+		if (!(mContext instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		mContext.startActivity(intent);
 	}
 }
