@@ -3,11 +3,15 @@ package com.zalveren.hz.meme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -18,7 +22,7 @@ import whisper.application.AppStatus;
 public class RechargeCenterTest {
 
 	@Test
-	public void aCoinPackStaysUnpaidWhenTheUserBacksOutOfAlipayAndIsCreditedWhenPaidWithWeChat() {
+	public void aCoinPackStaysUnpaidWhenBackedOutOfAlipayIsCreditedWhenPaidWithWeChatAndTheVipTabGivesTheStaffWeChatId() {
 		Phone phone = new Phone();
 		MainActivity main = phone.firstRun();
 		main.findViewById(R.id.myinfoMenu).performClick();
@@ -42,5 +46,14 @@ public class RechargeCenterTest {
 		assertTrue(phone.runUntil(() -> balance.getText().toString().equals("101000"), 10000));
 		assertEquals(centre, phone.top());
 		assertTrue(phone.screenText().contains("[第一步：选择充值金额]"));
+
+		centre.findViewById(R.id.payForVip).performClick();
+		assertTrue(centre.findViewById(R.id.ll_pay_vip_100).isShown());
+		centre.findViewById(R.id.weixin).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) ask.findViewById(R.id.str)).getText().toString().contains("meme_kefu"));
+		ask.findViewById(R.id.satisfaction).performClick();
+		ClipboardManager clip = (ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("meme_kefu", clip.getText().toString());
 	}
 }
