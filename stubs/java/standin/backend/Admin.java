@@ -118,7 +118,7 @@ final class Admin {
 			for (Integer t : u.binds.keySet()) {
 				binds.add(t);
 			}
-			return Wire.obj("idx", u.idx, "platidx", u.platidx, "name", u.name, "nickname", u.nick, "sex", u.sex, "level",
+			return Wire.obj("idx", u.idx, "platidx", u.platidx, "name", u.name, "nickname", u.nick, "head", u.head, "sex", u.sex, "level",
 					u.level, "vip", State.isVip(u), "expireTime", u.expireTime, "coin", u.coin, "score", u.score, "loveliness",
 					u.loveliness, "aos", u.aos, "guest", u.guest, "phone", u.phone, "binds", new Wire.Raw(Wire.arr(binds)),
 					"freeTalk", u.freeTalk, "missions", new Wire.Raw(Wire.arr(new ArrayList<String>(u.missions))), "online",

@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,10 +45,79 @@ final class Phone {
 	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
 	private boolean serviceCreated;
 	private int startId;
+	/** Screens started for a result, by the screen they answer: {caller, the request intent}. */
+	private final Map<Activity, Object[]> forResult = new HashMap<>();
+	/** Other apps' screens (camera, gallery, crop) the app opened for a result, not yet answered: request -> caller. */
+	private final Map<Intent, Activity> otherApps = new HashMap<>();
+	private Activity last;
 
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The phone's media store, as far as pictures go: it scans a file into a content:// uri (as the
+	 * system does for a camera's file:// output), through which apps then read and write that file.
+	 */
+	public static final class Media extends ContentProvider {
+		private int scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				File file = new File(arg);
+				Uri uri = Uri.parse("content://media/external/images/media/" + (++scanned));
+				shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+					try {
+						return new FileInputStream(file);
+					} catch (FileNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+					try {
+						return new FileOutputStream(file);
+					} catch (FileNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				out.putParcelable(Intent.EXTRA_STREAM, uri);
+			}
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
@@ -69,6 +150,39 @@ final class Phone {
 		}
 	}
 
+	/**
+	 * A photo the user put on his photo wall in an earlier run, the way the app sends one (the image
+	 * upload, then the wall entry with its text); returns the photo's id.
+	 */
+	static int photo(String idx, String pwd, String description) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+					"http://photowall.example/api/Upload/Photo?idx=" + idx + "&hashpwd=" + whisper.util.Utility.md5(pwd)).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+			try (java.io.OutputStream out = c.getOutputStream()) {
+				out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"photoFile\"; filename=\"p.jpg\"\r\n"
+						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				out.write(jpeg.toByteArray());
+				out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+			}
+			String url = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("Description");
+			c = (java.net.HttpURLConnection) new java.net.URL("http://photowall.example/api/PhotoWall/Add").openConnection();
+			c.setDoOutput(true);
+			try (java.io.OutputStream out = c.getOutputStream()) {
+				out.write(("platidx=" + (Long.parseLong(idx) + 1000000) + "&width=320&height=240&photoUrl="
+						+ java.net.URLEncoder.encode(url, "UTF-8") + "&description=" + java.net.URLEncoder.encode(description, "UTF-8"))
+						.getBytes("UTF-8"));
+			}
+			return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("Description");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches the app the way the launcher does. */
 	Activity launch() {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -87,6 +201,24 @@ final class Phone {
 	<T extends Activity> T top(Class<T> type) {
 		Activity top = top();
 		return type.isInstance(top) ? (T) top : null;
+	}
+
+	/** The latest screen of another app (camera, gallery, crop...) the app opened for a result with this action, not yet answered. */
+	Intent otherApp(String action) {
+		Intent found = null;
+		for (Intent request : otherApps.keySet()) {
+			if (action.equals(request.getAction())) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
+	/** The other app answers the request as it finishes, e.g. with RESULT_OK and the picture it took. */
+	void answer(Intent request, int resultCode, Intent data) {
+		Activity caller = otherApps.remove(request);
+		shadowOf(caller).receiveResult(request, resultCode, data);
+		step();
 	}
 
 	/** Runs the phone until the condition holds; false when the time runs out first. */
@@ -123,6 +255,21 @@ final class Phone {
 		return sb.toString();
 	}
 
+	/** The latest dialog on screen that shows this text (loading dialogs of other screens may be up too); null if none. */
+	android.app.Dialog dialog(String text) {
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			StringBuilder sb = new StringBuilder();
+			if (shown.get(i).isShowing()) {
+				texts(shown.get(i).getWindow().getDecorView(), sb);
+				if (sb.indexOf(text) >= 0) {
+					return shown.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
 	static void texts(View view, StringBuilder sb) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -154,12 +301,28 @@ final class Phone {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			// the same start, as recorded with its request code (-1: no result wanted)
+			int requestCode = shadowOf(last).getNextStartedActivityForResult().requestCode;
+			Activity caller = top();
+			Activity before = last;
 			start(intent);
+			if (requestCode >= 0 && caller != null) {
+				if (last != before) {
+					forResult.put(last, new Object[] { caller, intent });
+				} else if (className(intent) == null) {
+					otherApps.put(intent, caller);
+				}
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
 			if (controller.get().isFinishing()) {
 				stack.remove(i);
+				Object[] asked = forResult.remove(controller.get());
+				if (asked != null && !((Activity) asked[0]).isFinishing()) {
+					shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
+				}
 				if (i == stack.size() && i > 0) {
 					stack.get(i - 1).resume();
 				}
@@ -193,6 +356,7 @@ final class Phone {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(Robolectric.buildActivity(type, intent).setup());
+		last = top();
 	}
 
 	private boolean isSingleTask(Intent intent) {

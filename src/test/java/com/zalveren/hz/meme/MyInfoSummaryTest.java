@@ -1,0 +1,39 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import whisper.application.AppStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoSummaryTest {
+
+	@Test
+	public void theMyInfoTabShowsNameLevelTasksAndTheTopHost() {
+		Phone phone = new Phone();
+		MainActivity main = phone.firstRun();
+		main.findViewById(R.id.myinfoMenu).performClick();
+		assertTrue(phone.runUntil(() -> main.findViewById(R.id.taskcaunt) != null, 5000));
+		TextView tasks = main.findViewById(R.id.taskcaunt);
+		TextView name = main.findViewById(R.id.myinfo_loginin_name);
+		assertTrue(phone.screenText(), phone.runUntil(() -> name.getCompoundDrawables()[2] != null, 10000));
+
+		assertEquals("官人" + AppStatus.MYIDX, name.getText().toString());
+		Drawable level = name.getCompoundDrawables()[2];
+		assertEquals(R.drawable.myinfo_iconuser, shadowOf(level).getCreatedFromResId());
+		assertEquals("1", tasks.getText().toString());
+		assertTrue(phone.screenText().contains("[1元=2000币，充值即时到账]"));
+		ImageView topHost = main.findViewById(R.id.myinfo_hostpic);
+		assertTrue(phone.runUntil(() -> shadowOf(topHost.getDrawable()).getCreatedFromResId() != R.drawable.user_no_woman, 5000));
+	}
+}
