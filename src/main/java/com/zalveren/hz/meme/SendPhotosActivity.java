@@ -655,8 +655,8 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 				address.setClickable(true);
 				Toast.makeText(SendPhotosActivity.this, "获取地理位置失败", Toast.LENGTH_LONG).show();
 			}
-			latitude = location.getLatitude();
-			longitude = location.getLongitude();
+			mLatitude = location.getLatitude();
+			mLongitude = location.getLongitude();
 			mLocationClient.stop();
 		}
 

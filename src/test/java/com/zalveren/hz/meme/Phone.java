@@ -183,6 +183,33 @@ final class Phone {
 		}
 	}
 
+	/**
+	 * Puts a mounted SD card with free space into the phone. The app looks at the card as it starts,
+	 * so this comes before the app starts (the test class runs with @LazyApplication(LazyLoad.ON)).
+	 */
+	static void sdCard() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19,
+				1 << 19);
+	}
+
+	/** A picture in the phone's gallery (a JPEG in DCIM, scanned by the media store), as its content:// uri. */
+	Uri picture(int width, int height) {
+		try {
+			File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+			dcim.mkdirs();
+			File file = File.createTempFile("IMG_", ".jpg", dcim);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", file.getAbsolutePath(), null)
+					.getParcelable(Intent.EXTRA_STREAM);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Launches the app the way the launcher does. */
 	Activity launch() {
 		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
