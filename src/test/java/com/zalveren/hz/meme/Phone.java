@@ -269,6 +269,15 @@ final class Phone {
 		return top(type);
 	}
 
+	/**
+	 * Lets this much of the phone's own clock pass at once (it stands still otherwise), so that what
+	 * the app posted for later (postDelayed) falls due, as when the user waits a moment.
+	 */
+	void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		step();
+	}
+
 	void run(long millis) {
 		runUntil(() -> false, millis);
 	}
