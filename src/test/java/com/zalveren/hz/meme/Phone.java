@@ -55,6 +55,10 @@ final class Phone {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		// the phone's notification sound, which the app rings (RingtoneManager) on its alerts
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(app, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/**
