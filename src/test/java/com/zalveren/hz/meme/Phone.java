@@ -4,36 +4,54 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import whisper.service.BackgroudService;
+import whisper.util.Utility;
 
 /**
  * Plays the Android system for the app under Robolectric: runs the main looper in real time, creates
@@ -56,9 +74,9 @@ final class Phone {
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		// the phone's notification sound, which the app rings (RingtoneManager) on its alerts
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-				org.robolectric.shadows.util.DataSource.toDataSource(app, android.provider.Settings.System.DEFAULT_NOTIFICATION_URI),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/**
@@ -147,7 +165,7 @@ final class Phone {
 	static String[] guest() {
 		try {
 			java.net.URLConnection c = new java.net.URL("http://api.chatservice.example/api/Account/Guest?introducer=1&intronum=1").openConnection();
-			org.json.JSONObject o = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+			org.json.JSONObject o = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 			return new String[] { o.getString("idx"), o.getString("pwd") };
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -160,28 +178,28 @@ final class Phone {
 	 */
 	static int photo(String idx, String pwd, String description) {
 		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-					"http://photowall.example/api/Upload/Photo?idx=" + idx + "&hashpwd=" + whisper.util.Utility.md5(pwd)).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					"http://photowall.example/api/Upload/Photo?idx=" + idx + "&hashpwd=" + Utility.md5(pwd)).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
-			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-			android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-			try (java.io.OutputStream out = c.getOutputStream()) {
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			try (OutputStream out = c.getOutputStream()) {
 				out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"photoFile\"; filename=\"p.jpg\"\r\n"
 						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 				out.write(jpeg.toByteArray());
 				out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
 			}
-			String url = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("Description");
-			c = (java.net.HttpURLConnection) new java.net.URL("http://photowall.example/api/PhotoWall/Add").openConnection();
+			String url = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("Description");
+			c = (HttpURLConnection) new URL("http://photowall.example/api/PhotoWall/Add").openConnection();
 			c.setDoOutput(true);
-			try (java.io.OutputStream out = c.getOutputStream()) {
+			try (OutputStream out = c.getOutputStream()) {
 				out.write(("platidx=" + (Long.parseLong(idx) + 1000000) + "&width=320&height=240&photoUrl="
-						+ java.net.URLEncoder.encode(url, "UTF-8") + "&description=" + java.net.URLEncoder.encode(description, "UTF-8"))
+						+ URLEncoder.encode(url, "UTF-8") + "&description=" + URLEncoder.encode(description, "UTF-8"))
 						.getBytes("UTF-8"));
 			}
-			return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("Description");
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("Description");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -192,24 +210,23 @@ final class Phone {
 	 * so this comes before the app starts (the test class runs with @LazyApplication(LazyLoad.ON)).
 	 */
 	static void sdCard() {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19,
-				1 << 19);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 	}
 
 	/** A picture in the phone's gallery (a JPEG in DCIM, scanned by the media store), as its content:// uri. */
 	Uri picture(int width, int height) {
 		try {
-			File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+			File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 			dcim.mkdirs();
 			File file = File.createTempFile("IMG_", ".jpg", dcim);
 			try (FileOutputStream out = new FileOutputStream(file)) {
-				android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
-						.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+				Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+						.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 			return app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", file.getAbsolutePath(), null)
 					.getParcelable(Intent.EXTRA_STREAM);
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -278,7 +295,7 @@ final class Phone {
 	 * the app posted for later (postDelayed) falls due, as when the user waits a moment.
 	 */
 	void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		step();
 	}
 
@@ -296,8 +313,8 @@ final class Phone {
 	}
 
 	/** The latest dialog on screen that shows this text (loading dialogs of other screens may be up too); null if none. */
-	android.app.Dialog dialog(String text) {
-		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+	Dialog dialog(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			StringBuilder sb = new StringBuilder();
 			if (shown.get(i).isShowing()) {
@@ -418,7 +435,7 @@ final class Phone {
 		try {
 			java.net.URLConnection c = new java.net.URL("http://admin.standin.example/_admin/" + call).openConnection();
 			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
