@@ -4,48 +4,142 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import whisper.service.BackgroudService;
+import whisper.util.Utility;
 
 /**
  * Plays the Android system for the app under Robolectric: runs the main looper in real time, creates
- * and starts the service the app starts and binds, and brings up the activities the app starts; a
- * screen started for a result hands its result to the screen that asked when it finishes.
+ * and starts the service the app starts and binds, and brings up the activities the app starts.
  */
 final class Phone {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
-	/** Screens started for a result: the screen -> {the screen that asked, the request code}. */
-	private final Map<Activity, Object[]> forResult = new HashMap<>();
 	private boolean serviceCreated;
 	private int startId;
+	/** Screens started for a result, by the screen they answer: {caller, the request intent}. */
+	private final Map<Activity, Object[]> forResult = new HashMap<>();
+	/** Other apps' screens (camera, gallery, crop) the app opened for a result, not yet answered: request -> caller. */
+	private final Map<Intent, Activity> otherApps = new HashMap<>();
+	private Activity last;
 
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
-		// the phone's default notification sound, which RingtoneManager plays
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app,
-				android.provider.Settings.System.DEFAULT_NOTIFICATION_URI), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		// the phone's notification sound, which the app rings (RingtoneManager) on its alerts
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
+	}
+
+	/**
+	 * The phone's media store, as far as pictures go: it scans a file into a content:// uri (as the
+	 * system does for a camera's file:// output), through which apps then read and write that file.
+	 */
+	public static final class Media extends ContentProvider {
+		private int scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			if ("scan_file".equals(method)) {
+				File file = new File(arg);
+				Uri uri = Uri.parse("content://media/external/images/media/" + (++scanned));
+				shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+					try {
+						return new FileInputStream(file);
+					} catch (FileNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+					try {
+						return new FileOutputStream(file);
+					} catch (FileNotFoundException e) {
+						throw new IllegalStateException(e);
+					}
+				});
+				out.putParcelable(Intent.EXTRA_STREAM, uri);
+			}
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
@@ -71,9 +165,68 @@ final class Phone {
 	static String[] guest() {
 		try {
 			java.net.URLConnection c = new java.net.URL("http://api.chatservice.example/api/Account/Guest?introducer=1&intronum=1").openConnection();
-			org.json.JSONObject o = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+			org.json.JSONObject o = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
 			return new String[] { o.getString("idx"), o.getString("pwd") };
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A photo the user put on his photo wall in an earlier run, the way the app sends one (the image
+	 * upload, then the wall entry with its text); returns the photo's id.
+	 */
+	static int photo(String idx, String pwd, String description) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					"http://photowall.example/api/Upload/Photo?idx=" + idx + "&hashpwd=" + Utility.md5(pwd)).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"photoFile\"; filename=\"p.jpg\"\r\n"
+						+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+				out.write(jpeg.toByteArray());
+				out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+			}
+			String url = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("Description");
+			c = (HttpURLConnection) new URL("http://photowall.example/api/PhotoWall/Add").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(("platidx=" + (Long.parseLong(idx) + 1000000) + "&width=320&height=240&photoUrl="
+						+ URLEncoder.encode(url, "UTF-8") + "&description=" + URLEncoder.encode(description, "UTF-8"))
+						.getBytes("UTF-8"));
+			}
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("Description");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Puts a mounted SD card with free space into the phone. The app looks at the card as it starts,
+	 * so this comes before the app starts (the test class runs with @LazyApplication(LazyLoad.ON)).
+	 */
+	static void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/** A picture in the phone's gallery (a JPEG in DCIM, scanned by the media store), as its content:// uri. */
+	Uri picture(int width, int height) {
+		try {
+			File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+			dcim.mkdirs();
+			File file = File.createTempFile("IMG_", ".jpg", dcim);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+						.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			return app.getContentResolver().call(MediaStore.AUTHORITY, "scan_file", file.getAbsolutePath(), null)
+					.getParcelable(Intent.EXTRA_STREAM);
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -98,6 +251,24 @@ final class Phone {
 		return type.isInstance(top) ? (T) top : null;
 	}
 
+	/** The latest screen of another app (camera, gallery, crop...) the app opened for a result with this action, not yet answered. */
+	Intent otherApp(String action) {
+		Intent found = null;
+		for (Intent request : otherApps.keySet()) {
+			if (action.equals(request.getAction())) {
+				found = request;
+			}
+		}
+		return found;
+	}
+
+	/** The other app answers the request as it finishes, e.g. with RESULT_OK and the picture it took. */
+	void answer(Intent request, int resultCode, Intent data) {
+		Activity caller = otherApps.remove(request);
+		shadowOf(caller).receiveResult(request, resultCode, data);
+		step();
+	}
+
 	/** Runs the phone until the condition holds; false when the time runs out first. */
 	boolean runUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -119,6 +290,15 @@ final class Phone {
 		return top(type);
 	}
 
+	/**
+	 * Lets this much of the phone's own clock pass at once (it stands still otherwise), so that what
+	 * the app posted for later (postDelayed) falls due, as when the user waits a moment.
+	 */
+	void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		step();
+	}
+
 	void run(long millis) {
 		runUntil(() -> false, millis);
 	}
@@ -130,6 +310,21 @@ final class Phone {
 			texts(top().getWindow().getDecorView(), sb);
 		}
 		return sb.toString();
+	}
+
+	/** The latest dialog on screen that shows this text (loading dialogs of other screens may be up too); null if none. */
+	Dialog dialog(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			StringBuilder sb = new StringBuilder();
+			if (shown.get(i).isShowing()) {
+				texts(shown.get(i).getWindow().getDecorView(), sb);
+				if (sb.indexOf(text) >= 0) {
+					return shown.get(i);
+				}
+			}
+		}
+		return null;
 	}
 
 	static void texts(View view, StringBuilder sb) {
@@ -163,13 +358,17 @@ final class Phone {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			// the same start, as recorded with its request code (-1: no result wanted)
+			int requestCode = shadowOf(last).getNextStartedActivityForResult().requestCode;
 			Activity caller = top();
+			Activity before = last;
 			start(intent);
-			// Robolectric logs each start in two lists in step: the intents, and the intents with their request codes.
-			Activity any = caller != null ? caller : top();
-			ShadowActivity.IntentForResult asked = any == null ? null : shadowOf(any).getNextStartedActivityForResult();
-			if (asked != null && asked.requestCode >= 0 && caller != null && top() != caller) {
-				forResult.put(top(), new Object[] { caller, asked.requestCode });
+			if (requestCode >= 0 && caller != null) {
+				if (last != before) {
+					forResult.put(last, new Object[] { caller, intent });
+				} else if (className(intent) == null) {
+					otherApps.put(intent, caller);
+				}
 			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -177,9 +376,9 @@ final class Phone {
 			if (controller.get().isFinishing()) {
 				stack.remove(i);
 				Object[] asked = forResult.remove(controller.get());
-				if (asked != null && i == stack.size() && i > 0 && stack.get(i - 1).get() == asked[0]) {
-					shadowOf((Activity) asked[0]).callOnActivityResult((Integer) asked[1],
-							shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+				if (asked != null && !((Activity) asked[0]).isFinishing()) {
+					shadowOf((Activity) asked[0]).receiveResult((Intent) asked[1], shadowOf(controller.get()).getResultCode(),
+							shadowOf(controller.get()).getResultIntent());
 				}
 				if (i == stack.size() && i > 0) {
 					stack.get(i - 1).resume();
@@ -214,6 +413,7 @@ final class Phone {
 			stack.get(stack.size() - 1).pause().stop();
 		}
 		stack.add(Robolectric.buildActivity(type, intent).setup());
+		last = top();
 	}
 
 	private boolean isSingleTask(Intent intent) {
@@ -235,7 +435,7 @@ final class Phone {
 		try {
 			java.net.URLConnection c = new java.net.URL("http://admin.standin.example/_admin/" + call).openConnection();
 			return new String(c.getInputStream().readAllBytes(), "UTF-8");
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
