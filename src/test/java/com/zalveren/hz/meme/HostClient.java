@@ -81,6 +81,21 @@ final class HostClient implements AutoCloseable {
 		send(roomSocket, 0x235, body.array());
 	}
 
+	/** Writes a 1:1 line on the offline server to a user (kept for him while he is away). */
+	void tell(long toIdx, long toPlatidx, String text) throws IOException {
+		String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><Log><Fr>" + b64(nickname) + "</Fr><Fa></Fa><Fp>0</Fp><Tx>" + text
+				+ "</Tx><To></To><CF>" + platidx + "</CF><CT>" + toPlatidx + "</CT><Ridx>" + room + "</Ridx><Rip>127.0.0.1</Rip>"
+				+ "<Rport>7534</Rport><Ft>" + System.currentTimeMillis() + "</Ft><Fl>20</Fl><CFx>" + idx + "</CFx><CTx>" + toIdx
+				+ "</CTx><St>0</St></Log>";
+		byte[] x = xml.getBytes(GB);
+		ByteBuffer body = le(100 + x.length);
+		body.putInt(0, (int) toIdx);
+		body.putInt(4, x.length);
+		body.position(100);
+		body.put(x);
+		send(offline, 0x235, body.array());
+	}
+
 	boolean heard(String text) {
 		for (String line : heard) {
 			if (line.contains(text)) {

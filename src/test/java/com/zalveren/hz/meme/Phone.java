@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import whisper.service.BackgroudService;
 
@@ -37,6 +40,9 @@ final class Phone {
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
+		// the phone's notification sound, which the app plays on some pushes
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
 
 	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
