@@ -28,7 +28,8 @@ public class MessageCentreTest {
 
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			host.tell(Long.parseLong(guest[0]), Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "官人在吗");
-			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[小美][官人在吗]"), 10000));
+			boolean shown = phone.runUntil(() -> phone.screenText().contains("[小美][官人在吗]"), 10000);
+			assertTrue(phone.screenText(), shown);
 
 			ListView list = (ListView) main.findViewById(R.id.messagelistview);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
