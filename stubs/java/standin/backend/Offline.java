@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (not available): the offline ("hang-up"/push) server that
  * OfflineSocket talks to on TCP 7533 — offline login, heartbeat, online state, 1:1 messages stored
  * and routed (queued for users who are away), greetings, room lookup, random host, pay state,
- * rating, world chat, and the pushes the other parts raise.
+ * rating, world chat, and the pushes the other parts raise (a host taking the mic is announced to
+ * his fans, 66105, and to everybody online, 131641).
  */
 package standin.backend;
 
@@ -32,6 +33,7 @@ final class Offline {
 	static final int WORLD = 0x10000235;
 	static final int HOST_ON_MIC = 0x10239;
 	static final int HOST_ONLINE = 0x110238;
+	static final int HOST_ON_MIC_ALL = 0x20239;
 	static final int GIFT_PUSH = 0x30240;
 	static final int NOTICE = 0x10240;
 	static final int APP_PUSH = 0x10339;

@@ -233,6 +233,18 @@ final class RoomServer {
 			for (int fan : State.S.followers(u.idx)) {
 				Offline.send(fan, Offline.push(Offline.HOST_ON_MIC, json));
 			}
+			byte[] ds;
+			synchronized (State.S) {
+				ds = Offline.push(Offline.HOST_ON_MIC_ALL, Wire.obj("nMemIdx", u.idx, "oldIdx", u.platidx, "strMyName", u.nick,
+						"strHeadUrl", u.head, "nSex", u.sex, "strProvince", u.province, "BirthDay", u.age, "Height", u.height,
+						"PhotoNum", State.S.photoCount(u), "strCity", u.city, "nRoomIdx", room.id, "strRoomIP", State.ADVERTISE,
+						"nRoomPort", State.ROOM_PORT, "FromType", 0, "LevelNun", u.aos));
+			}
+			for (Offline.Session se : Offline.sessions.values()) {
+				if (se.idx != u.idx) {
+					se.conn.send(ds);
+				}
+			}
 		}
 		return true;
 	}
