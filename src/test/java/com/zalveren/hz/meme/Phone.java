@@ -3,6 +3,7 @@ package com.zalveren.hz.meme;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -173,6 +174,10 @@ final class Phone {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		// the running task getRunningTasks reports: the app's top screen, or the launcher when none is open
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	@SuppressWarnings("unchecked")
