@@ -28,23 +28,26 @@ public class HostAlertTest {
 		ChatRoomAPI.getInstance().postConcern(Long.parseLong(guest[0]), guest[1], "8001");
 
 		try (HostClient host = HostClient.xiaomei().inRoom()) {
-			assertTrue(phone.runUntil(() -> alert().contains("[小美][您关注的美女主播已经上麦]"), 10000));
+			assertTrue(phone.runUntil(() -> alert("[小美][您关注的美女主播已经上麦]") != null, 10000));
 			host.online();
-			assertTrue(phone.runUntil(() -> alert().contains("[小美][您关注的美女主播已经上线]"), 10000));
+			assertTrue(phone.runUntil(() -> alert("[小美][您关注的美女主播已经上线]") != null, 10000));
 
-			ShadowDialog.getLatestDialog().findViewById(R.id.host_alert_relative).performClick();
+			alert("[小美][您关注的美女主播已经上线]").findViewById(R.id.host_alert_relative).performClick();
 			ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
 			assertNotNull(phone.screenText(), room);
 			assertEquals(host.platidx, room.getIntent().getLongExtra("to_userid", 0));
 		}
 	}
 
-	private static String alert() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		StringBuilder sb = new StringBuilder();
-		if (dialog != null && dialog.isShowing()) {
+	/** The alert on show with these texts, or null. */
+	private static Dialog alert(String texts) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			StringBuilder sb = new StringBuilder();
 			Phone.texts(dialog.getWindow().getDecorView(), sb);
+			if (dialog.isShowing() && sb.toString().contains(texts)) {
+				return dialog;
+			}
 		}
-		return sb.toString();
+		return null;
 	}
 }
