@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import whisper.application.AppStatus;
 import whisper.db.PDataBase;
 import whisper.entity.ChatEntity;
+import whisper.service.BackgroudService;
 import whisper.task.AsyncDataLoader;
 import whisper.util.Utility;
 import whisper.view.ChatMsgFragmentAdapter;
@@ -29,6 +31,7 @@ import whisper.view.ChatMsgFragmentAdapter;
 /**
  * 聊天消息: the recent contacts (contact rows with status 1), each with its newest message and its
  * unread count. Tapping a row asks for the host's room (type 7) and opens ChatRoom on the reply.
+ * FriendMsgFragment is the same list for another status, room-info type, layout and adapter.
  */
 @SuppressLint("HandlerLeak")
 public class ChatMsgFragment extends Fragment {
@@ -40,7 +43,10 @@ public class ChatMsgFragment extends Fragment {
 	private View view = null;
 	private ListView messagelistview = null;
 	private RelativeLayout nodata_relative = null;
-	private ChatMsgFragmentAdapter adapter = null;
+	private List<ChatEntity> rows = new ArrayList<ChatEntity>();
+	private final int status;
+	private final int roomInfoType;
+	private final int layout;
 	/** The tapped row whose room info was asked for; null when no request is pending. */
 	private ChatEntity mChatEntity = null;
 	private String roomip;
@@ -112,6 +118,31 @@ public class ChatMsgFragment extends Fragment {
 		}
 	};
 
+	public ChatMsgFragment() {
+		this(1, 7, R.layout.chat_msg);
+	}
+
+	ChatMsgFragment(int status, int roomInfoType, int layout) {
+		this.status = status;
+		this.roomInfoType = roomInfoType;
+		this.layout = layout;
+	}
+
+	BaseAdapter newAdapter(List<ChatEntity> list) {
+		return new ChatMsgFragmentAdapter(getActivity(), list);
+	}
+
+	/** Registers the handler that gets the room info this list asked for. */
+	void listen(BackgroudService service, Handler handler) {
+		service.setChatMsgHandler(handler);
+	}
+
+	/** Keeps this list's unread total for the message tab's badge. */
+	void setUnread(int num) {
+		chatUnreadNum = num;
+		isHasUnreadMsg = num > 0;
+	}
+
 	private void enterRoom(ChatEntity entity) {
 		Intent intent = new Intent(getActivity(), ChatRoom.class);
 		intent.putExtra("to_userid", entity.getPlatidx());
@@ -129,7 +160,7 @@ public class ChatMsgFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		db = new PDataBase(getActivity());
-		view = inflater.inflate(R.layout.chat_msg, container, false);
+		view = inflater.inflate(layout, container, false);
 		return view;
 	}
 
@@ -156,7 +187,7 @@ public class ChatMsgFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (getActivity() != null && ((MainActivity) getActivity()).bindService != null) {
-			((MainActivity) getActivity()).bindService.setChatMsgHandler(null);
+			listen(((MainActivity) getActivity()).bindService, null);
 		}
 		super.onDestroy();
 	}
@@ -167,7 +198,7 @@ public class ChatMsgFragment extends Fragment {
 		messagelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mChatEntity = adapter.getList().get(position);
+				mChatEntity = rows.get(position);
 				AsyncDataLoader asyncData = new AsyncDataLoader(roomInfoLoader);
 				asyncData.execute();
 			}
@@ -188,7 +219,7 @@ public class ChatMsgFragment extends Fragment {
 			synchronized (AppStatus.SQL_LOCK) {
 				db.open();
 				db.beginTransaction();
-				list = db.selectContact(AppStatus.MYIDX, 1);
+				list = db.selectContact(AppStatus.MYIDX, status);
 				for (ChatEntity entity : list) {
 					entity.setUnreadSum(db.getUnreadMessageCount(entity.getTid(), myPlatidx));
 					setLastMessage(entity, db.getLastMessage(entity.getTid(), myPlatidx, AppStatus.MYIDX, entity.getPlatidx()));
@@ -201,15 +232,9 @@ public class ChatMsgFragment extends Fragment {
 			db.close();
 		}
 
-		if (adapter != null) {
-			adapter.getList().clear();
-			adapter.getList().addAll(list);
-			adapter.notifyDataSetChanged();
-		} else {
-			adapter = new ChatMsgFragmentAdapter(getActivity(), list);
-			messagelistview.setAdapter(adapter);
-		}
-		if (adapter.getList().size() > 0) {
+		rows = list;
+		messagelistview.setAdapter(newAdapter(rows));
+		if (rows.size() > 0) {
 			nodata_relative.setVisibility(View.GONE);
 			messagelistview.setVisibility(View.VISIBLE);
 		} else {
@@ -217,11 +242,11 @@ public class ChatMsgFragment extends Fragment {
 			messagelistview.setVisibility(View.GONE);
 		}
 
-		chatUnreadNum = 0;
-		for (ChatEntity entity : adapter.getList()) {
-			chatUnreadNum += entity.getUnreadSum();
+		int num = 0;
+		for (ChatEntity entity : rows) {
+			num += entity.getUnreadSum();
 		}
-		isHasUnreadMsg = chatUnreadNum > 0;
+		setUnread(num);
 		showMsgTip();
 	}
 
@@ -266,8 +291,8 @@ public class ChatMsgFragment extends Fragment {
 			MainActivity activity = (MainActivity) getActivity();
 			if (entity != null && activity != null && activity.bindService != null
 					&& activity.bindService.mOfflineSocket != null) {
-				activity.bindService.setChatMsgHandler(mChatMsgHandler);
-				activity.bindService.mOfflineSocket.getOnMicRoomInfo((int) entity.getTid(), 7);
+				listen(activity.bindService, mChatMsgHandler);
+				activity.bindService.mOfflineSocket.getOnMicRoomInfo((int) entity.getTid(), roomInfoType);
 			} else {
 				mChatEntity = null;
 			}

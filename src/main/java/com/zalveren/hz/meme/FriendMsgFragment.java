@@ -1,255 +1,42 @@
 package com.zalveren.hz.meme;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
+import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import whisper.application.AppStatus;
-import whisper.db.PDataBase;
 import whisper.entity.ChatEntity;
-import whisper.task.AsyncDataLoader;
-import whisper.util.Utility;
+import whisper.service.BackgroudService;
 import whisper.view.FriendMsgFragmentAdapter;
 
 /**
- * 好友消息: the contact rows with status 2 (ChatLine sets it once this user has written to the host
- * or paid in her room), each with its newest message and its unread count. Tapping a row asks for
- * the host's room (type 8) and opens ChatRoom on the reply.
+ * 好友消息: ChatMsgFragment's list for the contact rows with status 2 (ChatLine sets it once this user
+ * has written to the host or paid in her room); tapping a row asks for the host's room with type 8.
  */
-@SuppressLint("HandlerLeak")
-public class FriendMsgFragment extends Fragment {
+public class FriendMsgFragment extends ChatMsgFragment {
 	/** Unread messages over all rows of this list; reset by MainActivity on an account change. */
 	public static int friendUnreadNum = 0;
 	public static boolean isHasUnreadMsg = false;
 
-	private PDataBase db = null;
-	private View view = null;
-	private ListView messagelistview = null;
-	private RelativeLayout nodata_relative = null;
-	private FriendMsgFragmentAdapter adapter = null;
-	/** The tapped row whose room info was asked for; null when no request is pending. */
-	private ChatEntity mChatEntity = null;
-	private String roomip;
-	private int roomport;
-	private int roomidx;
-	private int fromtype = 0;
+	public Handler mFriendMsgHandler = mChatMsgHandler;
 
-	/**
-	 * 1125 (from MessageFragment): a friend's message was stored, reload the list. 1260 / 1261 (from
-	 * BackgroudService): the room info of the tapped row, or the host being unavailable.
-	 */
-	public Handler mFriendMsgHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1125:
-				getData();
-				break;
-			case 1260:
-				if (mChatEntity == null || !isAdded()) {
-					break;
-				}
-				try {
-					JSONObject jsonObj = new JSONObject((String) msg.obj);
-					roomidx = jsonObj.getInt("roomidx");
-					if (AppStatus.netServerName != null && AppStatus.netServerName.equals("网通")) {
-						roomip = jsonObj.getString("wroomip");
-					} else {
-						roomip = jsonObj.getString("roomip");
-					}
-					roomport = jsonObj.getInt("roomport");
-					fromtype = jsonObj.getInt("fromtype");
-					ChatEntity entity = mChatEntity;
-					mChatEntity = null;
-					// As in InteracttionAllMsgFragment: with a room open, the same host's room is
-					// brought back; another host's room is finished first, unless the rating
-					// dialog has to be shown.
-					if (AppStatus.isOnHook) {
-						if (AppStatus.RoomHostidx > 0 && AppStatus.RoomHostidx == entity.getTid() && AppStatus.chatroomApplication != null) {
-							startActivity(AppStatus.chatroomApplication.getIntent());
-						} else {
-							if (AppStatus.isshowEvaluate && ChatRoom.instance != null && AppStatus.isPaystatus == 0 && ChatRoom.instance.isRecharge) {
-								ChatRoom.instance.showEvaluate();
-							} else {
-								AppStatus.chatroomApplication = null;
-								if (ChatRoom.instance != null) {
-									ChatRoom.instance.finish();
-								}
-								enterRoom(entity);
-							}
-						}
-					} else {
-						enterRoom(entity);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				break;
-			case 1261:
-				// BackgroudService sends 1261 to both message lists; only the one that asked reacts.
-				if (mChatEntity != null && isAdded()) {
-					mChatEntity = null;
-					Utility.ToastInfo(getActivity(), "对方不在线，无法聊天");
-				}
-				break;
-			default:
-				break;
-			}
-		}
-	};
-
-	private void enterRoom(ChatEntity entity) {
-		Intent intent = new Intent(getActivity(), ChatRoom.class);
-		intent.putExtra("to_userid", entity.getPlatidx());
-		intent.putExtra("to_user", entity.getName());
-		intent.putExtra("to_faceurl", entity.getHead_url());
-		intent.putExtra("from_roomid", (long) roomidx);
-		intent.putExtra("from_roomip", roomip);
-		intent.putExtra("from_roomport", (long) roomport);
-		intent.putExtra("Host_tidx", entity.getTid());
-		intent.putExtra("ReceiveType", fromtype);
-		startActivity(intent);
+	public FriendMsgFragment() {
+		super(2, 8, R.layout.friend_msg);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		db = new PDataBase(getActivity());
-		view = inflater.inflate(R.layout.friend_msg, container, false);
-		return view;
+	BaseAdapter newAdapter(List<ChatEntity> list) {
+		return new FriendMsgFragmentAdapter(getActivity(), list);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initView();
+	void listen(BackgroudService service, Handler handler) {
+		service.setFriendMsgHandler(handler);
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		getData();
+	void setUnread(int num) {
+		friendUnreadNum = num;
+		isHasUnreadMsg = num > 0;
 	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			getData();
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		if (getActivity() != null && ((MainActivity) getActivity()).bindService != null) {
-			((MainActivity) getActivity()).bindService.setFriendMsgHandler(null);
-		}
-		super.onDestroy();
-	}
-
-	private void initView() {
-		nodata_relative = (RelativeLayout) view.findViewById(R.id.nodata_relative);
-		messagelistview = (ListView) view.findViewById(R.id.messagelistview);
-		messagelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mChatEntity = adapter.getList().get(position);
-				AsyncDataLoader asyncData = new AsyncDataLoader(roomInfoLoader);
-				asyncData.execute();
-			}
-		});
-	}
-
-	/**
-	 * Reads the friends with their unread counts and newest messages, shows them and
-	 * updates the unread counter and the message tab's badge.
-	 */
-	private void getData() {
-		if (messagelistview == null) {
-			return;
-		}
-		List<ChatEntity> list = new ArrayList<ChatEntity>();
-		try {
-			long myPlatidx = Long.valueOf(AppStatus.m_LoginUserInfo.getPlatidx());
-			synchronized (AppStatus.SQL_LOCK) {
-				db.open();
-				db.beginTransaction();
-				list = db.selectContact(AppStatus.MYIDX, 2);
-				for (ChatEntity entity : list) {
-					entity.setUnreadSum(db.getUnreadMessageCount(entity.getTid(), myPlatidx));
-					ChatMsgFragment.setLastMessage(entity, db.getLastMessage(entity.getTid(), myPlatidx, AppStatus.MYIDX, entity.getPlatidx()));
-				}
-				db.endTransaction();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			db.close();
-		}
-
-		if (adapter != null) {
-			adapter.getList().clear();
-			adapter.getList().addAll(list);
-			adapter.notifyDataSetChanged();
-		} else {
-			adapter = new FriendMsgFragmentAdapter(getActivity(), list);
-			messagelistview.setAdapter(adapter);
-		}
-		if (adapter.getList().size() > 0) {
-			nodata_relative.setVisibility(View.GONE);
-			messagelistview.setVisibility(View.VISIBLE);
-		} else {
-			nodata_relative.setVisibility(View.VISIBLE);
-			messagelistview.setVisibility(View.GONE);
-		}
-
-		friendUnreadNum = 0;
-		for (ChatEntity entity : adapter.getList()) {
-			friendUnreadNum += entity.getUnreadSum();
-		}
-		isHasUnreadMsg = friendUnreadNum > 0;
-		ChatMsgFragment.showMsgTip();
-	}
-
-	/**
-	 * Asks the offline socket for the tapped host's room; the reply comes back to mFriendMsgHandler
-	 * as 1260 (or 1261).
-	 */
-	private AsyncDataLoader.Callback roomInfoLoader = new AsyncDataLoader.Callback() {
-		@Override
-		public void onStart() {
-			ChatEntity entity = mChatEntity;
-			MainActivity activity = (MainActivity) getActivity();
-			if (entity != null && activity != null && activity.bindService != null
-					&& activity.bindService.mOfflineSocket != null) {
-				activity.bindService.setFriendMsgHandler(mFriendMsgHandler);
-				activity.bindService.mOfflineSocket.getOnMicRoomInfo((int) entity.getTid(), 8);
-			} else {
-				mChatEntity = null;
-			}
-		}
-
-		@Override
-		public void onPrepare() {
-		}
-
-		@Override
-		public void onFinish() {
-		}
-	};
 }
