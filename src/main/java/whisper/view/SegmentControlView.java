@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.zalveren.hz.meme.R;
 
 /**
- * The segment bar of the message page: 官方消息 (0), 聊天消息 (1) and 好友消息 (2). A tap marks the
- * tapped segment as selected and then reports its index; setSegmentBackgroundStyle marks a
- * segment without reporting anything.
+ * The segment bar of the message page: 官方消息 (0), 聊天消息 (1) and 好友消息 (2); SegmentInteractView
+ * is the same bar with other texts. A tap marks the tapped segment as selected and then reports its
+ * index; setSegmentBackgroundStyle marks a segment without reporting anything.
  */
 public class SegmentControlView extends LinearLayout implements View.OnClickListener {
 
@@ -22,31 +22,25 @@ public class SegmentControlView extends LinearLayout implements View.OnClickList
 		void onSegmentControlViewClick(View v, int index);
 	}
 
-	private static final int[] SEGMENT_TEXTS = { R.string.org_msg_msg, R.string.chat_msg_list,
-			R.string.friends_list };
 	private static final int COLOR_SELECTED = Color.parseColor("#47b0ed");
 
-	private TextView[] segments = new TextView[SEGMENT_TEXTS.length];
+	private TextView[] segments;
 	private onSegmentControlViewClickListener listener = null;
 
-	public SegmentControlView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SegmentControlView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
+		this(context, attrs, new int[] { R.string.org_msg_msg, R.string.chat_msg_list, R.string.friends_list });
 	}
 
-	private void init(Context context) {
+	SegmentControlView(Context context, AttributeSet attrs, int[] texts) {
+		super(context, attrs);
+		segments = new TextView[texts.length];
 		setOrientation(LinearLayout.HORIZONTAL);
 		// The bar's own colour shows through the padding as a one-pixel frame.
 		setBackgroundColor(COLOR_SELECTED);
 		setPadding(1, 1, 1, 1);
 		for (int i = 0; i < segments.length; i++) {
 			TextView segment = new TextView(context);
-			segment.setText(SEGMENT_TEXTS[i]);
+			segment.setText(texts[i]);
 			segment.setGravity(Gravity.CENTER);
 			segment.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			segment.setTag(i);
