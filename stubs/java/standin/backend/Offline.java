@@ -3,7 +3,7 @@
  * OfflineSocket talks to on TCP 7533 — offline login, heartbeat, online state, 1:1 messages stored
  * and routed (queued for users who are away), greetings, room lookup, random host, pay state,
  * rating, world chat, and the pushes the other parts raise (a host taking the mic is announced to
- * his fans, 66105, and to everybody online, 131641).
+ * his fans, 66105, and to every other offline session, 131641).
  */
 package standin.backend;
 
