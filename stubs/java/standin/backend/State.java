@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -80,7 +81,7 @@ final class State {
 		String phone = "";
 		/** The device key (IMEI md5) the phone was bound with. */
 		String phoneDevice = "";
-		final Set<String> missions = new LinkedHashSet<String>();
+		final Set<String> missions = new TreeSet<String>();
 		long missionCoins;
 		int freeTalk;
 		boolean bindRewardClaimed;
