@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (not available): the room server that RoomSocket talks to on TCP
  * 7534 (all rooms on one port) — room key, entry with its refusals, room info, own coins, the
  * zlib user list with the mic, join/leave notices, private and public chat with echo, gifts that
- * debit the sender and credit the recipient, the coin balance and the liveness heartbeat.
+ * debit the sender and credit the recipient, the coin balance, the liveness heartbeat, and the
+ * room's media relay (address and audio/video settings) for the native AV module.
  */
 package standin.backend;
 
@@ -34,6 +35,11 @@ final class RoomServer {
 	static final int GIFT_LUX = 0x2401;
 	static final int COIN = 0x247;
 	static final int CASH = 0x01119244;
+	static final int TRANS = 0x01119251;
+	/** The rooms' media relay: its port and the audio/video settings it streams with. */
+	static final int MEDIA_PORT = 7535;
+	static final String MEDIA = "<vt>1</vt><vw>320</vw><vh>240</vh><vf>15</vf><vr>256</vr><at>2</at><as>16000</as><ac>1</ac>"
+			+ "<abs>16</abs><ar>32</ar><ab>1</ab><abt>2000</abt>";
 	static final int HEARTBEAT = 0x01111111;
 	static final int HEARTBEAT_RES = 0x11111111;
 
@@ -204,6 +210,8 @@ final class RoomServer {
 		Wire.put32(r, 64 + 6 * 4, u.platidx);
 		Wire.put32(r, 64 + 16 * 4, 1);
 		me.conn.send(Wire.frame(ENTER_RES, r));
+		me.conn.send(trans(0, "<dx><ip>" + State.ADVERTISE + "</ip></dx><wt><ip>" + State.ADVERTISE + "</ip></wt>"));
+		me.conn.send(trans(1, MEDIA));
 
 		String info = "<RI><RN>" + Wire.b64(room.name) + "</RN><RD>" + Wire.b64(room.notice) + "</RD><PW>"
 				+ (room.password.isEmpty() ? "" : Wire.b64(room.password)) + "</PW><RT>" + Wire.b64(room.owner.nick)
@@ -261,6 +269,16 @@ final class RoomServer {
 		for (Member m : l) {
 			m.conn.send(del);
 		}
+	}
+
+	/** 0x01119251: type 0 the relay's addresses, type 1 its audio/video settings; the XML the client wraps in <Log>. */
+	private static byte[] trans(int type, String xml) {
+		byte[] x = xml.getBytes(StandardCharsets.US_ASCII);
+		byte[] head = new byte[12];
+		Wire.put32(head, 0, type);
+		Wire.put32(head, 4, x.length);
+		Wire.put32(head, 8, MEDIA_PORT);
+		return Wire.frame(TRANS, head, x);
 	}
 
 	/** A frame whose body is an int length followed by the data (zlib-compressed when asked). */

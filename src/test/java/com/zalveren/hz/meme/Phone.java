@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import whisper.service.BackgroudService;
 
@@ -33,10 +38,16 @@ final class Phone {
 	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
 	private boolean serviceCreated;
 	private int startId;
+	private final long realStart = System.currentTimeMillis();
+	private final long clockStart = SystemClock.uptimeMillis();
+	private long waited;
 
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BackgroudService.class), service.get().onBind(null));
+		// the phone's notification sound, which the app plays (RingtoneManager needs a playable one)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+				new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
@@ -114,6 +125,12 @@ final class Phone {
 		runUntil(() -> false, millis);
 	}
 
+	/** The user waits: millis of phone time pass at once, so the app's timers on the main thread run. */
+	void later(long millis) {
+		waited += millis;
+		step();
+	}
+
 	/** The visible texts of the top screen, as a user reads them. */
 	String screenText() {
 		StringBuilder sb = new StringBuilder();
@@ -152,7 +169,7 @@ final class Phone {
 		if (shadowOf(app).getNextStoppedService() != null && serviceCreated) {
 			service.destroy();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			start(intent);
 		}
@@ -166,7 +183,13 @@ final class Phone {
 				controller.pause().stop().destroy();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	/** Runs the main looper with its clock kept up with real time (plus the time the user waited). */
+	private void idle() {
+		long behind = clockStart + System.currentTimeMillis() - realStart + waited - SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -183,6 +206,13 @@ final class Phone {
 		}
 		for (ActivityController<? extends Activity> controller : stack) {
 			if (controller.get().getClass() == type && isSingleTask(intent)) {
+				if (controller == stack.get(stack.size() - 1)) {
+					controller.pause().newIntent(intent).resume();
+					return;
+				}
+				if (!top().isFinishing()) {
+					stack.get(stack.size() - 1).pause().stop();
+				}
 				stack.remove(controller);
 				stack.add(controller);
 				controller.newIntent(intent).resume();
@@ -198,7 +228,7 @@ final class Phone {
 	private boolean isSingleTask(Intent intent) {
 		try {
 			ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
 		} catch (Exception e) {
 			return false;
 		}
