@@ -27,7 +27,7 @@ public class EnterRoomTest {
 			host.postPhoto();
 			Phone phone = new Phone();
 			phone.firstRun();
-			ChatRoom room = HomeList.enterRoom(phone, "小美");
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 
 			View video = room.findViewById(R.id.chatroom_layout_tvshow);
 			assertEquals(View.VISIBLE, video.getVisibility());

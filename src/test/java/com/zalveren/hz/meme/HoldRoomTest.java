@@ -21,7 +21,7 @@ public class HoldRoomTest {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			Phone phone = new Phone();
 			phone.firstRun();
-			ChatRoom room = HomeList.enterRoom(phone, "小美");
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			View headBar = room.findViewById(R.id.roomHeadLayout);
 			assertTrue(phone.runUntil(() -> !headBar.isShown(), 5000));
 			room.findViewById(R.id.chatroom_layout_tvshow).performClick();

@@ -1,14 +1,15 @@
 package com.zalveren.hz.meme;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import whisper.application.AppStatus;
 
-/** The home list's way into a host's room, as the user takes it. */
-final class HomeList {
+/** What the user does to get into a host's room and to talk there, as the user does it. */
+final class RoomUser {
 
-	private HomeList() {
+	private RoomUser() {
 	}
 
 	/** The host's row in the home list of the main screen, once the list shows her. */
@@ -43,5 +44,21 @@ final class HomeList {
 			throw new AssertionError("not let into " + hostName + "'s room: " + phone.screenText());
 		}
 		return room;
+	}
+
+	/** Types the text into the chat box and taps send. */
+	static void say(ChatRoom room, String text) {
+		((EditText) room.findViewById(R.id.sendOfflineMsg_edit)).setText(text);
+		room.findViewById(R.id.sendBtn).performClick();
+	}
+
+	/** The chat lines and hints of the room's chat list, all of them as the list draws them. */
+	static String chat(ChatRoom room) {
+		ListView list = (ListView) room.findViewById(R.id.chatlist);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Phone.texts(list.getAdapter().getView(i, null, list), sb);
+		}
+		return sb.toString();
 	}
 }
