@@ -66,6 +66,12 @@ final class HostClient implements AutoCloseable {
 		return this;
 	}
 
+	/** Leaves his room (off the mic) and stays online. */
+	void leaveRoom() throws IOException {
+		roomSocket.close();
+		roomSocket = null;
+	}
+
 	/** Says a private line in his room to the user with this platidx. */
 	void say(long toPlatidx, String text) throws IOException {
 		String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><Log><Fr>" + b64(nickname) + "</Fr><Fa></Fa><B>0</B><I>0</I><U>0</U>"
