@@ -1,8 +1,15 @@
 package com.zalveren.hz.meme;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import whisper.application.AppStatus;
 
@@ -12,9 +19,38 @@ final class RoomUser {
 	private RoomUser() {
 	}
 
-	/** The host's row in the home list of the main screen, once the list shows her. */
+	/**
+	 * The host's row in the home list of the main screen, once the list shows her. When the list
+	 * came up without her (its first search can run before the offline login has handed out the
+	 * search key), the user picks the province again, as the list itself suggests.
+	 */
 	static View row(Phone phone, String hostName) {
-		ListView list = (ListView) phone.top(MainActivity.class).findViewById(R.id.chatlistview);
+		MainActivity main = phone.top(MainActivity.class);
+		View row = find(phone, main, hostName, 8000);
+		if (row == null) {
+			main.findViewById(R.id.province_wrapper).performClick();
+			phone.run(300);
+			GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview);
+			String province = "[" + ((TextView) main.findViewById(R.id.title_province)).getText() + "]";
+			for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
+				View cell = provinces.getAdapter().getView(i, null, provinces);
+				StringBuilder sb = new StringBuilder();
+				Phone.texts(cell, sb);
+				if (sb.toString().contains(province)) {
+					provinces.performItemClick(cell, i, i);
+					break;
+				}
+			}
+			row = find(phone, main, hostName, 15000);
+		}
+		if (row == null) {
+			throw new AssertionError("no " + hostName + " in the home list: " + phone.screenText());
+		}
+		return row;
+	}
+
+	private static View find(Phone phone, MainActivity main, String hostName, long millis) {
+		ListView list = (ListView) main.findViewById(R.id.chatlistview);
 		View[] row = new View[1];
 		phone.runUntil(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -26,10 +62,7 @@ final class RoomUser {
 				}
 			}
 			return false;
-		}, 20000);
-		if (row[0] == null) {
-			throw new AssertionError("no " + hostName + " in the home list: " + phone.screenText());
-		}
+		}, millis);
 		return row[0];
 	}
 
@@ -60,5 +93,38 @@ final class RoomUser {
 			Phone.texts(list.getAdapter().getView(i, null, list), sb);
 		}
 		return sb.toString();
+	}
+
+	/** Taps the newest hint link (the red word under a chat line) that reads the given word. */
+	static void tapHint(ChatRoom room, String word) {
+		ListView list = (ListView) room.findViewById(R.id.chatlist);
+		Object[] found = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object[] f = link(list.getAdapter().getView(i, null, list), word);
+			found = f != null ? f : found;
+		}
+		if (found == null) {
+			throw new AssertionError("no hint " + word + " in " + chat(room));
+		}
+		((ClickableSpan) found[0]).onClick((View) found[1]);
+	}
+
+	private static Object[] link(View view, String word) {
+		Object[] found = null;
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+				if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+					found = new Object[] { span, view };
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Object[] f = link(((ViewGroup) view).getChildAt(i), word);
+				found = f != null ? f : found;
+			}
+		}
+		return found;
 	}
 }
