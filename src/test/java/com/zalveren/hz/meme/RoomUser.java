@@ -127,4 +127,19 @@ final class RoomUser {
 		}
 		return found;
 	}
+
+	/**
+	 * The way to the chat payment after a first line: the user backs out of binding a phone, takes
+	 * the text-message payment the room then offers and picks Alipay. Paid only when the test armed
+	 * the billing stand-in (PayTask.nextPayPaid()).
+	 */
+	static void payForChat(Phone phone, ChatRoom room) {
+		tapHint(room, "绑定手机送次数");
+		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
+		phone.runUntil(() -> phone.top() == room && chat(room).contains("短信开通"), 5000);
+		tapHint(room, "短信开通");
+		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay) != null, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+	}
 }

@@ -1,0 +1,76 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import whisper.application.AppStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+
+	@Test
+	public void aPaidUserSendsTheHost18ChocolatesFromTheGiftPanel() throws Exception {
+		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
+			Phone phone = new Phone();
+			phone.firstRun();
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+			String me = AppStatus.m_LoginUserInfo.getUseridx();
+			RoomUser.say(room, "给你送礼物");
+			PayTask.nextPayPaid();
+			RoomUser.payForChat(phone, room);
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("支付成功"), 10000));
+
+			room.findViewById(R.id.giftView).performClick();
+			View panel = room.findViewById(R.id.roomInterMainLayout);
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			TextView coins = (TextView) room.findViewById(R.id.roomGiftNum);
+			assertTrue(coins.getText().toString(), phone.runUntil(() -> coins.getText().toString().equals("13000"), 5000));
+			room.findViewById(R.id.tab2).performClick();
+			Spinner count = (Spinner) room.findViewById(R.id.roomGiftNumSpinner);
+			count.setSelection(1);
+			phone.run(300);
+			GridView gifts = (GridView) room.findViewById(R.id.roomGiftGridView);
+			tap(gifts, "巧克力");
+
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[巧克力×18盒]"), 5000));
+			assertEquals(View.GONE, panel.getVisibility());
+			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":7600,"));
+			assertTrue(Phone.admin("user?idx=8001").contains("\"score\":5400,"));
+
+			// 18 rings cost 36000: the room server refuses, the room offers the recharge centre
+			room.findViewById(R.id.giftView).performClick();
+			room.findViewById(R.id.tab2).performClick();
+			tap(gifts, "钻戒");
+			assertTrue(phone.runUntil(() -> "您的币不足，请充值!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertTrue(RoomUser.chat(room).contains("[您的币不足，送不了礼物了 去充值 ]"));
+			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":7600,"));
+			RoomUser.tapHint(room, "去充值");
+			assertTrue(phone.runUntilTop(RechargeCenter.class, 5000) != null);
+		}
+	}
+
+	private static void tap(GridView gifts, String name) {
+		for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
+			View cell = gifts.getAdapter().getView(i, null, gifts);
+			StringBuilder sb = new StringBuilder();
+			Phone.texts(cell, sb);
+			if (sb.toString().startsWith("[" + name + "]")) {
+				gifts.performItemClick(cell, i, gifts.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+}
