@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's backend (not available): the operator surface tests use, at
  * http://admin.standin.example/_admin/... — read the SMS code sent to a phone (there is no SMS
- * gateway), read a user's record, read the stored 1:1 messages, and push what the real operators
- * pushed (assistant notice 66112, app push 66361, room push 197185, room event 197186).
+ * gateway), read a user's record (with the ratings he gave hosts), read the stored 1:1 messages,
+ * and push what the real operators pushed (assistant notice 66112, app push 66361, room push
+ * 197185, room event 197186).
  * There is deliberately no way to mark an order paid here: only the billing notice does that.
  */
 package standin.backend;
@@ -118,13 +119,18 @@ final class Admin {
 			for (Integer t : u.binds.keySet()) {
 				binds.add(t);
 			}
+			List<Object> ratings = new ArrayList<Object>();
+			for (java.util.Map.Entry<Integer, Integer> r : u.ratings.entrySet()) {
+				ratings.add(r.getKey());
+				ratings.add(r.getValue());
+			}
 			return Wire.obj("idx", u.idx, "platidx", u.platidx, "name", u.name, "nickname", u.nick, "sex", u.sex, "level",
 					u.level, "vip", State.isVip(u), "expireTime", u.expireTime, "coin", u.coin, "score", u.score, "loveliness",
 					u.loveliness, "aos", u.aos, "guest", u.guest, "phone", u.phone, "binds", new Wire.Raw(Wire.arr(binds)),
 					"freeTalk", u.freeTalk, "missions", new Wire.Raw(Wire.arr(new ArrayList<String>(u.missions))), "online",
 					Offline.isOnline(u.idx), "room", u.room == null ? 0 : u.room.id, "onMic",
 					u.room != null && RoomServer.onMic(u), "following", new Wire.Raw(Wire.arr(new ArrayList<Integer>(s.following(u.idx)))),
-					"followers", new Wire.Raw(Wire.arr(s.followers(u.idx))));
+					"followers", new Wire.Raw(Wire.arr(s.followers(u.idx))), "ratings", new Wire.Raw(Wire.obj(ratings.toArray())));
 		}
 	}
 }
