@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -27,16 +26,8 @@ public class RateHostTest {
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
 			RoomUser.say(room, "我想当VIP");
-			RoomUser.tapHint(room, "绑定手机送次数");
-			phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
-			assertTrue(phone.runUntil(() -> phone.top() == room && RoomUser.chat(room).contains("开通VIP会员可与所有MM无限畅聊 开通VIP"), 5000));
-			RoomUser.tapHint(room, "开通VIP");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100) != null, 5000));
-			Dialog bundle = ShadowDialog.getLatestDialog();
-			bundle.findViewById(R.id.ll_pay_vip_100).performClick();
 			PayTask.nextPayPaid();
-			bundle.findViewById(R.id.btn_ailpay).performClick();
+			RoomUser.buyVip(phone, room);
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("恭喜您成为VIP会员"), 10000));
 
 			assertTrue(phone.runUntil(() -> !room.findViewById(R.id.roomHeadLayout).isShown(), 5000));

@@ -109,6 +109,15 @@ final class RoomUser {
 		((ClickableSpan) found[0]).onClick((View) found[1]);
 	}
 
+	/** Taps the link in a text on this screen (or dialog) that reads the given word. */
+	static void tapLink(View screen, String word) {
+		Object[] found = link(screen, word);
+		if (found == null) {
+			throw new AssertionError("no link " + word);
+		}
+		((ClickableSpan) found[0]).onClick((View) found[1]);
+	}
+
 	private static Object[] link(View view, String word) {
 		Object[] found = null;
 		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
@@ -134,12 +143,30 @@ final class RoomUser {
 	 * the billing stand-in (PayTask.nextPayPaid()).
 	 */
 	static void payForChat(Phone phone, ChatRoom room) {
-		tapHint(room, "绑定手机送次数");
-		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
-		phone.runUntil(() -> phone.top() == room && chat(room).contains("短信开通"), 5000);
+		refuseBinding(phone, room);
 		tapHint(room, "短信开通");
 		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay) != null, 10000);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+	}
+
+	/**
+	 * The way to the VIP bundle after a first line: the user backs out of binding a phone, takes the
+	 * VIP offer the room then makes, picks the ¥100 plan and Alipay. Paid only when the test armed
+	 * the billing stand-in (PayTask.nextPayPaid()).
+	 */
+	static void buyVip(Phone phone, ChatRoom room) {
+		refuseBinding(phone, room);
+		tapHint(room, "开通VIP");
+		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100) != null, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+	}
+
+	private static void refuseBinding(Phone phone, ChatRoom room) {
+		tapHint(room, "绑定手机送次数");
+		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
+		phone.runUntil(() -> phone.top() == room && chat(room).contains("手机绑定没有完成"), 5000);
 	}
 }

@@ -1,0 +1,46 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import whisper.application.AppStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class RefundTest {
+
+	@Test
+	public void aPaidChatTheHostLeavesUnansweredIsExchangedForAFreeTalkAnd2000Coins() throws Exception {
+		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
+			Phone phone = new Phone();
+			phone.firstRun();
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+			String me = AppStatus.m_LoginUserInfo.getUseridx();
+			RoomUser.say(room, "在吗在吗");
+			PayTask.nextPayPaid();
+			RoomUser.payForChat(phone, room);
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("支付成功"), 10000));
+
+			phone.later(61000);
+			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[MM长时间没有回复您 申请退款 ]"));
+			RoomUser.tapHint(room, "申请退款");
+			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.refund_msg) != null, 5000));
+			Dialog refund = ShadowDialog.getLatestDialog();
+			TextView text = (TextView) refund.findViewById(R.id.refund_msg);
+			assertTrue(text.getText().toString(), text.getText().toString().contains("更换一次一对一激情私聊的机会"));
+			RoomUser.tapLink(text, "马上领取");
+			assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + me).contains("\"coin\":15000,"), 10000));
+			assertTrue(Phone.admin("user?idx=" + me).contains("\"freeTalk\":1,"));
+			assertTrue(text.getText().toString().contains("您已成功更换了一次一对一激情私聊的机会"));
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VipRefundTest {
+
+	/** A quick refund needs 10 hosts who left the VIP unanswered; with one, he is sent to find another. */
+	@Test
+	public void aVipLeftUnansweredByOneHostIsSentToFindAnother() throws Exception {
+		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
+			Phone phone = new Phone();
+			phone.firstRun();
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+			RoomUser.say(room, "我想当VIP");
+			PayTask.nextPayPaid();
+			RoomUser.buyVip(phone, room);
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("恭喜您成为VIP会员"), 10000));
+
+			phone.later(61000);
+			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[MM长时间没有回复您 申请退款 ]"));
+			RoomUser.tapHint(room, "申请退款");
+			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.find_mm_btn) != null, 5000));
+			Dialog refused = ShadowDialog.getLatestDialog();
+			assertTrue(((TextView) refused.findViewById(R.id.color_text)).getText().toString().contains("快速退款需要10位MM超时未回复您"));
+			refused.findViewById(R.id.find_mm_btn).performClick();
+			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
+			assertTrue(room.isFinishing());
+		}
+	}
+}
