@@ -178,7 +178,7 @@ final class Phone {
 			if (controller.get().isFinishing()) {
 				stack.remove(i);
 				if (i == stack.size() && i > 0) {
-					stack.get(i - 1).resume();
+					stack.get(i - 1).restart().resume();
 				}
 				controller.pause().stop().destroy();
 			}
@@ -205,7 +205,7 @@ final class Phone {
 			return;
 		}
 		for (ActivityController<? extends Activity> controller : stack) {
-			if (controller.get().getClass() == type && isSingleTask(intent)) {
+			if (controller.get().getClass() == type && !controller.get().isFinishing() && isSingleTask(intent)) {
 				if (controller == stack.get(stack.size() - 1)) {
 					controller.pause().newIntent(intent).resume();
 					return;
@@ -215,7 +215,7 @@ final class Phone {
 				}
 				stack.remove(controller);
 				stack.add(controller);
-				controller.newIntent(intent).resume();
+				controller.restart().newIntent(intent).resume();
 				return;
 			}
 		}
