@@ -239,6 +239,12 @@ final class Phone {
 		return component == null || !app.getPackageName().equals(component.getPackageName()) ? null : component.getClassName();
 	}
 
+	/** A tap into a text box: it takes the focus, and the screen reports it as its focused view. */
+	static void tapInto(View box) {
+		box.requestFocus();
+		shadowOf((Activity) box.getContext()).setCurrentFocus(box);
+	}
+
 	/** Asks the backend stand-in's operator surface (tests only), e.g. "user?idx=10001". */
 	static String admin(String call) {
 		try {

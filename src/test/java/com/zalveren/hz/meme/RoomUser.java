@@ -79,9 +79,11 @@ final class RoomUser {
 		return room;
 	}
 
-	/** Types the text into the chat box and taps send. */
+	/** Taps the chat box, types the text and taps send. */
 	static void say(ChatRoom room, String text) {
-		((EditText) room.findViewById(R.id.sendOfflineMsg_edit)).setText(text);
+		EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
+		Phone.tapInto(box);
+		box.setText(text);
 		room.findViewById(R.id.sendBtn).performClick();
 	}
 
