@@ -1,6 +1,7 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,6 +53,9 @@ public class VipBundleTest {
 			assertFalse(bundle.isShowing());
 			String user = Phone.admin("user?idx=" + me);
 			assertTrue(user, user.contains("\"level\":11,\"vip\":true") && user.contains("\"coin\":101000,"));
+			// a VIP's VIP button in the room shows what VIP brings
+			room.findViewById(R.id.openVIP).performClick();
+			assertNotNull(phone.runUntilTop(VipIntroductionActivity.class, 5000));
 		}
 	}
 }
