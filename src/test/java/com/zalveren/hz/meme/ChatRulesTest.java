@@ -1,0 +1,65 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules a line to the host must pass: not empty, at most 650 characters and 10 emoticons, not the last line again, 4 s apart. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRulesTest {
+
+	@Test
+	public void linesBreakingTheChatRulesAreRefusedWithTheirReason() throws Exception {
+		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
+			Phone phone = new Phone();
+			phone.firstRun();
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+
+			RoomUser.say(room, "   ");
+			assertEquals("不能发送空消息....", ShadowToast.getTextOfLatestToast());
+
+			RoomUser.say(room, new String(new char[651]).replace('\0', '哈'));
+			assertEquals("聊天内容最多能发送650个字", ShadowToast.getTextOfLatestToast());
+			phone.later(4000);
+
+			sayWithFaces(phone, room, "笑", 12);
+			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+			phone.later(4000);
+
+			sayWithFaces(phone, room, "笑", 1);
+			assertTrue(phone.runUntil(() -> host.heard("/[MRF_01笑"), 5000));
+			phone.later(4000);
+			sayWithFaces(phone, room, "笑", 1);
+			assertEquals("前后两句的聊天内容不能相同!", ShadowToast.getTextOfLatestToast());
+			phone.later(4000);
+
+			RoomUser.say(room, "我先走了");
+			RoomUser.say(room, "明天见");
+			assertEquals("亲，你太快了，让我喘息下！", ShadowToast.getTextOfLatestToast());
+			assertTrue(phone.runUntil(() -> host.heard("我先走了"), 5000));
+			phone.run(1000);
+			assertEquals("[/[MRF_01笑, 我先走了]", host.heard.toString());
+		}
+	}
+
+	/** Types the text, picks the first emoticon of the emoticon panel this many times, and sends. */
+	private static void sayWithFaces(Phone phone, ChatRoom room, String text, int faces) {
+		EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
+		Phone.tapInto(box);
+		box.setText(text);
+		room.findViewById(R.id.faceView).performClick();
+		GridView panel = (GridView) room.findViewById(R.id.chatFaceGridView);
+		assertTrue(phone.runUntil(() -> panel.isShown() && panel.getAdapter() != null && panel.getAdapter().getCount() > 0, 3000));
+		for (int i = 0; i < faces; i++) {
+			panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
+		}
+		room.findViewById(R.id.sendBtn).performClick();
+	}
+}
