@@ -28,25 +28,30 @@ final class RoomUser {
 		MainActivity main = phone.top(MainActivity.class);
 		View row = find(phone, main, hostName, 8000);
 		if (row == null) {
-			main.findViewById(R.id.province_wrapper).performClick();
-			phone.run(300);
-			GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview);
-			String province = "[" + ((TextView) main.findViewById(R.id.title_province)).getText() + "]";
-			for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
-				View cell = provinces.getAdapter().getView(i, null, provinces);
-				StringBuilder sb = new StringBuilder();
-				Phone.texts(cell, sb);
-				if (sb.toString().contains(province)) {
-					provinces.performItemClick(cell, i, i);
-					break;
-				}
-			}
+			pickProvince(phone, ((TextView) main.findViewById(R.id.title_province)).getText().toString());
 			row = find(phone, main, hostName, 15000);
 		}
 		if (row == null) {
 			throw new AssertionError("no " + hostName + " in the home list: " + phone.screenText());
 		}
 		return row;
+	}
+
+	/** Opens the home list's province choice and picks the province: the list shows its hosts. */
+	static void pickProvince(Phone phone, String province) {
+		phone.top(MainActivity.class).findViewById(R.id.province_wrapper).performClick();
+		phone.run(300);
+		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview);
+		for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
+			View cell = provinces.getAdapter().getView(i, null, provinces);
+			StringBuilder sb = new StringBuilder();
+			Phone.texts(cell, sb);
+			if (sb.toString().contains("[" + province + "]")) {
+				provinces.performItemClick(cell, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no province " + province);
 	}
 
 	private static View find(Phone phone, MainActivity main, String hostName, long millis) {

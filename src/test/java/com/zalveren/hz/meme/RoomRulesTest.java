@@ -1,6 +1,7 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -11,12 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules a line to the host must pass: not empty, at most 650 characters and 10 emoticons, not the last line again, 4 s apart. */
+import whisper.application.AppStatus;
+
+/**
+ * The rules of a room for a user who has not paid: a line to the host must not be empty, have at most
+ * 650 characters and 10 emoticons, not repeat the last line and come 4 s after it; gifts are for
+ * paying users; leaving asks for no rating.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRulesTest {
+public class RoomRulesTest {
 
 	@Test
-	public void linesBreakingTheChatRulesAreRefusedWithTheirReason() throws Exception {
+	public void whatBreaksTheRoomRulesIsRefusedWithItsReason() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			Phone phone = new Phone();
 			phone.firstRun();
@@ -46,6 +53,19 @@ public class ChatRulesTest {
 			assertTrue(phone.runUntil(() -> host.heard("我先走了"), 5000));
 			phone.run(1000);
 			assertEquals("[/[MRF_01笑, 我先走了]", host.heard.toString());
+
+			room.findViewById(R.id.giftView).performClick();
+			GridView gifts = (GridView) room.findViewById(R.id.roomGiftGridView);
+			gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+			assertEquals("只有付费用户才能赠送礼物哦~", ShadowToast.getTextOfLatestToast());
+			phone.run(1000);
+			assertTrue(Phone.admin("user?idx=" + AppStatus.m_LoginUserInfo.getUseridx()).contains("\"coin\":1000,"));
+
+			room.findViewById(R.id.chatroom_layout_tvshow).performClick();
+			assertTrue(room.findViewById(R.id.room_exit).isShown());
+			room.findViewById(R.id.room_exit).performClick();
+			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
+			assertTrue(room.isFinishing());
 		}
 	}
 
