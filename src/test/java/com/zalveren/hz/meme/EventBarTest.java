@@ -39,6 +39,13 @@ public class EventBarTest {
 			ChatRoom party = (ChatRoom) phone.top();
 			assertEquals(1008002, party.toUid);
 			assertTrue(room.isFinishing());
+
+			// the event's room shows the event too, until the user closes the bar
+			View partyBar = party.findViewById(R.id.check_layout);
+			assertTrue(phone.runUntil(() -> partyBar.isShown(), 5000));
+			assertEquals("玲玲开派对啦", ((TextView) party.findViewById(R.id.check_msg)).getText().toString());
+			party.findViewById(R.id.check_close).performClick();
+			assertEquals(View.GONE, partyBar.getVisibility());
 		}
 	}
 }

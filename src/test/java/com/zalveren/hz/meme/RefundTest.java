@@ -1,8 +1,12 @@
 package com.zalveren.hz.meme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
 
@@ -41,6 +46,19 @@ public class RefundTest {
 			assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + me).contains("\"coin\":15000,"), 10000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"freeTalk\":1,"));
 			assertTrue(text.getText().toString().contains("您已成功更换了一次一对一激情私聊的机会"));
+			refund.findViewById(R.id.dialog_close).performClick();
+
+			// asked again, the user takes the other way: the service's WeChat id
+			RoomUser.tapHint(room, "申请退款");
+			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != refund && ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.refund_msg) != null, 5000));
+			Dialog again = ShadowDialog.getLatestDialog();
+			RoomUser.tapLink(again.findViewById(R.id.refund_msg), "联系客服");
+			Button toWeChat = (Button) again.findViewById(R.id.dialog_goto);
+			assertEquals("去微信添加客服", toWeChat.getText().toString());
+			toWeChat.performClick();
+			assertEquals("微信号已复制", ShadowToast.getTextOfLatestToast());
+			assertEquals("meme_kefu", ((ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		}
 	}
 }
