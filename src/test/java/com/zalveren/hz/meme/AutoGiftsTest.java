@@ -35,7 +35,7 @@ public class AutoGiftsTest {
 			assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + me).contains("\"coin\":12690,"), 5000));
 			phone.later(120000);
 			assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + me).contains("\"coin\":12390,"), 5000));
-			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[么么哒×3个]"));
+			assertTrue(RoomUser.chat(room), phone.runUntil(() -> RoomUser.chat(room).contains("[么么哒×3个]"), 5000));
 		}
 	}
 }

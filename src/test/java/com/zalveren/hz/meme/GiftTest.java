@@ -54,7 +54,7 @@ public class GiftTest {
 			room.findViewById(R.id.tab2).performClick();
 			tap(gifts, "钻戒");
 			assertTrue(phone.runUntil(() -> "您的币不足，请充值!".equals(ShadowToast.getTextOfLatestToast()), 5000));
-			assertTrue(RoomUser.chat(room).contains("[您的币不足，送不了礼物了 去充值 ]"));
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[您的币不足，送不了礼物了 去充值 ]"), 5000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":7600,"));
 			RoomUser.tapHint(room, "去充值");
 			assertTrue(phone.runUntilTop(RechargeCenter.class, 5000) != null);
