@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,10 @@ public class MyInfoRefusalsTest {
 		main.findViewById(R.id.myinfo_item_task_center).performClick();
 		SystemTask tasks = phone.runUntilTop(SystemTask.class, 5000);
 		TextView free = tasks.findViewById(R.id.freenum);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		phone.later(5 * 60000);
 		tasks.findViewById(R.id.onlinetask).performClick();
 		assertTrue(phone.runUntil(() -> free.getText().toString().equals("x1"), 5000));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+		phone.later(15 * 60000);
 		assertTrue(phone.screenText(), phone.screenText().contains("[领取当前在线任务奖励][领取(2/3)]"));
 		tasks.findViewById(R.id.onlinetask).performClick();
 		assertTrue(phone.runUntil(() -> "您今天的免费次数已领完，谢谢。".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -71,6 +72,9 @@ final class Phone {
 	/** Other apps' screens (camera, gallery, crop) the app opened for a result, not yet answered: request -> caller. */
 	private final Map<Intent, Activity> otherApps = new HashMap<>();
 	private Activity last;
+	private final long realStart = System.currentTimeMillis();
+	private final long clockStart = SystemClock.uptimeMillis();
+	private long waited;
 
 	Phone() {
 		shadowOf(app).setComponentNameAndServiceForBindService(
@@ -293,12 +297,9 @@ final class Phone {
 		return top(type);
 	}
 
-	/**
-	 * Lets this much of the phone's own clock pass at once (it stands still otherwise), so that what
-	 * the app posted for later (postDelayed) falls due, as when the user waits a moment.
-	 */
+	/** The user waits: millis of phone time pass at once, so the app's timers on the main thread run. */
 	void later(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		waited += millis;
 		step();
 	}
 
@@ -359,7 +360,7 @@ final class Phone {
 		if (shadowOf(app).getNextStoppedService() != null && serviceCreated) {
 			service.destroy();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			// the same start, as recorded with its request code (-1: no result wanted)
 			int requestCode = shadowOf(last).getNextStartedActivityForResult().requestCode;
@@ -384,16 +385,22 @@ final class Phone {
 							shadowOf(controller.get()).getResultIntent());
 				}
 				if (i == stack.size() && i > 0) {
-					stack.get(i - 1).resume();
+					stack.get(i - 1).restart().resume();
 				}
 				controller.pause().stop().destroy();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		// the running task getRunningTasks reports: the app's top screen, or the launcher when none is open
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top() != null ? top().getComponentName() : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Runs the main looper with its clock kept up with real time (plus the time the user waited). */
+	private void idle() {
+		long behind = clockStart + System.currentTimeMillis() - realStart + waited - SystemClock.uptimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -409,10 +416,17 @@ final class Phone {
 			return;
 		}
 		for (ActivityController<? extends Activity> controller : stack) {
-			if (controller.get().getClass() == type && isSingleTask(intent)) {
+			if (controller.get().getClass() == type && !controller.get().isFinishing() && isSingleTask(intent)) {
+				if (controller == stack.get(stack.size() - 1)) {
+					controller.pause().newIntent(intent).resume();
+					return;
+				}
+				if (!top().isFinishing()) {
+					stack.get(stack.size() - 1).pause().stop();
+				}
 				stack.remove(controller);
 				stack.add(controller);
-				controller.newIntent(intent).resume();
+				controller.restart().newIntent(intent).resume();
 				return;
 			}
 		}
@@ -426,7 +440,7 @@ final class Phone {
 	private boolean isSingleTask(Intent intent) {
 		try {
 			ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+			return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
 		} catch (Exception e) {
 			return false;
 		}
@@ -435,6 +449,12 @@ final class Phone {
 	private String className(Intent intent) {
 		ComponentName component = intent.getComponent();
 		return component == null || !app.getPackageName().equals(component.getPackageName()) ? null : component.getClassName();
+	}
+
+	/** A tap into a text box: it takes the focus, and the screen reports it as its focused view. */
+	static void tapInto(View box) {
+		box.requestFocus();
+		shadowOf((Activity) box.getContext()).setCurrentFocus(box);
 	}
 
 	/** Asks the backend stand-in's operator surface (tests only), e.g. "user?idx=10001". */

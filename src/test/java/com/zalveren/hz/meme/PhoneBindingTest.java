@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,7 @@ public class PhoneBindingTest {
 		phone.run(100);
 		assertEquals("60秒后可重新发送", getCode.getText().toString());
 		assertFalse(getCode.isClickable());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		phone.later(60 * 1000);
 		assertEquals("重新获取验证码", getCode.getText().toString());
 		assertTrue(getCode.isClickable());
 

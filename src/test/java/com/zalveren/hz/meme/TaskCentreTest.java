@@ -3,13 +3,10 @@ package com.zalveren.hz.meme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +34,7 @@ public class TaskCentreTest {
 		assertFalse(checkIn.isShowing());
 
 		// five minutes online
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		phone.later(5 * 60000);
 		assertTrue(phone.screenText(), phone.screenText().contains("[领取当前在线任务奖励][领取(1/3)]"));
 		tasks.findViewById(R.id.onlinetask).performClick();
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("[免费搭讪][x1]"), 5000));

@@ -1,0 +1,179 @@
+package com.zalveren.hz.meme;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import whisper.application.AppStatus;
+
+/** What the user does to get into a host's room and to talk there, as the user does it. */
+final class RoomUser {
+
+	private RoomUser() {
+	}
+
+	/**
+	 * The host's row in the home list of the main screen, once the list shows her. When the list
+	 * came up without her (its first search can run before the offline login has handed out the
+	 * search key), the user picks the province again, as the list itself suggests.
+	 */
+	static View row(Phone phone, String hostName) {
+		MainActivity main = phone.top(MainActivity.class);
+		View row = find(phone, main, hostName, 8000);
+		if (row == null) {
+			pickProvince(phone, ((TextView) main.findViewById(R.id.title_province)).getText().toString());
+			row = find(phone, main, hostName, 15000);
+		}
+		if (row == null) {
+			throw new AssertionError("no " + hostName + " in the home list: " + phone.screenText());
+		}
+		return row;
+	}
+
+	/** Opens the home list's province choice and picks the province: the list shows its hosts. */
+	static void pickProvince(Phone phone, String province) {
+		phone.top(MainActivity.class).findViewById(R.id.province_wrapper).performClick();
+		phone.run(300);
+		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview);
+		for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
+			View cell = provinces.getAdapter().getView(i, null, provinces);
+			StringBuilder sb = new StringBuilder();
+			Phone.texts(cell, sb);
+			if (sb.toString().contains("[" + province + "]")) {
+				provinces.performItemClick(cell, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no province " + province);
+	}
+
+	private static View find(Phone phone, MainActivity main, String hostName, long millis) {
+		ListView list = (ListView) main.findViewById(R.id.chatlistview);
+		View[] row = new View[1];
+		phone.runUntil(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				StringBuilder sb = new StringBuilder();
+				Phone.texts(list.getChildAt(i), sb);
+				if (sb.toString().contains("[" + hostName + "]")) {
+					row[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		}, millis);
+		return row[0];
+	}
+
+	/** Taps the host's row and waits until her room has let the user in and shows her on the mic. */
+	static ChatRoom enterRoom(Phone phone, String hostName) {
+		ListView list = (ListView) phone.top(MainActivity.class).findViewById(R.id.chatlistview);
+		View row = row(phone, hostName);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
+		if (room == null || !phone.runUntil(() -> AppStatus.isOnHook && AppStatus.isInRoom, 20000)) {
+			throw new AssertionError("not let into " + hostName + "'s room: " + phone.screenText());
+		}
+		return room;
+	}
+
+	/** Taps the chat box, types the text and taps send. */
+	static void say(ChatRoom room, String text) {
+		EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
+		Phone.tapInto(box);
+		box.setText(text);
+		room.findViewById(R.id.sendBtn).performClick();
+	}
+
+	/** The chat lines and hints of the room's chat list, all of them as the list draws them. */
+	static String chat(ChatRoom room) {
+		ListView list = (ListView) room.findViewById(R.id.chatlist);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Phone.texts(list.getAdapter().getView(i, null, list), sb);
+		}
+		return sb.toString();
+	}
+
+	/** Taps the newest hint link (the red word under a chat line) that reads the given word. */
+	static void tapHint(ChatRoom room, String word) {
+		ListView list = (ListView) room.findViewById(R.id.chatlist);
+		Object[] found = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object[] f = link(list.getAdapter().getView(i, null, list), word);
+			found = f != null ? f : found;
+		}
+		if (found == null) {
+			throw new AssertionError("no hint " + word + " in " + chat(room));
+		}
+		((ClickableSpan) found[0]).onClick((View) found[1]);
+	}
+
+	/** Taps the link in a text on this screen (or dialog) that reads the given word. */
+	static void tapLink(View screen, String word) {
+		Object[] found = link(screen, word);
+		if (found == null) {
+			throw new AssertionError("no link " + word);
+		}
+		((ClickableSpan) found[0]).onClick((View) found[1]);
+	}
+
+	private static Object[] link(View view, String word) {
+		Object[] found = null;
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+				if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+					found = new Object[] { span, view };
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Object[] f = link(((ViewGroup) view).getChildAt(i), word);
+				found = f != null ? f : found;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The way to the chat payment after a first line: the user backs out of binding a phone, takes
+	 * the text-message payment the room then offers and picks Alipay. Paid only when the test armed
+	 * the billing stand-in (PayTask.nextPayPaid()).
+	 */
+	static void payForChat(Phone phone, ChatRoom room) {
+		refuseBinding(phone, room);
+		tapHint(room, "短信开通");
+		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay) != null, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+	}
+
+	/**
+	 * The way to the VIP bundle after a first line: the user backs out of binding a phone, takes the
+	 * VIP offer the room then makes, picks the ¥100 plan and Alipay. Paid only when the test armed
+	 * the billing stand-in (PayTask.nextPayPaid()).
+	 */
+	static void buyVip(Phone phone, ChatRoom room) {
+		refuseBinding(phone, room);
+		tapHint(room, "开通VIP");
+		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100) != null, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+	}
+
+	private static void refuseBinding(Phone phone, ChatRoom room) {
+		tapHint(room, "绑定手机送次数");
+		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
+		phone.runUntil(() -> phone.top() == room && chat(room).contains("手机绑定没有完成"), 5000);
+	}
+}
