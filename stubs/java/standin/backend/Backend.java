@@ -38,7 +38,7 @@ public final class Backend {
 		}
 		try {
 			State.S.load();
-			InetAddress lo = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+			InetAddress lo = InetAddress.getByName(State.ADVERTISE);
 			ExecutorService pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "standin-http");
 				t.setDaemon(true);
@@ -105,7 +105,7 @@ public final class Backend {
 	/** Manual runs: starts the stand-in and blocks. */
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("standin backend listening on 127.0.0.1: http 80, https 443, hall " + State.HALL_PORT
+		System.out.println("standin backend listening on " + State.ADVERTISE + ": http 80, https 443, hall " + State.HALL_PORT
 				+ ", offline " + State.OFFLINE_PORT + ", room " + State.ROOM_PORT);
 		Thread.currentThread().join();
 	}

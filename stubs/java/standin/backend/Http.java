@@ -297,7 +297,7 @@ final class Http implements HttpHandler {
 
 	static Res baseconfig() {
 		String a = State.ADVERTISE;
-		String config = "<Config><HostYu>" + a + "</HostYu><Dianxin>" + a + "</Dianxin><WangTong>127.0.0.2</WangTong>"
+		String config = "<Config><HostYu>" + a + "</HostYu><Dianxin>" + a + "</Dianxin><WangTong>127.255.0.1</WangTong>"
 				+ "<ItemConfigURL>http://files.example/config/item/itemconfig.xml</ItemConfigURL>"
 				+ "<ItemPicRootURL>http://files.example/config/item/</ItemPicRootURL>"
 				+ "<WelComeInfo>http://files.example/config/welcomeinfo.xml</WelComeInfo>" + customer() + "</Config>";

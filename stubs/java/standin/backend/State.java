@@ -37,7 +37,7 @@ final class State {
 	/** AppStatus.Key, the HTTP signing secret (contract). */
 	static final String KEY = "whisper_meme_key";
 	/** The address written into everything the app later dials. */
-	static final String ADVERTISE = "127.0.0.1";
+	static final String ADVERTISE = System.getProperty("standin.address", "127.0.0.1");
 	static final int HALL_PORT = 7532;
 	static final int OFFLINE_PORT = 7533;
 	static final int ROOM_PORT = 7534;

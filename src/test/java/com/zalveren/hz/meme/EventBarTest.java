@@ -24,7 +24,7 @@ public class EventBarTest {
 			Phone phone = new Phone();
 			phone.firstRun();
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
-			String room2 = "{\"info\":[{\"roomid\":\"60002\",\"platidx\":\"1008002\",\"useridx\":\"8002\",\"roomip\":\"127.0.0.1\","
+			String room2 = "{\"info\":[{\"roomid\":\"60002\",\"platidx\":\"1008002\",\"useridx\":\"8002\",\"roomip\":\"" + Phone.BACKEND + "\","
 					+ "\"nickname\":\"玲玲\",\"roomport\":\"7534\",\"headurl\":\"\",\"fromtype\":\"0\"}]}";
 			assertTrue(Phone.admin("event?to=" + me + "&touser=0&type=0&title=" + URLEncoder.encode("玲玲开派对啦", "UTF-8") + "&url="
 					+ URLEncoder.encode(room2, "UTF-8")).contains("\"delivered\":1"));

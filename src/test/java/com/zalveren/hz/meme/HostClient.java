@@ -42,7 +42,7 @@ final class HostClient implements AutoCloseable {
 
 	/** Logs in on the offline server, as the host's app does at start. */
 	HostClient online() throws IOException {
-		offline = new Socket("127.0.0.1", 7533);
+		offline = new Socket(Phone.BACKEND, 7533);
 		ByteBuffer body = le(84).putInt(idx);
 		send(offline, 0x805, body.array());
 		listen(offline);
@@ -51,7 +51,7 @@ final class HostClient implements AutoCloseable {
 
 	/** Enters his own room, which puts him on the mic. */
 	HostClient inRoom() throws IOException {
-		roomSocket = new Socket("127.0.0.1", 7534);
+		roomSocket = new Socket(Phone.BACKEND, 7534);
 		DataInputStream in = new DataInputStream(roomSocket.getInputStream());
 		byte[] key = frame(in);
 		ByteBuffer body = le(132);
@@ -106,7 +106,7 @@ final class HostClient implements AutoCloseable {
 	/** Writes a 1:1 line on the offline server to a user (kept for him while he is away). */
 	void tell(long toIdx, long toPlatidx, String text) throws IOException {
 		String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><Log><Fr>" + b64(nickname) + "</Fr><Fa></Fa><Fp>0</Fp><Tx>" + text
-				+ "</Tx><To></To><CF>" + platidx + "</CF><CT>" + toPlatidx + "</CT><Ridx>" + room + "</Ridx><Rip>127.0.0.1</Rip>"
+				+ "</Tx><To></To><CF>" + platidx + "</CF><CT>" + toPlatidx + "</CT><Ridx>" + room + "</Ridx><Rip>" + Phone.BACKEND + "</Rip>"
 				+ "<Rport>7534</Rport><Ft>" + System.currentTimeMillis() + "</Ft><Fl>20</Fl><CFx>" + idx + "</CFx><CTx>" + toIdx
 				+ "</CTx><St>0</St></Log>";
 		byte[] x = xml.getBytes(GB);

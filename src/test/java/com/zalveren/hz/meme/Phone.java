@@ -62,6 +62,8 @@ import whisper.util.Utility;
  * and starts the service the app starts and binds, and brings up the activities the app starts.
  */
 final class Phone {
+	/** The address of this test JVM's backend stand-in (each parallel test JVM has its own). */
+	static final String BACKEND = System.getProperty("standin.address", "127.0.0.1");
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final ServiceController<BackgroudService> service = Robolectric.buildService(BackgroudService.class);
