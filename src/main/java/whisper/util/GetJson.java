@@ -23,27 +23,13 @@ public class GetJson {
 	 * GET 请求，正文按 UTF-8 解码；连接失败或状态码不为 200 时抛出 NetAPIException
 	 */
 	public static String getRequest(String url) throws NetAPIException {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				DebugLog.e(TAG, "getRequest " + url + " code:" + code);
-				throw new NetAPIException(String.valueOf(code), conn.getResponseMessage());
-			}
-			return readAll(conn.getInputStream(), CHARSET);
+			return new String(request(url, null, null), CHARSET);
 		} catch (NetAPIException e) {
 			throw e;
 		} catch (Exception e) {
 			DebugLog.e(TAG, "getRequest " + url + " " + e.toString());
 			throw new NetAPIException(e.toString(), e);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -51,25 +37,11 @@ public class GetJson {
 	 * GET 请求，正文按 charset 解码；失败返回 ""
 	 */
 	public static String getRequest(String url, String charset) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("GET");
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				DebugLog.e(TAG, "getRequest " + url + " code:" + code);
-				return "";
-			}
-			return readAll(conn.getInputStream(), charset);
+			return new String(request(url, null, null), charset);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "getRequest " + url + " " + e.toString());
 			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -77,7 +49,6 @@ public class GetJson {
 	 * 表单 POST（application/x-www-form-urlencoded，UTF-8）；失败返回 ""
 	 */
 	public static String postRequest(String url, Map<String, String> params) {
-		HttpURLConnection conn = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -89,38 +60,43 @@ public class GetJson {
 					sb.append(URLEncoder.encode(entry.getValue(), CHARSET));
 				}
 			}
-			byte[] data = sb.toString().getBytes(CHARSET);
-
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.flush();
-			os.close();
-
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				DebugLog.e(TAG, "postRequest " + url + " code:" + code);
-				return "";
-			}
-			return readAll(conn.getInputStream(), CHARSET);
+			return new String(request(url, "application/x-www-form-urlencoded", sb.toString().getBytes(CHARSET)), CHARSET);
 		} catch (Exception e) {
 			DebugLog.e(TAG, "postRequest " + url + " " + e.toString());
 			return "";
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
-	private static String readAll(InputStream is, String charset) throws Exception {
+	/**
+	 * data 为 null 时 GET，否则以 Content-Type type POST data；返回应答正文，状态码不为 200 时抛出 NetAPIException
+	 */
+	static byte[] request(String url, String type, byte[] data) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			if (data != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setUseCaches(false);
+				conn.setRequestProperty("Content-Type", type);
+				conn.setFixedLengthStreamingMode(data.length);
+				OutputStream os = conn.getOutputStream();
+				os.write(data);
+				os.close();
+			}
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				DebugLog.e(TAG, "request " + url + " code:" + code);
+				throw new NetAPIException(String.valueOf(code), conn.getResponseMessage());
+			}
+			return readAll(conn.getInputStream());
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	static byte[] readAll(InputStream is) throws Exception {
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -128,7 +104,7 @@ public class GetJson {
 			while ((n = is.read(buf)) != -1) {
 				bos.write(buf, 0, n);
 			}
-			return new String(bos.toByteArray(), charset);
+			return bos.toByteArray();
 		} finally {
 			is.close();
 		}

@@ -1,12 +1,10 @@
 package whisper.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -25,8 +23,6 @@ import android.os.Environment;
  */
 public class ImageUtil {
 	private static final String TAG = "ImageUtil";
-	private static final int CONNECT_TIMEOUT = 15000;
-	private static final int READ_TIMEOUT = 30000;
 	/** 缓存目录超过此大小时清理 */
 	private static final int CACHE_SIZE = 10 * 1024 * 1024;
 	/** getImageFromUrlScale 缩小后的最小边长 */
@@ -181,19 +177,7 @@ public class ImageUtil {
 	 * 下载图片，失败返回 null
 	 */
 	public static Bitmap getImageFromUrl(String url) {
-		try {
-			byte[] data = download(new URL(url));
-			if (data == null) {
-				return null;
-			}
-			return BitmapFactory.decodeByteArray(data, 0, data.length);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} catch (OutOfMemoryError e) {
-			e.printStackTrace();
-			return null;
-		}
+		return getImageFromUrl(url, Integer.MAX_VALUE);
 	}
 
 	/**
@@ -201,40 +185,54 @@ public class ImageUtil {
 	 */
 	@SuppressWarnings("deprecation")
 	public static BitmapDrawable getImageFromUrl(URL url) {
-		try {
-			byte[] data = download(url);
-			if (data == null) {
-				return null;
-			}
-			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (bitmap == null) {
-				return null;
-			}
-			return new BitmapDrawable(bitmap);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} catch (OutOfMemoryError e) {
-			e.printStackTrace();
-			return null;
-		}
+		Bitmap bitmap = getImageFromUrl(url.toString());
+		return bitmap == null ? null : new BitmapDrawable(bitmap);
 	}
 
 	/**
 	 * 下载图片并按 2 的幂缩小（短边不小于 SCALE_SIZE），失败返回 null
 	 */
 	public static Bitmap getImageFromUrlScale(URL url) {
+		return getImageFromUrl(url.toString(), SCALE_SIZE);
+	}
+
+	/**
+	 * multipart/form-data 上传一个文件，返回应答正文；失败返回 ""
+	 */
+	public static String uploadFile(String url, String fieldName, String fileName, File file) {
 		try {
-			byte[] data = download(url);
-			if (data == null) {
-				return null;
-			}
+			return new String(postFile(url, fieldName, fileName, file), "UTF-8");
+		} catch (Exception e) {
+			DebugLog.e(TAG, "uploadFile " + url + " " + e.toString());
+			return "";
+		}
+	}
+
+	/**
+	 * multipart/form-data 上传一个文件，返回应答正文；状态码不为 200 时抛出 NetAPIException
+	 */
+	static byte[] postFile(String url, String fieldName, String fileName, File file) throws Exception {
+		String boundary = "----WhisperBoundary" + System.currentTimeMillis();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bos.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		bos.write(GetJson.readAll(new FileInputStream(file)));
+		bos.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return GetJson.request(url, "multipart/form-data; boundary=" + boundary, bos.toByteArray());
+	}
+
+	/**
+	 * 下载图片并按 2 的幂缩小（短边不小于 minSide，为 Integer.MAX_VALUE 时不缩小），失败返回 null
+	 */
+	private static Bitmap getImageFromUrl(String url, int minSide) {
+		try {
+			byte[] data = GetJson.request(url, null, null);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 			int sampleSize = 1;
-			int minSide = Math.min(opt.outWidth, opt.outHeight);
-			while (minSide / (sampleSize * 2) >= SCALE_SIZE) {
+			int side = Math.min(opt.outWidth, opt.outHeight);
+			while (side / (sampleSize * 2) >= minSide) {
 				sampleSize *= 2;
 			}
 			opt = new BitmapFactory.Options();
@@ -246,87 +244,6 @@ public class ImageUtil {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-	/**
-	 * multipart/form-data 上传一个文件，返回应答正文；失败返回 ""
-	 */
-	public static String uploadFile(String url, String fieldName, String fileName, File file) {
-		String boundary = "----WhisperBoundary" + System.currentTimeMillis();
-		HttpURLConnection conn = null;
-		FileInputStream fis = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.write(("--" + boundary + "\r\n").getBytes("UTF-8"));
-			dos.write(("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
-			dos.write("Content-Type: application/octet-stream\r\n\r\n".getBytes("UTF-8"));
-			fis = new FileInputStream(file);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = fis.read(buf)) != -1) {
-				dos.write(buf, 0, n);
-			}
-			dos.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-			dos.flush();
-			dos.close();
-
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				DebugLog.e(TAG, "uploadFile " + url + " code:" + code);
-				return "";
-			}
-			return new String(readAll(conn.getInputStream()), "UTF-8");
-		} catch (Exception e) {
-			DebugLog.e(TAG, "uploadFile " + url + " " + e.toString());
-			return "";
-		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-				}
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
-	private static byte[] download(URL url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		try {
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				DebugLog.e(TAG, "download " + url + " code:" + conn.getResponseCode());
-				return null;
-			}
-			return readAll(conn.getInputStream());
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static byte[] readAll(InputStream is) throws Exception {
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toByteArray();
-		} finally {
-			is.close();
 		}
 	}
 }
