@@ -115,16 +115,7 @@ public class PullToRefreshView extends LinearLayout {
 			mStartY = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int deltaY = y - mStartY;
-			if (deltaY > mTouchSlop && isContentAtTop()) {
-				mState = STATE_PULL_DOWN;
-				return true;
-			}
-			if (deltaY < -mTouchSlop && isContentAtBottom()) {
-				mState = STATE_PULL_UP;
-				return true;
-			}
-			break;
+			return startPull(y - mStartY);
 		}
 		return false;
 	}
@@ -142,11 +133,7 @@ public class PullToRefreshView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			// Reached without interception when no child took the touch (e.g. an empty list).
 			if (mState == STATE_IDLE) {
-				if (y - mStartY > mTouchSlop && isContentAtTop()) {
-					mState = STATE_PULL_DOWN;
-				} else if (y - mStartY < -mTouchSlop && isContentAtBottom()) {
-					mState = STATE_PULL_UP;
-				}
+				startPull(y - mStartY);
 			}
 			// Half the finger's travel, so the header and footer follow with some resistance.
 			int margin = -mHeaderHeight + (y - mStartY) / 2;
@@ -170,6 +157,19 @@ public class PullToRefreshView extends LinearLayout {
 			break;
 		}
 		return true;
+	}
+
+	/** Starts a pull down at the list's top or up at its end beyond the touch slop; false if none. */
+	private boolean startPull(int deltaY) {
+		if (deltaY > mTouchSlop && isContentAtTop()) {
+			mState = STATE_PULL_DOWN;
+			return true;
+		}
+		if (deltaY < -mTouchSlop && isContentAtBottom()) {
+			mState = STATE_PULL_UP;
+			return true;
+		}
+		return false;
 	}
 
 	private void release() {
