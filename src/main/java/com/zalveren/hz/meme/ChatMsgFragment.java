@@ -2,17 +2,11 @@ package com.zalveren.hz.meme;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,19 +28,14 @@ import whisper.view.ChatMsgFragmentAdapter;
  * FriendMsgFragment is the same list for another status, room-info type, layout and adapter.
  */
 @SuppressLint("HandlerLeak")
-public class ChatMsgFragment extends Fragment {
+public class ChatMsgFragment extends MsgListFragment {
 	/** Unread messages over all rows of this list; reset by MainActivity on an account change. */
 	public static int chatUnreadNum = 0;
 	public static boolean isHasUnreadMsg = false;
 
-	private PDataBase db = null;
-	private View view = null;
-	private ListView messagelistview = null;
-	private RelativeLayout nodata_relative = null;
 	private List<ChatEntity> rows = new ArrayList<ChatEntity>();
 	private final int status;
 	private final int roomInfoType;
-	private final int layout;
 	/** The tapped row whose room info was asked for; null when no request is pending. */
 	private ChatEntity mChatEntity = null;
 	private String roomip;
@@ -123,9 +112,9 @@ public class ChatMsgFragment extends Fragment {
 	}
 
 	ChatMsgFragment(int status, int roomInfoType, int layout) {
+		super(layout, R.id.messagelistview);
 		this.status = status;
 		this.roomInfoType = roomInfoType;
-		this.layout = layout;
 	}
 
 	BaseAdapter newAdapter(List<ChatEntity> list) {
@@ -137,7 +126,7 @@ public class ChatMsgFragment extends Fragment {
 		service.setChatMsgHandler(handler);
 	}
 
-	/** Keeps this list's unread total for the message tab's badge. */
+	@Override
 	void setUnread(int num) {
 		chatUnreadNum = num;
 		isHasUnreadMsg = num > 0;
@@ -157,34 +146,6 @@ public class ChatMsgFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		db = new PDataBase(getActivity());
-		view = inflater.inflate(layout, container, false);
-		return view;
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initView();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		getData();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			getData();
-		}
-	}
-
-	@Override
 	public void onDestroy() {
 		if (getActivity() != null && ((MainActivity) getActivity()).bindService != null) {
 			listen(((MainActivity) getActivity()).bindService, null);
@@ -192,62 +153,38 @@ public class ChatMsgFragment extends Fragment {
 		super.onDestroy();
 	}
 
-	private void initView() {
-		nodata_relative = (RelativeLayout) view.findViewById(R.id.nodata_relative);
-		messagelistview = (ListView) view.findViewById(R.id.messagelistview);
-		messagelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				mChatEntity = rows.get(position);
-				AsyncDataLoader asyncData = new AsyncDataLoader(roomInfoLoader);
-				asyncData.execute();
-			}
-		});
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		mChatEntity = rows.get(position);
+		AsyncDataLoader asyncData = new AsyncDataLoader(roomInfoLoader);
+		asyncData.execute();
 	}
 
 	/**
-	 * Reads the recent contacts with their unread counts and newest messages, shows them and
-	 * updates the unread counter and the message tab's badge.
+	 * The recent contacts with their unread counts and newest messages.
 	 */
-	private void getData() {
-		if (messagelistview == null) {
-			return;
+	@Override
+	void read(PDataBase db, List<ChatEntity> list) {
+		long myPlatidx = Long.valueOf(AppStatus.m_LoginUserInfo.getPlatidx());
+		list.addAll(db.selectContact(AppStatus.MYIDX, status));
+		for (ChatEntity entity : list) {
+			entity.setUnreadSum(db.getUnreadMessageCount(entity.getTid(), myPlatidx));
+			setLastMessage(entity, db.getLastMessage(entity.getTid(), myPlatidx, AppStatus.MYIDX, entity.getPlatidx()));
 		}
-		List<ChatEntity> list = new ArrayList<ChatEntity>();
-		try {
-			long myPlatidx = Long.valueOf(AppStatus.m_LoginUserInfo.getPlatidx());
-			synchronized (AppStatus.SQL_LOCK) {
-				db.open();
-				db.beginTransaction();
-				list = db.selectContact(AppStatus.MYIDX, status);
-				for (ChatEntity entity : list) {
-					entity.setUnreadSum(db.getUnreadMessageCount(entity.getTid(), myPlatidx));
-					setLastMessage(entity, db.getLastMessage(entity.getTid(), myPlatidx, AppStatus.MYIDX, entity.getPlatidx()));
-				}
-				db.endTransaction();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			db.close();
-		}
+	}
 
+	@Override
+	void show(List<ChatEntity> list) {
 		rows = list;
-		messagelistview.setAdapter(newAdapter(rows));
+		listview.setAdapter(newAdapter(rows));
+		View nodata_relative = view.findViewById(R.id.nodata_relative);
 		if (rows.size() > 0) {
 			nodata_relative.setVisibility(View.GONE);
-			messagelistview.setVisibility(View.VISIBLE);
+			listview.setVisibility(View.VISIBLE);
 		} else {
 			nodata_relative.setVisibility(View.VISIBLE);
-			messagelistview.setVisibility(View.GONE);
+			listview.setVisibility(View.GONE);
 		}
-
-		int num = 0;
-		for (ChatEntity entity : rows) {
-			num += entity.getUnreadSum();
-		}
-		setUnread(num);
-		showMsgTip();
 	}
 
 	/**

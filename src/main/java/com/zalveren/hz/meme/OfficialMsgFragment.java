@@ -1,15 +1,9 @@
 package com.zalveren.hz.meme;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import whisper.application.AppStatus;
@@ -23,121 +17,77 @@ import whisper.view.OfficialMsgFragmentAdapter;
  * customer service (caller_headurl) after the first payment; this list adds the 么么小秘书 row
  * (么么头像) itself, whose unread count is that of the unread 小秘书 notices.
  */
-public class OfficialMsgFragment extends Fragment {
+public class OfficialMsgFragment extends MsgListFragment {
 	/** Unread entries of this list; reset by MainActivity on an account change. */
 	public static int officiaUnreadNum = 0;
 	public static boolean isHasUnreadMsg = false;
 
-	private PDataBase db = null;
-	private View view = null;
-	private ListView official_listview = null;
 	private OfficialMsgFragmentAdapter adapter = null;
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		db = new PDataBase(getActivity());
-		view = inflater.inflate(R.layout.official_msg, container, false);
-		return view;
+	public OfficialMsgFragment() {
+		super(R.layout.official_msg, R.id.official_listview);
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		initView();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		getData();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			getData();
-		}
-	}
-
-	private void initView() {
-		official_listview = (ListView) view.findViewById(R.id.official_listview);
-		official_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ChatEntity entity = adapter.getList().get(position);
-				Intent intent = new Intent();
-				if ("么么头像".equals(entity.getHead_url())) {
-					intent.setClass(getActivity(), MemeAssistantActivty.class);
-					startActivity(intent);
-				} else if ("caller_headurl".equals(entity.getHead_url())) {
-					intent.setClass(getActivity(), CustomerService.class);
-					startActivity(intent);
-				} else if ("recharge_headurl".equals(entity.getHead_url())) {
-					// The same payment log page as MyInfoFragment's coin_linear.
-					if (!Utility.TaostCheckConnection(getActivity())) {
-						Utility.ToastInfo(getActivity(), "网络异常，请稍后重试");
-					} else {
-						intent.setClass(getActivity(), WebActivity.class);
-						intent.putExtra("title", entity.getName());
-						intent.putExtra("tipUrl", "http://pay.example/newpay/meme/memeUserLog.aspx?userid=" + AppStatus.m_LoginUserInfo.getUsername());
-						startActivity(intent);
-					}
-				}
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ChatEntity entity = adapter.getList().get(position);
+		Intent intent = new Intent();
+		if ("么么头像".equals(entity.getHead_url())) {
+			intent.setClass(getActivity(), MemeAssistantActivty.class);
+			startActivity(intent);
+		} else if ("caller_headurl".equals(entity.getHead_url())) {
+			intent.setClass(getActivity(), CustomerService.class);
+			startActivity(intent);
+		} else if ("recharge_headurl".equals(entity.getHead_url())) {
+			// The same payment log page as MyInfoFragment's coin_linear.
+			if (!Utility.TaostCheckConnection(getActivity())) {
+				Utility.ToastInfo(getActivity(), "网络异常，请稍后重试");
+			} else {
+				intent.setClass(getActivity(), WebActivity.class);
+				intent.putExtra("title", entity.getName());
+				intent.putExtra("tipUrl", "http://pay.example/newpay/meme/memeUserLog.aspx?userid=" + AppStatus.m_LoginUserInfo.getUsername());
+				startActivity(intent);
 			}
-		});
+		}
 	}
 
 	/**
-	 * Reads the official rows (adding the 么么小秘书 row the first time), shows them and updates the
-	 * unread counter and the message tab's badge.
+	 * The official rows, adding the 么么小秘书 row the first time.
 	 */
-	private void getData() {
-		if (official_listview == null) {
-			return;
+	@Override
+	void read(PDataBase db, List<ChatEntity> list) {
+		list.addAll(db.selectContact(AppStatus.MYIDX, 0));
+		if (!hasAssistantRow(list)) {
+			db.insertContact(AppStatus.MYIDX, 0L, "么么小秘书", "么么头像",
+					"点击查看么么小秘书的消息！", 0, 0, 0, 0, AppStatus.MYIDX, 0,
+					System.currentTimeMillis());
+			list.clear();
+			list.addAll(db.selectContact(AppStatus.MYIDX, 0));
 		}
-		List<ChatEntity> list = new ArrayList<ChatEntity>();
-		try {
-			synchronized (AppStatus.SQL_LOCK) {
-				db.open();
-				db.beginTransaction();
-				list = db.selectContact(AppStatus.MYIDX, 0);
-				if (!hasAssistantRow(list)) {
-					db.insertContact(AppStatus.MYIDX, 0L, "么么小秘书", "么么头像",
-							"点击查看么么小秘书的消息！", 0, 0, 0, 0, AppStatus.MYIDX, 0,
-							System.currentTimeMillis());
-					list = db.selectContact(AppStatus.MYIDX, 0);
-				}
-				int memeUnread = db.getHasReadMeme(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx()));
-				for (ChatEntity entity : list) {
-					if ("么么头像".equals(entity.getHead_url())) {
-						entity.setUnreadSum(memeUnread);
-					}
-				}
-				db.endTransaction();
+		int memeUnread = db.getHasReadMeme(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx()));
+		for (ChatEntity entity : list) {
+			if ("么么头像".equals(entity.getHead_url())) {
+				entity.setUnreadSum(memeUnread);
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			db.close();
 		}
+	}
 
+	@Override
+	void show(List<ChatEntity> list) {
 		if (adapter != null) {
 			adapter.getList().clear();
 			adapter.getList().addAll(list);
 			adapter.notifyDataSetChanged();
 		} else {
 			adapter = new OfficialMsgFragmentAdapter(getActivity(), list);
-			official_listview.setAdapter(adapter);
+			listview.setAdapter(adapter);
 		}
+	}
 
-		officiaUnreadNum = 0;
-		for (ChatEntity entity : adapter.getList()) {
-			officiaUnreadNum += entity.getUnreadSum();
-		}
-		isHasUnreadMsg = officiaUnreadNum > 0;
-		ChatMsgFragment.showMsgTip();
+	@Override
+	void setUnread(int num) {
+		officiaUnreadNum = num;
+		isHasUnreadMsg = num > 0;
 	}
 
 	private boolean hasAssistantRow(List<ChatEntity> list) {
