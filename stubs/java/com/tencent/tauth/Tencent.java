@@ -15,36 +15,29 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.Next;
+
 public class Tencent {
 
-	private static final Object CANCEL = new Object();
-	private static final Object ERROR = new Object();
-
-	/** An openid (String), CANCEL, ERROR or null (= cancel). */
-	private static Object sNext = null;
+	/** An openid (String), CANCEL, ERROR or nothing (= cancel). */
+	private static final Next sNext = new Next();
 
 	/**
 	 * The user authorises as QQ user openid: the listener gets
 	 * {"ret":0,"msg":"","openid":openid,"access_token":"qq_"+openid,"expires_in":7776000}.
 	 */
-	public static synchronized void nextLogin(String openid) {
-		sNext = openid;
+	public static void nextLogin(String openid) {
+		sNext.set(openid);
 	}
 
 	/** The user backs out of the authorisation page. */
-	public static synchronized void nextLoginCancel() {
-		sNext = CANCEL;
+	public static void nextLoginCancel() {
+		sNext.set(Next.CANCEL);
 	}
 
 	/** The authorisation fails. */
-	public static synchronized void nextLoginError() {
-		sNext = ERROR;
-	}
-
-	private static synchronized Object takeNext() {
-		Object next = sNext;
-		sNext = null;
-		return next;
+	public static void nextLoginError() {
+		sNext.set(Next.ERROR);
 	}
 
 	private static Tencent sInstance;
@@ -67,7 +60,7 @@ public class Tencent {
 	 * Answers the listener on the main thread, after this call returns, with what the user chose.
 	 */
 	public int login(Activity activity, String scope, final IUiListener listener) {
-		final Object next = takeNext();
+		final Object next = sNext.take();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -84,7 +77,7 @@ public class Tencent {
 						throw new RuntimeException(e);
 					}
 					listener.onComplete(values);
-				} else if (next == ERROR) {
+				} else if (next == Next.ERROR) {
 					listener.onError(new UiError(-6, "授权失败", "access denied"));
 				} else {
 					listener.onCancel();

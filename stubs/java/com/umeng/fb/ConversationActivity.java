@@ -16,11 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
+
+import standin.Web;
 
 public class ConversationActivity extends Activity {
 
@@ -83,26 +81,9 @@ public class ConversationActivity extends Activity {
 
 	private boolean post(String content) {
 		try {
-			String form = "app=" + URLEncoder.encode(getPackageName(), "UTF-8") + "&content="
-					+ URLEncoder.encode(content, "UTF-8");
-			HttpURLConnection conn = (HttpURLConnection) new URL(FEEDBACK_URL).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int code = conn.getResponseCode();
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			if (in != null) {
-				while (in.read() != -1) {
-				}
-				in.close();
-			}
-			conn.disconnect();
-			return code == HttpURLConnection.HTTP_OK;
+			Web.request(FEEDBACK_URL, "app=" + URLEncoder.encode(getPackageName(), "UTF-8") + "&content="
+					+ URLEncoder.encode(content, "UTF-8"));
+			return true;
 		} catch (Exception e) {
 			return false;
 		}

@@ -6,33 +6,19 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.security.MessageDigest;
+import standin.Next;
+import standin.Web;
 
 public class PayTask {
 
-	/** The merchant's key, as configured with Alipay. */
-	private static final String MERCHANT_KEY = "whisper_meme_key";
-
-	private static boolean sNextPayPaid = false;
+	private static final Next sNextPayPaid = new Next();
 
 	/**
 	 * The user pays the next pay() call: Alipay tells the merchant's server at the order's
 	 * notify_url and answers resultStatus 9000.
 	 */
-	public static synchronized void nextPayPaid() {
-		sNextPayPaid = true;
-	}
-
-	private static synchronized boolean takeNextPayPaid() {
-		boolean paid = sNextPayPaid;
-		sNextPayPaid = false;
-		return paid;
+	public static void nextPayPaid() {
+		sNextPayPaid.set(Boolean.TRUE);
 	}
 
 	private Activity mActivity;
@@ -48,12 +34,12 @@ public class PayTask {
 	 * 4000 the payment failed (the merchant's server could not be told).
 	 */
 	public synchronized String pay(String orderInfo, boolean isShowPayLoading) {
-		if (!takeNextPayPaid()) {
+		if (sNextPayPaid.take() == null) {
 			return "resultStatus={6001};memo={用户取消};result={}";
 		}
 		String billno = field(orderInfo, "out_trade_no");
 		String notifyUrl = field(orderInfo, "notify_url");
-		if (billno == null || notifyUrl == null || !notifyMerchant(notifyUrl, billno)) {
+		if (billno == null || notifyUrl == null || !Web.notifyPaid(notifyUrl, billno)) {
 			return "resultStatus={4000};memo={订单支付失败};result={}";
 		}
 		return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
@@ -71,49 +57,5 @@ public class PayTask {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * Alipay's server-to-server notice that order billno is paid:
-	 * POST billno, status=TRADE_SUCCESS, sign=md5(billno + "TRADE_SUCCESS" + key).
-	 */
-	private static boolean notifyMerchant(String notifyUrl, String billno) {
-		try {
-			String form = "billno=" + URLEncoder.encode(billno, "UTF-8") + "&status=TRADE_SUCCESS&sign="
-					+ md5(billno + "TRADE_SUCCESS" + MERCHANT_KEY);
-			HttpURLConnection conn = (HttpURLConnection) new URL(notifyUrl).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int code = conn.getResponseCode();
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			if (in != null) {
-				while (in.read() != -1) {
-				}
-				in.close();
-			}
-			conn.disconnect();
-			return code == HttpURLConnection.HTTP_OK;
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

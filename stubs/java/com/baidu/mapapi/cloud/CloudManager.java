@@ -12,11 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +20,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import standin.Web;
 
 public class CloudManager {
 
@@ -78,7 +76,7 @@ public class CloudManager {
 				CloudSearchResult result = null;
 				int error;
 				try {
-					JSONObject json = new JSONObject(get(url));
+					JSONObject json = new JSONObject(Web.request(url, null));
 					error = json.getInt("status");
 					if (error == 0) {
 						result = parse(json);
@@ -105,28 +103,6 @@ public class CloudManager {
 
 	private static String enc(String s) throws IOException {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-	}
-
-	private static String get(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode());
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return bos.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 
 	private static CloudSearchResult parse(JSONObject json) throws JSONException {

@@ -9,12 +9,9 @@ import android.os.Looper;
 
 import com.sina.weibo.sdk.exception.WeiboException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import standin.Web;
 
 public class AsyncWeiboRunner {
 
@@ -38,8 +35,6 @@ public class AsyncWeiboRunner {
 				WeiboException error = null;
 				try {
 					body = request(url, params, httpMethod);
-				} catch (WeiboException e) {
-					error = e;
 				} catch (IOException e) {
 					error = new WeiboException(e.getMessage(), e);
 				}
@@ -66,38 +61,6 @@ public class AsyncWeiboRunner {
 		String query = params == null ? "" : params.encodeUrl();
 		boolean post = "POST".equalsIgnoreCase(httpMethod);
 		String target = (!post && query.length() > 0) ? url + (url.contains("?") ? "&" : "?") + query : url;
-		HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(15000);
-		try {
-			if (post) {
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream out = conn.getOutputStream();
-				out.write(query.getBytes("UTF-8"));
-				out.close();
-			}
-			int code = conn.getResponseCode();
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			String body = in == null ? "" : readAll(in);
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new WeiboException(body);
-			}
-			return body;
-		} finally {
-			conn.disconnect();
-		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return bos.toString("UTF-8");
+		return Web.request(target, post ? query : null);
 	}
 }

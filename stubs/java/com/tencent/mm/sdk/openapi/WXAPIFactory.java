@@ -7,49 +7,36 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
+import standin.Next;
+
 public class WXAPIFactory {
 
-	static final Object CANCEL = new Object();
-	static final Object ERROR = new Object();
-
-	/** Next sign-in: an openid (String), CANCEL, ERROR or null (= cancel). */
-	private static Object sNextLogin = null;
+	/** Next sign-in: an openid (String), CANCEL, ERROR or nothing (= cancel). */
+	static final Next sNextLogin = new Next();
 	/** Next payment: paid only when a test armed it. */
-	private static boolean sNextPayPaid = false;
+	static final Next sNextPayPaid = new Next();
 
 	/** The user authorises as WeChat user openid: SendAuth.Resp ERR_OK with code "code_" + openid. */
-	public static synchronized void nextLogin(String openid) {
-		sNextLogin = openid;
+	public static void nextLogin(String openid) {
+		sNextLogin.set(openid);
 	}
 
 	/** The user backs out of the sign-in (ERR_USER_CANCEL). */
-	public static synchronized void nextLoginCancel() {
-		sNextLogin = CANCEL;
+	public static void nextLoginCancel() {
+		sNextLogin.set(Next.CANCEL);
 	}
 
 	/** The user refuses the sign-in (ERR_AUTH_DENIED). */
-	public static synchronized void nextLoginError() {
-		sNextLogin = ERROR;
+	public static void nextLoginError() {
+		sNextLogin.set(Next.ERROR);
 	}
 
 	/**
 	 * The user pays the next PayReq: WeChat Pay tells the merchant's server (notify.ashx) and
 	 * answers ERR_OK. Without this call every payment ends ERR_USER_CANCEL, unpaid.
 	 */
-	public static synchronized void nextPayPaid() {
-		sNextPayPaid = true;
-	}
-
-	static synchronized Object takeNextLogin() {
-		Object next = sNextLogin;
-		sNextLogin = null;
-		return next;
-	}
-
-	static synchronized boolean takeNextPayPaid() {
-		boolean paid = sNextPayPaid;
-		sNextPayPaid = false;
-		return paid;
+	public static void nextPayPaid() {
+		sNextPayPaid.set(Boolean.TRUE);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {

@@ -17,19 +17,13 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.security.MessageDigest;
+import standin.Next;
+import standin.Web;
 
 class WXApiImpl implements IWXAPI {
 
-	/** The merchant's payment notice address and key, as configured with WeChat Pay. */
+	/** The merchant's payment notice address, as configured with WeChat Pay. */
 	private static final String NOTIFY_URL = "http://pay.example/newpay/meme/notify.ashx";
-	private static final String MERCHANT_KEY = "whisper_meme_key";
 
 	private Context mContext;
 	private String mAppId;
@@ -59,13 +53,13 @@ class WXApiImpl implements IWXAPI {
 	@Override
 	public boolean sendReq(BaseReq req) {
 		if (req instanceof SendAuth.Req) {
-			Object next = WXAPIFactory.takeNextLogin();
+			Object next = WXAPIFactory.sNextLogin.take();
 			SendAuth.Resp resp = new SendAuth.Resp();
 			resp.state = ((SendAuth.Req) req).state;
 			if (next instanceof String) {
 				resp.errCode = BaseResp.ErrCode.ERR_OK;
 				resp.code = "code_" + next;
-			} else if (next == WXAPIFactory.ERROR) {
+			} else if (next == Next.ERROR) {
 				resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
 			} else {
 				resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
@@ -74,7 +68,7 @@ class WXApiImpl implements IWXAPI {
 			return true;
 		}
 		if (req instanceof PayReq) {
-			final boolean paid = WXAPIFactory.takeNextPayPaid();
+			final boolean paid = WXAPIFactory.sNextPayPaid.take() != null;
 			final PayResp resp = new PayResp();
 			resp.prepayId = ((PayReq) req).prepayId;
 			new Thread(new Runnable() {
@@ -82,7 +76,7 @@ class WXApiImpl implements IWXAPI {
 				public void run() {
 					if (!paid) {
 						resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-					} else if (notifyMerchant(resp.prepayId)) {
+					} else if (Web.notifyPaid(NOTIFY_URL, resp.prepayId)) {
 						resp.errCode = BaseResp.ErrCode.ERR_OK;
 					} else {
 						resp.errCode = BaseResp.ErrCode.ERR_COMM;
@@ -127,49 +121,5 @@ class WXApiImpl implements IWXAPI {
 				mContext.startActivity(intent);
 			}
 		});
-	}
-
-	/**
-	 * WeChat Pay's server-to-server notice that order billno is paid:
-	 * POST billno, status=TRADE_SUCCESS, sign=md5(billno + "TRADE_SUCCESS" + key).
-	 */
-	private static boolean notifyMerchant(String billno) {
-		try {
-			String form = "billno=" + URLEncoder.encode(billno, "UTF-8") + "&status=TRADE_SUCCESS&sign="
-					+ md5(billno + "TRADE_SUCCESS" + MERCHANT_KEY);
-			HttpURLConnection conn = (HttpURLConnection) new URL(NOTIFY_URL).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			int code = conn.getResponseCode();
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			if (in != null) {
-				while (in.read() != -1) {
-				}
-				in.close();
-			}
-			conn.disconnect();
-			return code == HttpURLConnection.HTTP_OK;
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -15,33 +15,26 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 
+import standin.Next;
+
 public class SsoHandler {
 
-	private static final Object CANCEL = new Object();
-	private static final Object ERROR = new Object();
-
-	/** A uid (String), CANCEL, ERROR or null (= cancel). */
-	private static Object sNext = null;
+	/** A uid (String), CANCEL, ERROR or nothing (= cancel). */
+	private static final Next sNext = new Next();
 
 	/** The user authorises as Weibo user uid: the app gets uid and token "wb_" + uid. */
-	public static synchronized void nextLogin(String uid) {
-		sNext = uid;
+	public static void nextLogin(String uid) {
+		sNext.set(uid);
 	}
 
 	/** The user backs out of the authorisation page. */
-	public static synchronized void nextLoginCancel() {
-		sNext = CANCEL;
+	public static void nextLoginCancel() {
+		sNext.set(Next.CANCEL);
 	}
 
 	/** The authorisation fails (access denied). */
-	public static synchronized void nextLoginError() {
-		sNext = ERROR;
-	}
-
-	private static synchronized Object takeNext() {
-		Object next = sNext;
-		sNext = null;
-		return next;
+	public static void nextLoginError() {
+		sNext.set(Next.ERROR);
 	}
 
 	private Activity mActivity;
@@ -56,7 +49,7 @@ public class SsoHandler {
 	 * Answers the listener on the main thread, after this call returns, with what the user chose.
 	 */
 	public void authorize(final WeiboAuthListener listener) {
-		final Object next = takeNext();
+		final Object next = sNext.take();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -67,7 +60,7 @@ public class SsoHandler {
 					values.putString("access_token", "wb_" + uid);
 					values.putString("expires_in", "2592000");
 					listener.onComplete(values);
-				} else if (next == ERROR) {
+				} else if (next == Next.ERROR) {
 					listener.onWeiboException(new WeiboException("access_denied"));
 				} else {
 					listener.onCancel();
