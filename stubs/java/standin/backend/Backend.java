@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,8 +62,8 @@ public final class Backend {
 
 			http.start();
 			https.start();
-			Hall.listen(hall);
-			Offline.listen(offline);
+			accept("standin-hall", hall, Hall::serve);
+			accept("standin-offline", offline, Offline::serve);
 			RoomServer.listen(room);
 			started = true;
 		} catch (Exception e) {
@@ -100,6 +101,27 @@ public final class Backend {
 		}, name);
 		t.setDaemon(true);
 		t.start();
+	}
+
+	interface Serve {
+		void serve(Wire.Conn c) throws Exception;
+	}
+
+	/** Accepts connections on ss, each served on a daemon thread of its own and closed when serve ends. */
+	static void accept(String name, ServerSocket ss, Serve serve) {
+		daemon(name + "-accept", () -> {
+			while (true) {
+				Socket s = ss.accept();
+				daemon(name, () -> {
+					Wire.Conn c = new Wire.Conn(s);
+					try {
+						serve.serve(c);
+					} finally {
+						c.close();
+					}
+				});
+			}
+		});
 	}
 
 	/** Manual runs: starts the stand-in and blocks. */

@@ -5,8 +5,6 @@
  */
 package standin.backend;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 final class Hall {
@@ -19,65 +17,44 @@ final class Hall {
 	private Hall() {
 	}
 
-	static void listen(ServerSocket ss) {
-		Backend.daemon("standin-hall-accept", () -> {
-			while (true) {
-				Socket s = ss.accept();
-				Backend.daemon("standin-hall", () -> serve(s));
-			}
-		});
-	}
-
-	private static void serve(Socket sock) {
-		Wire.Conn c;
-		try {
-			c = new Wire.Conn(sock);
-		} catch (Exception e) {
-			return;
-		}
-		try {
-			byte[] f;
-			while ((f = Wire.readFrame(sock.getInputStream())) != null) {
-				int cmd = Wire.cmd(f);
-				State.User u = null;
-				int res;
-				boolean third = cmd == LOGIN_THIRD;
-				if (cmd == LOGIN) {
-					String name = Wire.cstr(f, 16, 20, StandardCharsets.UTF_8);
-					String pwd = Wire.cstr(f, 16 + 20, 20, StandardCharsets.UTF_8);
-					u = State.S.byName(name);
-					res = u != null && u.pwd.equals(pwd) ? 0 : 1;
-				} else if (third) {
-					int type = Wire.i32(f, 16);
-					String openid = Wire.cstr(f, 16 + 4, 100, StandardCharsets.UTF_8);
-					String mobile = Wire.cstr(f, 16 + 104, 20, StandardCharsets.UTF_8);
-					if (type == 20) {
-						u = State.S.byPhone(mobile);
-						res = u == null ? 100 : (u.phoneDevice.equals(openid) ? 0 : 101);
-					} else {
-						u = State.S.byBind(type, openid);
-						res = u == null ? 100 : 0;
-					}
+	static void serve(Wire.Conn c) throws Exception {
+		byte[] f;
+		while ((f = Wire.readFrame(c.socket.getInputStream())) != null) {
+			int cmd = Wire.cmd(f);
+			State.User u = null;
+			int res;
+			boolean third = cmd == LOGIN_THIRD;
+			if (cmd == LOGIN) {
+				String name = Wire.cstr(f, 16, 20, StandardCharsets.UTF_8);
+				String pwd = Wire.cstr(f, 16 + 20, 20, StandardCharsets.UTF_8);
+				u = State.S.byName(name);
+				res = u != null && u.pwd.equals(pwd) ? 0 : 1;
+			} else if (third) {
+				int type = Wire.i32(f, 16);
+				String openid = Wire.cstr(f, 16 + 4, 100, StandardCharsets.UTF_8);
+				String mobile = Wire.cstr(f, 16 + 104, 20, StandardCharsets.UTF_8);
+				if (type == 20) {
+					u = State.S.byPhone(mobile);
+					res = u == null ? 100 : (u.phoneDevice.equals(openid) ? 0 : 101);
 				} else {
-					continue;
+					u = State.S.byBind(type, openid);
+					res = u == null ? 100 : 0;
 				}
-				byte[] r = new byte[141];
-				r[0] = (byte) res;
-				if (res == 0) {
-					Wire.putStr(r, 101, 20, String.valueOf(u.idx));
-				}
-				c.send(Wire.frame(LOGIN_RES, r));
-				if (res == 0) {
-					State.S.loggedIn(u);
-					// the client binds its handler while the result is on its way; the info follows a moment later
-					Thread.sleep(300);
-					c.send(Wire.frame(USER_INFO, info(u, third).getBytes(Wire.GBK)));
-				}
+			} else {
+				continue;
 			}
-		} catch (Exception e) {
-			// connection lost
-		} finally {
-			c.close();
+			byte[] r = new byte[141];
+			r[0] = (byte) res;
+			if (res == 0) {
+				Wire.putStr(r, 101, 20, String.valueOf(u.idx));
+			}
+			c.send(Wire.frame(LOGIN_RES, r));
+			if (res == 0) {
+				State.S.loggedIn(u);
+				// the client binds its handler while the result is on its way; the info follows a moment later
+				Thread.sleep(300);
+				c.send(Wire.frame(USER_INFO, info(u, third).getBytes(Wire.GBK)));
+			}
 		}
 	}
 

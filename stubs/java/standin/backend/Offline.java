@@ -7,8 +7,6 @@
  */
 package standin.backend;
 
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,15 +54,6 @@ final class Offline {
 	private Offline() {
 	}
 
-	static void listen(ServerSocket ss) {
-		Backend.daemon("standin-offline-accept", () -> {
-			while (true) {
-				Socket s = ss.accept();
-				Backend.daemon("standin-offline", () -> serve(s));
-			}
-		});
-	}
-
 	/** Online: the offline socket is connected and the client has not said 66103(0). */
 	static boolean isOnline(int idx) {
 		Session s = sessions.get(idx);
@@ -108,17 +97,11 @@ final class Offline {
 		return Wire.frame(cmd, head, body);
 	}
 
-	private static void serve(Socket sock) {
-		Wire.Conn c;
-		try {
-			c = new Wire.Conn(sock);
-		} catch (Exception e) {
-			return;
-		}
+	static void serve(Wire.Conn c) throws Exception {
 		Session me = null;
 		try {
 			byte[] f;
-			while ((f = Wire.readFrame(sock.getInputStream())) != null) {
+			while ((f = Wire.readFrame(c.socket.getInputStream())) != null) {
 				c.lastSeen = System.currentTimeMillis();
 				int cmd = Wire.cmd(f);
 				if (cmd == LOGIN) {
@@ -152,10 +135,7 @@ final class Offline {
 					world(f);
 				}
 			}
-		} catch (Exception e) {
-			// connection lost
 		} finally {
-			c.close();
 			if (me != null) {
 				sessions.remove(me.idx, me);
 			}

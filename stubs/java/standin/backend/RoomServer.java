@@ -8,7 +8,6 @@
 package standin.backend;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,12 +65,7 @@ final class RoomServer {
 	}
 
 	static void listen(ServerSocket ss) {
-		Backend.daemon("standin-room-accept", () -> {
-			while (true) {
-				Socket s = ss.accept();
-				Backend.daemon("standin-room", () -> serve(s));
-			}
-		});
+		Backend.accept("standin-room", ss, RoomServer::serve);
 		Backend.daemon("standin-room-heartbeat", () -> {
 			while (true) {
 				Thread.sleep(BEAT_MS);
@@ -111,13 +105,7 @@ final class RoomServer {
 		return false;
 	}
 
-	private static void serve(Socket sock) {
-		Wire.Conn c;
-		try {
-			c = new Wire.Conn(sock);
-		} catch (Exception e) {
-			return;
-		}
+	private static void serve(Wire.Conn c) throws Exception {
 		String abc = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnpqrstuvwxyz23456789";
 		StringBuilder k = new StringBuilder();
 		for (int i = 0; i < 8; i++) {
@@ -127,7 +115,7 @@ final class RoomServer {
 		c.send(Wire.frame(KEY, me.key.getBytes(StandardCharsets.US_ASCII)));
 		try {
 			byte[] f;
-			while ((f = Wire.readFrame(sock.getInputStream())) != null) {
+			while ((f = Wire.readFrame(c.socket.getInputStream())) != null) {
 				c.lastSeen = System.currentTimeMillis();
 				int cmd = Wire.cmd(f);
 				if (cmd == ENTER) {
@@ -150,10 +138,7 @@ final class RoomServer {
 					c.send(Wire.frame(COIN, b));
 				}
 			}
-		} catch (Exception e) {
-			// connection lost
 		} finally {
-			c.close();
 			leave(me);
 		}
 	}
