@@ -1,6 +1,5 @@
 package whisper.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -34,21 +33,10 @@ public class MyXml {
 	 */
 	public boolean loadIS(InputStream is, String charset) {
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return load(new String(bos.toByteArray(), charset));
+			return load(new String(GetJson.readAll(is), charset));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			try {
-				is.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 
