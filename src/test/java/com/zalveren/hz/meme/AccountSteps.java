@@ -1,21 +1,18 @@
 package com.zalveren.hz.meme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
-import whisper.util.GetJson;
-import whisper.util.Utility;
 
-/** The user's steps the account job tests share. */
+/** The user's steps on his account and his my-info tab that the tests share. */
 final class AccountSteps {
 
 	private AccountSteps() {
@@ -23,29 +20,101 @@ final class AccountSteps {
 
 	/** Launches the app with a stored guest account and opens the my-info tab of the main screen. */
 	static MainActivity myInfo(Phone phone, String[] guest) {
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
+		return myInfo(phone, phone.laterRun(guest));
+	}
+
+	/** Opens the my-info tab of the main screen. */
+	static MainActivity myInfo(Phone phone, MainActivity main) {
 		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(300);
+		phone.run(500);
+		assertNotNull(phone.screenText(), main.findViewById(R.id.myinfo_item_account));
 		return main;
+	}
+
+	/** My info -> 切换账号: the stored accounts. */
+	static AccountSwitchActivity accounts(Phone phone, MainActivity main) {
+		main.findViewById(R.id.myinfo_item_account).performClick();
+		AccountSwitchActivity accounts = phone.runUntilTop(AccountSwitchActivity.class, 5000);
+		assertNotNull(phone.screenText(), accounts);
+		return accounts;
 	}
 
 	/** My info -> 切换账号 -> 添加账号: the login screen of an added account (type "2"). */
 	static Login addAccount(Phone phone, MainActivity main) {
-		main.findViewById(R.id.myinfo_item_account).performClick();
-		phone.runUntilTop(AccountSwitchActivity.class, 5000).findViewById(R.id.add_account).performClick();
+		accounts(phone, main).findViewById(R.id.add_account).performClick();
 		Login login = phone.runUntilTop(Login.class, 5000);
 		assertNotNull(phone.screenText(), login);
 		return login;
 	}
 
-	/** Waits for the alert dialog with this title. */
-	static AlertDialog dialog(Phone phone, String title) {
-		assertTrue(title, phone.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 15000));
-		return ShadowAlertDialog.getLatestAlertDialog();
+	/** A later run with a stored password the backend refuses: the login screen comes up. */
+	static Login refusedLogin(Phone phone, String[] guest) {
+		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
+		phone.launch();
+		Login login = phone.runUntilTop(Login.class, 30000);
+		assertNotNull(phone.screenText(), login);
+		return login;
+	}
+
+	/** The login went through: the main screen is back with this account. */
+	static void loggedIn(Phone phone, String idx) {
+		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
+		assertTrue(ShadowToast.showedToast("登录成功!"));
+		assertEquals(idx, AppStatus.m_LoginUserInfo.getUseridx());
+	}
+
+	/** My info -> 账号绑定: the binding screen. */
+	static AccountBindingActivity binding(Phone phone, MainActivity main) {
+		main.findViewById(R.id.myinfo_item_binding).performClick();
+		AccountBindingActivity binding = phone.runUntilTop(AccountBindingActivity.class, 5000);
+		assertNotNull(phone.screenText(), binding);
+		return binding;
+	}
+
+	/** On the phone binding screen: the number, the SMS code the backend sent to it, then 绑定. */
+	static void bindPhone(Phone phone, BindUserActivity bind, String number) {
+		((EditText) bind.findViewById(R.id.et_bind_mobile)).setText(number);
+		bind.findViewById(R.id.btn_bind_get_varify).performClick();
+		assertTrue(phone.runUntil(() -> smsCode(number) != null, 5000));
+		((EditText) bind.findViewById(R.id.et_bind_varify)).setText(smsCode(number));
+		bind.findViewById(R.id.btn_bind).performClick();
+	}
+
+	/** My info -> 我的资料: the profile screen, once it shows his nickname. */
+	static Myinfo profile(Phone phone, MainActivity main) {
+		main.findViewById(R.id.myinfo_information).performClick();
+		Myinfo myinfo = phone.runUntilTop(Myinfo.class, 5000);
+		assertNotNull(phone.screenText(), myinfo);
+		EditText name = myinfo.findViewById(R.id.userinfo_screen_name);
+		assertTrue(phone.runUntil(() -> name.getText().toString().equals("官人" + AppStatus.MYIDX), 10000));
+		return myinfo;
+	}
+
+	/** My info -> 我的好友: the friend list. */
+	static MyFriendActivity friends(Phone phone, MainActivity main) {
+		main.findViewById(R.id.myinfo_friend).performClick();
+		MyFriendActivity friends = phone.runUntilTop(MyFriendActivity.class, 5000);
+		assertNotNull(phone.screenText(), friends);
+		return friends;
+	}
+
+	/** My info -> 我的相册: the album. */
+	static PicturesGridviewActivity album(Phone phone, MainActivity main) {
+		main.findViewById(R.id.myinfo_photos).performClick();
+		PicturesGridviewActivity album = phone.runUntilTop(PicturesGridviewActivity.class, 5000);
+		assertNotNull(phone.screenText(), album);
+		return album;
+	}
+
+	/** A tap on the first photo of the album: it opens full screen, with its text. */
+	static LifeShowPage firstPhoto(Phone phone, PicturesGridviewActivity album, String description) {
+		GridView grid = album.findViewById(R.id.my_pictures_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		LifeShowPage show = phone.runUntilTop(LifeShowPage.class, 5000);
+		assertNotNull(phone.screenText(), show);
+		TextView text = show.findViewById(R.id.person_introduction);
+		assertTrue(phone.runUntil(() -> text.getText().toString().equals(description), 10000));
+		return show;
 	}
 
 	/** The SMS code the backend sent to this number, read on the operator surface; null before one is sent. */
@@ -61,39 +130,17 @@ final class AccountSteps {
 
 	/** What the owner did earlier on his own phone: bound this QQ (1), WeChat (2) or Weibo (3) openid to his account. */
 	static void boundElsewhere(String[] owner, int type, String openid) {
-		Map<String, String> bind = new HashMap<String, String>();
-		bind.put("useridx", owner[0]);
-		bind.put("pwd", owner[1]);
-		bind.put("bindtype", "" + type);
-		bind.put("openid", openid);
-		bind.put("nickname", "");
-		bind.put("face", "");
-		bind.put("sex", "1");
-		bind.put("sign", sign(owner[0] + openid + type + "1" + owner[1])); // nickname and face are empty
-		assertTrue(GetJson.postRequest("https://api.example/api/Account/Bind", bind).contains("\"Code\":1"));
+		assertTrue(Phone.post("https://api.example/api/Account/Bind", "useridx", owner[0], "pwd", owner[1], "bindtype", "" + type,
+				"openid", openid, "nickname", "", "face", "", "sex", "1",
+				"sign", Phone.sign(owner[0] + openid + type + "1" + owner[1])).contains("\"Code\":1")); // nickname and face are empty
 	}
 
 	/** What the owner did earlier on his own phone: bound this number to his account there. */
 	static void numberBoundElsewhere(String[] owner, String number) {
-		Map<String, String> send = new HashMap<String, String>();
-		send.put("telephone", number);
-		send.put("sign", sign(number));
-		GetJson.postRequest("https://api.example/api/Sms/SendIdentifyingCode", send);
+		Phone.post("https://api.example/api/Sms/SendIdentifyingCode", "telephone", number, "sign", Phone.sign(number));
 		String code = smsCode(number);
-		Map<String, String> bind = new HashMap<String, String>();
-		bind.put("telephone", number);
-		bind.put("identifyingCode", code);
-		bind.put("introducer", "");
-		bind.put("intronum", "");
-		bind.put("key", "his-own-phone");
-		bind.put("idx", owner[0]);
-		bind.put("pwd", owner[1]);
-		bind.put("sign", sign(number + code + "his-own-phone" + owner[0] + owner[1]));
-		assertTrue(GetJson.postRequest("https://api.example/api/Sms/CheckIdentifyingCode", bind).contains("\"Code\":1"));
-	}
-
-	/** The backend's request signature: md5(md5(fields + key)). */
-	private static String sign(String joined) {
-		return Utility.md5(Utility.md5(joined + AppStatus.Key));
+		assertTrue(Phone.post("https://api.example/api/Sms/CheckIdentifyingCode", "telephone", number, "identifyingCode", code,
+				"introducer", "", "intronum", "", "key", "his-own-phone", "idx", owner[0], "pwd", owner[1],
+				"sign", Phone.sign(number + code + "his-own-phone" + owner[0] + owner[1])).contains("\"Code\":1"));
 	}
 }

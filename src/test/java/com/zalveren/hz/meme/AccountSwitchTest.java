@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
 
@@ -23,16 +21,9 @@ public class AccountSwitchTest {
 		String[] last = Phone.guest();
 		phone.earlierRun(earlier[0], earlier[1], Long.parseLong(earlier[0]));
 		Phone.sleep(10);
-		phone.earlierRun(last[0], last[1], Long.parseLong(last[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
+		MainActivity main = phone.laterRun(last);
 		assertEquals(last[0], AppStatus.m_LoginUserInfo.getUseridx());
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
-		main.findViewById(R.id.myinfo_item_account).performClick();
-		AccountSwitchActivity accounts = phone.runUntilTop(AccountSwitchActivity.class, 5000);
-		assertNotNull(phone.screenText(), accounts);
+		AccountSwitchActivity accounts = AccountSteps.accounts(phone, AccountSteps.myInfo(phone, main));
 
 		ListView list = accounts.findViewById(R.id.accountManage_accountList);
 		phone.run(200);
@@ -40,10 +31,8 @@ public class AccountSwitchTest {
 		assertTrue(phone.screenText(), phone.screenText().contains("[官人" + earlier[0] + "]"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
-		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
-		assertTrue(ShadowToast.showedToast("登录成功!"));
-		assertEquals(earlier[0], AppStatus.m_LoginUserInfo.getUseridx());
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + earlier[0]).contains("\"online\":true"), 10000));
+		AccountSteps.loggedIn(phone, earlier[0]);
+		assertTrue(phone.runUntilOnline(earlier[0]));
 		assertTrue(phone.screenText(), phone.screenText().contains("官人" + earlier[0]));
 	}
 }

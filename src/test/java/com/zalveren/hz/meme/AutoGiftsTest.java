@@ -24,7 +24,6 @@ public class AutoGiftsTest {
 			RoomUser.say(room, "在干嘛");
 			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
-			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("支付成功"), 10000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":13000,"));
 
 			host.say(Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "在等你呀");

@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -24,9 +23,7 @@ public class BindingChecksTest {
 		AccountSteps.boundElsewhere(owner, 1, "qq" + owner[0]);
 		Phone phone = new Phone();
 		String[] me = Phone.guest();
-		AccountSteps.myInfo(phone, me).findViewById(R.id.myinfo_item_binding).performClick();
-		AccountBindingActivity binding = phone.runUntilTop(AccountBindingActivity.class, 5000);
-		assertNotNull(phone.screenText(), binding);
+		AccountBindingActivity binding = AccountSteps.binding(phone, AccountSteps.myInfo(phone, me));
 
 		Tencent.nextLogin("qq" + owner[0]);
 		binding.findViewById(R.id.QQaccount).performClick();

@@ -35,14 +35,14 @@ public class ComplainTest {
 			ComplainActivity service = phone.runUntilTop(ComplainActivity.class, 5000);
 			assertNotNull(service);
 			ListView list = (ListView) service.findViewById(R.id.chatlist);
-			assertTrue(phone.runUntil(() -> rows(list).contains("您好，么么001客服为您服务。"), 3000));
+			assertTrue(phone.runUntil(() -> RoomUser.chat(service).contains("您好，么么001客服为您服务。"), 3000));
 			EditText box = (EditText) service.findViewById(R.id.sendedit);
 			Phone.tapInto(box);
 			box.setText("主播一直不理我");
 			service.findViewById(R.id.sendBtn).performClick();
-			assertTrue(rows(list), rows(list).contains("[主播一直不理我]"));
-			assertTrue(rows(list).contains("如果您对当前主播不满意，可以尝试联系其他主播。"));
-			assertTrue(phone.runUntil(() -> rows(list).contains("如果您确实需要退款，请加微信meme_kefu，我们的客服人员会为您办理退款服务！"), 5000));
+			assertTrue(RoomUser.chat(service), RoomUser.chat(service).contains("[主播一直不理我]"));
+			assertTrue(RoomUser.chat(service).contains("如果您对当前主播不满意，可以尝试联系其他主播。"));
+			assertTrue(phone.runUntil(() -> RoomUser.chat(service).contains("如果您确实需要退款，请加微信meme_kefu，我们的客服人员会为您办理退款服务！"), 5000));
 
 			int last = list.getAdapter().getCount() - 1;
 			list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
@@ -56,13 +56,5 @@ public class ComplainTest {
 			service.findViewById(R.id.title_left_btn).performClick();
 			assertEquals(room, phone.runUntilTop(ChatRoom.class, 5000));
 		}
-	}
-
-	private static String rows(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Phone.texts(list.getAdapter().getView(i, null, list), sb);
-		}
-		return sb.toString();
 	}
 }

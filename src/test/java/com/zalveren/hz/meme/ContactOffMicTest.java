@@ -19,11 +19,9 @@ public class ContactOffMicTest {
 	public void aContactWhoIsNotOnTheMicCannotBeChattedWith() throws Exception {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + guest[0]).contains("\"online\":true"), 10000));
-		main.findViewById(R.id.msgMenu).performClick();
+		MainActivity main = phone.laterRun(guest);
+		assertTrue(phone.runUntilOnline(guest[0]));
+		HomeTab.messages(phone, main);
 
 		try (HostClient host = HostClient.xiaomei().online()) {
 			host.tell(Long.parseLong(guest[0]), Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "我先下线啦");

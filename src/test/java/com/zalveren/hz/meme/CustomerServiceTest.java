@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +24,6 @@ public class CustomerServiceTest {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
 		long uid = Long.parseLong(guest[0]);
-		phone.earlierRun(guest[0], guest[1], uid);
 		// what the earlier run's first paid chat left in the official list (ChatLine, case 102)
 		PDataBase db = new PDataBase(phone.app);
 		db.open();
@@ -34,12 +32,10 @@ public class CustomerServiceTest {
 		db.close();
 
 		try (HostClient service = new HostClient(8002, "ling8002", "玲玲", 60002).online().inRoom()) {
-			phone.launch();
-			MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-			assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + guest[0]).contains("\"online\":true"), 10000));
-			main.findViewById(R.id.msgMenu).performClick();
-			phone.runUntil(() -> main.findViewById(R.id.my_segmentControlView) != null, 5000);
-			((ViewGroup) main.findViewById(R.id.my_segmentControlView)).getChildAt(0).performClick();
+			MainActivity main = phone.laterRun(guest);
+			assertTrue(phone.runUntilOnline(guest[0]));
+			HomeTab.messages(phone, main);
+			HomeTab.segment(main, 0);
 			phone.runUntil(() -> main.findViewById(R.id.official_listview) != null, 5000);
 			ListView official = (ListView) main.findViewById(R.id.official_listview);
 			phone.runUntil(() -> official.getAdapter() != null && official.getAdapter().getCount() == 2, 5000);

@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -21,15 +20,10 @@ public class EditProfileTest {
 	@Test
 	public void aGuestSavesNicknameSignatureAndSexAndCompletesTheProfileTask() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		String idx = String.valueOf(AppStatus.MYIDX);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_information) != null, 5000));
-		main.findViewById(R.id.myinfo_information).performClick();
-		Myinfo myinfo = phone.runUntilTop(Myinfo.class, 5000);
-		assertNotNull(phone.screenText(), myinfo);
+		Myinfo myinfo = AccountSteps.profile(phone, main);
 		EditText name = myinfo.findViewById(R.id.userinfo_screen_name);
-		assertTrue(phone.runUntil(() -> name.getText().toString().equals("官人" + idx), 10000));
 		TextView sex = myinfo.findViewById(R.id.sex_name);
 		assertEquals("男", sex.getText().toString());
 

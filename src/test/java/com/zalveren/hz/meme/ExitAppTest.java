@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
 
@@ -24,9 +23,8 @@ public class ExitAppTest {
 		Phone phone = new Phone();
 		MainActivity main = phone.firstRun();
 		String me = "user?idx=" + AppStatus.MYIDX;
-		assertTrue(phone.runUntil(() -> Phone.admin(me).contains("\"online\":true"), 10000));
-		assertTrue(phone.runUntil(() -> HomeTab.WALKED_THE_PROVINCE.equals(ShadowToast.getTextOfLatestToast()), 30000));
-		ShadowDialog.getLatestDialog().cancel(); // the province dialog, tapped away
+		assertTrue(phone.runUntilOnline(String.valueOf(AppStatus.MYIDX)));
+		HomeTab.provinceWalked(phone);
 
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();

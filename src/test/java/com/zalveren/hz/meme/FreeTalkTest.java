@@ -1,10 +1,7 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +22,7 @@ public class FreeTalkTest {
 			RoomUser.say(room, "小美在吗");
 			assertTrue(phone.runUntil(() -> host.heard("小美在吗"), 5000));
 
-			RoomUser.tapHint(room, "绑定手机送次数");
-			BindUserActivity bind = phone.runUntilTop(BindUserActivity.class, 5000);
-			assertNotNull(bind);
-			((EditText) bind.findViewById(R.id.et_bind_mobile)).setText("13912345678");
-			bind.findViewById(R.id.btn_bind_get_varify).performClick();
-			String[] code = new String[1];
-			assertTrue(phone.runUntil(() -> {
-				try {
-					code[0] = Phone.admin("sms?phone=13912345678").replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-					return true;
-				} catch (IllegalStateException e) {
-					return false;
-				}
-			}, 5000));
-			((EditText) bind.findViewById(R.id.et_bind_varify)).setText(code[0]);
-			bind.findViewById(R.id.btn_bind).performClick();
+			AccountSteps.bindPhone(phone, RoomUser.openBinding(phone, room), "13912345678");
 
 			assertEquals(room, phone.runUntilTop(ChatRoom.class, 10000));
 			assertTrue(phone.runUntil(() -> host.heard.stream().filter(l -> l.contains("小美在吗")).count() == 2, 10000));

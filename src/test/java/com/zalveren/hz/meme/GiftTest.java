@@ -30,7 +30,6 @@ public class GiftTest {
 			RoomUser.say(room, "给你送礼物");
 			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
-			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("支付成功"), 10000));
 
 			room.findViewById(R.id.giftView).performClick();
 			View panel = room.findViewById(R.id.roomInterMainLayout);
@@ -42,7 +41,7 @@ public class GiftTest {
 			count.setSelection(1);
 			phone.run(300);
 			GridView gifts = (GridView) room.findViewById(R.id.roomGiftGridView);
-			tap(gifts, "巧克力");
+			RoomUser.tapCell(gifts, "巧克力");
 
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[巧克力×18盒]"), 5000));
 			assertEquals(View.GONE, panel.getVisibility());
@@ -52,25 +51,12 @@ public class GiftTest {
 			// 18 rings cost 36000: the room server refuses, the room offers the recharge centre
 			room.findViewById(R.id.giftView).performClick();
 			room.findViewById(R.id.tab2).performClick();
-			tap(gifts, "钻戒");
+			RoomUser.tapCell(gifts, "钻戒");
 			assertTrue(phone.runUntil(() -> "您的币不足，请充值!".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[您的币不足，送不了礼物了 去充值 ]"), 5000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":7600,"));
 			RoomUser.tapHint(room, "去充值");
 			assertTrue(phone.runUntilTop(RechargeCenter.class, 5000) != null);
 		}
-	}
-
-	private static void tap(GridView gifts, String name) {
-		for (int i = 0; i < gifts.getAdapter().getCount(); i++) {
-			View cell = gifts.getAdapter().getView(i, null, gifts);
-			StringBuilder sb = new StringBuilder();
-			Phone.texts(cell, sb);
-			if (sb.toString().startsWith("[" + name + "]")) {
-				gifts.performItemClick(cell, i, gifts.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no " + name);
 	}
 }

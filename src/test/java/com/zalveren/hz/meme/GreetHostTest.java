@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
 import whisper.db.PDataBase;
@@ -22,12 +19,11 @@ public class GreetHostTest {
 	public void greetingAHostSendsHerAGreetingAndMarksHerRowGreeted() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online()) {
 			Phone phone = new Phone();
-			MainActivity main = phone.firstRun();
-			phone.runUntil(() -> HomeTab.WALKED_THE_PROVINCE.equals(ShadowToast.getTextOfLatestToast()), 30000);
-			ShadowDialog.getLatestDialog().cancel(); // the province dialog, tapped away
+			phone.firstRun();
+			HomeTab.provinceWalked(phone);
 			phone.run(100);
 
-			View row = HomeTab.row((ListView) main.findViewById(R.id.chatlistview), "小美");
+			View row = RoomUser.row(phone, "小美");
 			row.findViewById(R.id.chat_alone_btn).performClick();
 			phone.run(1000);
 

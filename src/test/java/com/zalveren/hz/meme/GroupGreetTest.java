@@ -38,7 +38,7 @@ public class GroupGreetTest {
 		assertTrue(phone.runUntil(() -> Phone.admin(me).contains("\"sex\":0"), 5000));
 		String greetings = Phone.admin("messages?idx=" + AppStatus.MYIDX);
 		assertEquals(greetings, 10, greetings.split("\"channel\":\"greet\"").length - 1);
-		assertEquals(View.VISIBLE, HomeTab.row(list, "小美").findViewById(R.id.chated_btn).getVisibility());
+		assertEquals(View.VISIBLE, RoomUser.row(phone, "小美").findViewById(R.id.chated_btn).getVisibility());
 
 		main.findViewById(R.id.chatAllReply).performClick();
 		assertEquals("点击太频繁，不要心急哦", ShadowToast.getTextOfLatestToast());

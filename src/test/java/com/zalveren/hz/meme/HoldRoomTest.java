@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +20,7 @@ public class HoldRoomTest {
 			Phone phone = new Phone();
 			phone.firstRun();
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
-			View headBar = room.findViewById(R.id.roomHeadLayout);
-			assertTrue(phone.runUntil(() -> !headBar.isShown(), 5000));
-			room.findViewById(R.id.chatroom_layout_tvshow).performClick();
+			RoomUser.showHeadBar(phone, room);
 			room.findViewById(R.id.roomHeadBackButton).performClick();
 
 			MainActivity main = phone.runUntilTop(MainActivity.class, 5000);

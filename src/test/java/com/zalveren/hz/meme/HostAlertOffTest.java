@@ -20,17 +20,11 @@ public class HostAlertOffTest {
 	public void withBothFriendAlertsSwitchedOffAFollowedHostRaisesNoAlert() throws Exception {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + guest[0]).contains("\"online\":true"), 10000));
+		MainActivity main = phone.laterRun(guest);
+		assertTrue(phone.runUntilOnline(guest[0]));
 		ChatRoomAPI.getInstance().postConcern(Long.parseLong(guest[0]), guest[1], "8001");
 
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.runUntil(() -> main.findViewById(R.id.myinfo_friend) != null, 5000);
-		main.findViewById(R.id.myinfo_friend).performClick();
-		MyFriendActivity friends = phone.runUntilTop(MyFriendActivity.class, 5000);
-		assertNotNull(phone.screenText(), friends);
+		MyFriendActivity friends = AccountSteps.friends(phone, AccountSteps.myInfo(phone, main));
 		friends.findViewById(R.id.title_right_btn).performClick();
 		FrientSetting settings = phone.runUntilTop(FrientSetting.class, 5000);
 		assertNotNull(phone.screenText(), settings);

@@ -119,29 +119,8 @@ final class HostClient implements AutoCloseable {
 	}
 
 	/** Posts a photo to his photo wall, as his app does: the upload, then the wall entry. */
-	void postPhoto() throws IOException {
-		String boundary = "----host" + System.nanoTime();
-		java.net.HttpURLConnection up = (java.net.HttpURLConnection) new java.net.URL("http://photowall.example/api/Upload/Photo?idx="
-				+ idx + "&hashpwd=" + md5(password)).openConnection();
-		up.setDoOutput(true);
-		up.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = up.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photoFile\"; filename=\"me.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\n").getBytes(GB));
-		out.write(java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes(GB));
-		out.close();
-		Matcher url = Pattern.compile("\"Description\":\"([^\"]+)\"").matcher(new String(up.getInputStream().readAllBytes(), "UTF-8"));
-		if (!url.find()) {
-			throw new IOException("photo upload refused");
-		}
-		java.net.HttpURLConnection add = (java.net.HttpURLConnection) new java.net.URL("http://photowall.example/api/PhotoWall/Add")
-				.openConnection();
-		add.setDoOutput(true);
-		add.getOutputStream().write(("platidx=" + platidx + "&photoUrl=" + java.net.URLEncoder.encode(url.group(1), "UTF-8")
-				+ "&description=" + java.net.URLEncoder.encode("西湖边", "UTF-8") + "&width=1&height=1").getBytes("UTF-8"));
-		add.getInputStream().readAllBytes();
+	void postPhoto() {
+		Phone.photo(String.valueOf(idx), password, "西湖边");
 	}
 
 	boolean heard(String text) {
@@ -211,18 +190,6 @@ final class HostClient implements AutoCloseable {
 		byte[] bytes = s.getBytes(GB);
 		for (int i = 0; i < bytes.length; i++) {
 			b.put(at + i, bytes[i]);
-		}
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

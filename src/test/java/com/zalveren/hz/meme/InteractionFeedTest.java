@@ -1,7 +1,5 @@
 package com.zalveren.hz.meme;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -17,10 +15,8 @@ public class InteractionFeedTest {
 	public void aHostGoingOnTheMicShowsInTheFeedAndHerRowOpensHerRoom() throws Exception {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + guest[0]).contains("\"online\":true"), 10000));
+		MainActivity main = phone.laterRun(guest);
+		assertTrue(phone.runUntilOnline(guest[0]));
 		main.findViewById(R.id.interactMenu).performClick();
 		boolean empty = phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000);
 		assertTrue(phone.screenText(), empty);
@@ -31,9 +27,7 @@ public class InteractionFeedTest {
 
 			ListView feed = (ListView) main.findViewById(R.id.interactlistview);
 			feed.getChildAt(feed.getChildCount() - 1).findViewById(R.id.status_Linear).performClick();
-			ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
-			assertNotNull(phone.screenText(), room);
-			assertEquals(host.platidx, room.getIntent().getLongExtra("to_userid", 0));
+			RoomUser.hostsRoom(phone, host, 10000);
 		}
 	}
 }

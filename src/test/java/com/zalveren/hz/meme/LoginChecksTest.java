@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +20,7 @@ public class LoginChecksTest {
 	public void theLoginScreenRefusesEmptyFieldsABadNumberAndAWrongPassword() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
-		phone.launch();
-		Login login = phone.runUntilTop(Login.class, 30000);
-		assertNotNull(phone.screenText(), login);
+		Login login = AccountSteps.refusedLogin(phone, guest);
 		EditText account = login.findViewById(R.id.account_edit);
 		EditText pwd = login.findViewById(R.id.pwd_edit);
 		EditText number = login.findViewById(R.id.moblie_edit);

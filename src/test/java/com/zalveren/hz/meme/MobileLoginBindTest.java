@@ -3,7 +3,6 @@ package com.zalveren.hz.meme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ public class MobileLoginBindTest {
 		login.findViewById(R.id.mobile_title).performClick();
 		((EditText) login.findViewById(R.id.moblie_edit)).setText(number);
 		login.findViewById(R.id.login_mobile_btn).performClick();
-		AccountSteps.dialog(phone, "该手机账号未绑定么么账号,是否立即绑定!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("该手机账号未绑定么么账号,是否立即绑定!", 15000);
 		phone.run(200);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_mobile_btn2).getVisibility());
 

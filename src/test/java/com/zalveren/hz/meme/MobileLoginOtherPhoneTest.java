@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -25,16 +24,12 @@ public class MobileLoginOtherPhoneTest {
 
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
-		phone.launch();
-		Login login = phone.runUntilTop(Login.class, 30000);
-		assertNotNull(phone.screenText(), login);
+		Login login = AccountSteps.refusedLogin(phone, guest);
 
 		login.findViewById(R.id.mobile_title).performClick();
 		((EditText) login.findViewById(R.id.moblie_edit)).setText(number);
 		login.findViewById(R.id.login_mobile_btn).performClick();
-		AccountSteps.dialog(phone, "该手机号码所绑定么么账号非当前设备,是否重新绑定!")
-				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("该手机号码所绑定么么账号非当前设备,是否重新绑定!", 15000);
 		phone.run(200);
 		login.findViewById(R.id.validate_btn).performClick();
 		assertTrue(phone.runUntil(() -> AccountSteps.smsCode(number) != null, 5000));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -22,9 +23,7 @@ public class MyInfoRefusalsTest {
 	@Test
 	public void aSecondOnlineRewardTheSameDayPaysNothingAndWithoutANetworkNoPageOpens() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_task_center).performClick();
 		SystemTask tasks = phone.runUntilTop(SystemTask.class, 5000);
 		TextView free = tasks.findViewById(R.id.freenum);
@@ -44,21 +43,20 @@ public class MyInfoRefusalsTest {
 		TextView first = ranks.findViewById(R.id.nick);
 		assertTrue(phone.runUntil(() -> first.getText().length() > 0, 10000));
 		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		for (int id : new int[] { R.id.payPrevWeek_imageView, R.id.head_icon }) {
-			ShadowToast.reset();
-			ranks.findViewById(id).performClick();
-			phone.run(200);
-			assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
-			assertEquals(ranks, phone.top());
-		}
+		refusedOffline(phone, ranks, R.id.payPrevWeek_imageView, R.id.head_icon);
 		ranks.findViewById(R.id.title_left_btn).performClick();
 		phone.runUntilTop(MainActivity.class, 5000);
-		for (int id : new int[] { R.id.myinfo_item_vip, R.id.myinfo_item_ranking_list }) {
+		refusedOffline(phone, main, R.id.myinfo_item_vip, R.id.myinfo_item_ranking_list);
+	}
+
+	/** Without a network, a tap on each of these buttons says so and the screen stays. */
+	private static void refusedOffline(Phone phone, Activity screen, int... buttons) {
+		for (int id : buttons) {
 			ShadowToast.reset();
-			main.findViewById(id).performClick();
+			screen.findViewById(id).performClick();
 			phone.run(200);
 			assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
-			assertEquals(main, phone.top());
+			assertEquals(screen, phone.top());
 		}
 	}
 }

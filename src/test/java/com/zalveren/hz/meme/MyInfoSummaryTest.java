@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +20,7 @@ public class MyInfoSummaryTest {
 	@Test
 	public void theMyInfoTabShowsNameLevelTasksAndTheTopHost() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.taskcaunt) != null, 5000));
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		TextView tasks = main.findViewById(R.id.taskcaunt);
 		TextView name = main.findViewById(R.id.myinfo_loginin_name);
 		assertTrue(phone.screenText(), phone.runUntil(() -> name.getCompoundDrawables()[2] != null, 10000));

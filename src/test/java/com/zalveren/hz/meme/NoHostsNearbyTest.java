@@ -9,7 +9,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,11 +19,8 @@ public class NoHostsNearbyTest {
 		System.setProperty("standin.location", "29.65,91.13,西藏自治区,拉萨市,城关区,北京中路"); // the phone is in 拉萨
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertTrue(phone.runUntil(() -> HomeTab.WALKED_THE_PROVINCE.equals(ShadowToast.getTextOfLatestToast()), 30000));
-		ShadowDialog.getLatestDialog().cancel(); // the province dialog, tapped away
+		MainActivity main = phone.laterRun(guest);
+		HomeTab.provinceWalked(phone);
 		assertTrue(HomeTab.names((ListView) main.findViewById(R.id.chatlistview)).isEmpty());
 
 		main.findViewById(R.id.chatAllReply).performClick();

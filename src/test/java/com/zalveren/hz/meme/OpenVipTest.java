@@ -21,9 +21,7 @@ public class OpenVipTest {
 	@Test
 	public void anOrdinaryUserPaysAVipPlanAndThenGetsTheVipUsersPage() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_vip).performClick();
 		VipOpenActivity open = phone.runUntilTop(VipOpenActivity.class, 5000);
 		assertNotNull(phone.screenText(), open);

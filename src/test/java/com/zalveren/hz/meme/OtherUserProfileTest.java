@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,14 +21,12 @@ public class OtherUserProfileTest {
 	public void aHostsProfileFromTheListShowsHerInfoHerRelatedUsersAndTakesMeIntoHerRoom() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			Phone phone = new Phone();
-			MainActivity main = phone.firstRun();
-			ListView hosts = main.findViewById(R.id.chatlistview);
-			assertTrue(phone.screenText(), phone.runUntil(() -> row(hosts, "小美") != null, 15000));
+			phone.firstRun();
 			// a greeting makes me one of the users she talked with
-			row(hosts, "小美").findViewById(R.id.chat_alone_btn).performClick();
+			RoomUser.row(phone, "小美").findViewById(R.id.chat_alone_btn).performClick();
 			assertTrue(phone.runUntil(() -> Phone.admin("messages?idx=" + AppStatus.MYIDX).contains("\"to\":8001"), 5000));
 
-			row(hosts, "小美").findViewById(R.id.head_image).performClick();
+			RoomUser.row(phone, "小美").findViewById(R.id.head_image).performClick();
 			UserOtherInfoActivity profile = phone.runUntilTop(UserOtherInfoActivity.class, 5000);
 			assertNotNull(phone.screenText(), profile);
 			TextView users = profile.findViewById(R.id.TotalUsers);
@@ -52,21 +49,9 @@ public class OtherUserProfileTest {
 			View onMic = profile.findViewById(R.id.btn1);
 			assertTrue(phone.runUntil(() -> onMic.getVisibility() == View.VISIBLE, 10000));
 			onMic.performClick();
-			ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
-			assertNotNull(phone.screenText(), room);
-			assertEquals(host.platidx, room.getIntent().getLongExtra("to_userid", 0));
+			ChatRoom room = RoomUser.hostsRoom(phone, host, 10000);
 			assertEquals(60001L, room.getIntent().getLongExtra("from_roomid", 0));
 			assertTrue(profile.isFinishing());
 		}
-	}
-
-	private static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
-			if (tv != null && name.equals(tv.getText().toString())) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

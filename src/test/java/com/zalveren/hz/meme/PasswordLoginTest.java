@@ -1,6 +1,5 @@
 package com.zalveren.hz.meme;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +8,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import whisper.application.AppStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
@@ -29,10 +25,8 @@ public class PasswordLoginTest {
 		((EditText) login.findViewById(R.id.pwd_edit)).setText(other[1]);
 		login.findViewById(R.id.login_btn).performClick();
 
-		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
-		assertTrue(ShadowToast.showedToast("登录成功!"));
-		assertEquals(other[0], AppStatus.m_LoginUserInfo.getUseridx());
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + other[0]).contains("\"online\":true"), 10000));
+		AccountSteps.loggedIn(phone, other[0]);
+		assertTrue(phone.runUntilOnline(other[0]));
 		assertTrue(phone.screenText(), phone.screenText().contains("官人" + other[0]));
 	}
 }

@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
@@ -30,17 +28,12 @@ public class PayToChatTest {
 			assertTrue(phone.runUntil(() -> host.heard("你好小美"), 5000));
 
 			// no phone bound: the user backs out of binding, and the room offers the text-message payment
-			RoomUser.tapHint(room, "绑定手机送次数");
-			BindUserActivity bind = phone.runUntilTop(BindUserActivity.class, 5000);
-			assertNotNull(bind);
-			bind.findViewById(R.id.title_left_btn).performClick();
-			assertEquals(room, phone.runUntilTop(ChatRoom.class, 5000));
+			RoomUser.refuseBinding(phone, room);
+			assertEquals(room, phone.top());
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[手机绑定没有完成 重新绑定 ][发送一条短信即可与她一对一激情私聊 短信开通 ]"), 5000));
 
 			RoomUser.tapHint(room, "短信开通");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay) != null, 10000));
-			Dialog pay = ShadowDialog.getLatestDialog();
+			Dialog pay = phone.runUntilDialog(R.id.btn_ailpay, 10000);
 			pay.findViewById(R.id.btn_ailpay).performClick();
 			assertTrue(phone.runUntil(() -> "支付宝支付结果：用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));
 			assertTrue(pay.isShowing());

@@ -1,15 +1,19 @@
 package com.zalveren.hz.meme;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -23,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
+import whisper.application.AppStatus;
 import whisper.service.BackgroudService;
 import whisper.util.Utility;
 
@@ -159,6 +165,15 @@ final class Phone {
 		return runUntilTop(MainActivity.class, 10000);
 	}
 
+	/** A later run up to the main screen: the account an earlier run stored logs in as the app starts. */
+	MainActivity laterRun(String[] account) {
+		earlierRun(account[0], account[1], Long.parseLong(account[0]));
+		launch();
+		MainActivity main = runUntilTop(MainActivity.class, 30000);
+		assertNotNull(screenText(), main);
+		return main;
+	}
+
 	/** Leaves what an earlier run leaves: a stored account and a known app version. */
 	void earlierRun(String account, String password, long uid) {
 		whisper.db.PDataBase db = new whisper.db.PDataBase(app);
@@ -199,17 +214,34 @@ final class Phone {
 				out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
 			}
 			String url = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("Description");
-			c = (HttpURLConnection) new URL("http://photowall.example/api/PhotoWall/Add").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("platidx=" + (Long.parseLong(idx) + 1000000) + "&width=320&height=240&photoUrl="
-						+ URLEncoder.encode(url, "UTF-8") + "&description=" + URLEncoder.encode(description, "UTF-8"))
-						.getBytes("UTF-8"));
-			}
-			return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("Description");
+			return new JSONObject(post("http://photowall.example/api/PhotoWall/Add", "platidx", String.valueOf(Long.parseLong(idx) + 1000000),
+					"width", "320", "height", "240", "photoUrl", url, "description", description)).getInt("Description");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Posts a form (name, value, name, value...) to the backend stand-in, as the app does, and returns the reply. */
+	static String post(String url, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes("UTF-8"));
+			}
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The backend's request signature over the joined fields: md5(md5(fields + key)). */
+	static String sign(String joined) {
+		return Utility.md5(Utility.md5(joined + AppStatus.Key));
 	}
 
 	/**
@@ -276,6 +308,15 @@ final class Phone {
 		step();
 	}
 
+	/** The camera app the app opened takes a picture of this size into the file it was given, and hands it back. */
+	void camera(int width, int height) throws IOException {
+		Intent camera = otherApp(MediaStore.ACTION_IMAGE_CAPTURE);
+		try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		answer(camera, Activity.RESULT_OK, null);
+	}
+
 	/** Runs the phone until the condition holds; false when the time runs out first. */
 	boolean runUntil(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
@@ -307,6 +348,11 @@ final class Phone {
 		runUntil(() -> false, millis);
 	}
 
+	/** Runs the phone until the backend has this user online; false when 10 s run out first. */
+	boolean runUntilOnline(String idx) {
+		return runUntil(() -> admin("user?idx=" + idx).contains("\"online\":true"), 10000);
+	}
+
 	/** The visible texts of the top screen, as a user reads them. */
 	String screenText() {
 		StringBuilder sb = new StringBuilder();
@@ -329,6 +375,39 @@ final class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** The latest dialog on screen that has this view (e.g. a pay button); null if none. */
+	private Dialog dialog(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Runs the phone until a dialog on screen shows this text, and returns it; the test fails when none does in time. */
+	Dialog runUntilDialog(String text, long millis) {
+		assertTrue(text, runUntil(() -> dialog(text) != null, millis));
+		return dialog(text);
+	}
+
+	/** Runs the phone until a dialog on screen has this view, and returns it; the test fails when none does in time. */
+	Dialog runUntilDialog(int viewId, long millis) {
+		assertTrue(screenText(), runUntil(() -> dialog(viewId) != null, millis));
+		return dialog(viewId);
+	}
+
+	/** The user says yes to the alert that asks this, once it shows. */
+	void confirm(String question, long millis) {
+		((AlertDialog) runUntilDialog(question, millis)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The latest popup window on screen (e.g. the choice of camera or album). */
+	PopupWindow popup() {
+		return shadowOf(app).getLatestPopupWindow();
 	}
 
 	static void texts(View view, StringBuilder sb) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +22,7 @@ public class PhoneBindingTest {
 	public void aPhoneIsBoundWithTheSmsCodeAfterTheCountdownAndUnboundAgain() {
 		Phone phone = new Phone();
 		String[] me = Phone.guest();
-		AccountSteps.myInfo(phone, me).findViewById(R.id.myinfo_item_binding).performClick();
-		AccountBindingActivity binding = phone.runUntilTop(AccountBindingActivity.class, 5000);
-		assertNotNull(phone.screenText(), binding);
+		AccountBindingActivity binding = AccountSteps.binding(phone, AccountSteps.myInfo(phone, me));
 		binding.findViewById(R.id.phoneAccount).performClick();
 		BindUserActivity bind = phone.runUntilTop(BindUserActivity.class, 5000);
 		assertNotNull(phone.screenText(), bind);
@@ -50,7 +47,7 @@ public class PhoneBindingTest {
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"phone\":\"" + number + "\""));
 
 		binding.findViewById(R.id.phoneAccount).performClick();
-		AccountSteps.dialog(phone, "是否取消绑定？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("是否取消绑定？", 15000);
 		assertTrue(phone.runUntil(() -> ShadowToast.showedToast("解绑成功"), 10000));
 		assertEquals("立即绑定", ((TextView) binding.findViewById(R.id.phoneAccount_tips)).getText().toString());
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"phone\":\"\""));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,34 +22,20 @@ public class PhotoAlbumTest {
 		String[] guest = Phone.guest();
 		int older = Phone.photo(guest[0], guest[1], "湖边的早晨");
 		Phone.photo(guest[0], guest[1], "雨后的街");
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_photos) != null, 5000));
-		main.findViewById(R.id.myinfo_photos).performClick();
-		PicturesGridviewActivity album = phone.runUntilTop(PicturesGridviewActivity.class, 5000);
-		assertNotNull(phone.screenText(), album);
+		PicturesGridviewActivity album = AccountSteps.album(phone, AccountSteps.myInfo(phone, guest));
 		GridView grid = album.findViewById(R.id.my_pictures_gridview);
 		assertTrue(phone.runUntil(() -> grid.getChildCount() == 2, 10000));
 		assertTrue(phone.screenText().contains("[我的相册]"));
 
 		// the newest photo comes first; a tap opens it full screen with its text
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		LifeShowPage show = phone.runUntilTop(LifeShowPage.class, 5000);
-		assertNotNull(phone.screenText(), show);
-		TextView text = show.findViewById(R.id.person_introduction);
-		assertTrue(phone.runUntil(() -> text.getText().toString().equals("雨后的街"), 10000));
-		show.findViewById(R.id.title_left_btn).performClick();
+		AccountSteps.firstPhoto(phone, album, "雨后的街").findViewById(R.id.title_left_btn).performClick();
 		assertNotNull(phone.runUntilTop(PicturesGridviewActivity.class, 5000));
 
 		// a long press selects it, delete asks first, then the album is reloaded without it
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.selected_image).getVisibility());
 		album.findViewById(R.id.delete_btn).performClick();
-		AlertDialog confirm = (AlertDialog) phone.dialog("删除就不可恢复啦，确定删除吗？");
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.confirm("删除就不可恢复啦，确定删除吗？", 5000);
 		assertTrue(phone.runUntil(() -> grid.getCount() == 1, 10000));
 		assertEquals(older, ((UserPhoto) grid.getAdapter().getItem(0)).getId());
 		assertEquals(View.GONE, album.findViewById(R.id.delete_pic).getVisibility());

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,21 +32,10 @@ public class PhotoCommentsTest {
 		String[] friend = Phone.guest();
 		int photo = Phone.photo(me[0], me[1], "西湖的日落");
 		comment(friend, photo, "真好看");
-		phone.earlierRun(me[0], me[1], Long.parseLong(me[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_photos) != null, 5000));
-		main.findViewById(R.id.myinfo_photos).performClick();
-		PicturesGridviewActivity album = phone.runUntilTop(PicturesGridviewActivity.class, 5000);
+		PicturesGridviewActivity album = AccountSteps.album(phone, AccountSteps.myInfo(phone, me));
 		GridView grid = album.findViewById(R.id.my_pictures_gridview);
 		assertTrue(phone.runUntil(() -> grid.getChildCount() == 1, 10000));
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		LifeShowPage show = phone.runUntilTop(LifeShowPage.class, 5000);
-		TextView text = show.findViewById(R.id.person_introduction);
-		assertTrue(phone.runUntil(() -> text.getText().toString().equals("西湖的日落"), 10000));
-		show.findViewById(R.id.title_right_btn).performClick();
+		AccountSteps.firstPhoto(phone, album, "西湖的日落").findViewById(R.id.title_right_btn).performClick();
 		CommentImageActivity comments = phone.runUntilTop(CommentImageActivity.class, 5000);
 		assertNotNull(phone.screenText(), comments);
 		ListView list = comments.findViewById(R.id.comment_list);
@@ -74,7 +58,7 @@ public class PhotoCommentsTest {
 		// my reply deleted again
 		assertTrue(phone.runUntil(() -> list.getChildCount() == 2, 5000));
 		list.getChildAt(0).findViewById(R.id.delete_reply_relative).performClick();
-		((AlertDialog) phone.dialog("是否删除该评论")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		phone.confirm("是否删除该评论", 5000);
 		assertTrue(phone.runUntil(() -> list.getCount() == 1, 10000));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
@@ -87,16 +71,12 @@ public class PhotoCommentsTest {
 	}
 
 	/** Another user comments on the photo from his own phone. */
-	private static void comment(String[] user, int photo, String content) throws Exception {
+	private static void comment(String[] user, int photo, String content) {
 		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		String hash = Utility.md5(user[1]);
-		String sign = Utility.md5(Utility.md5(photo + "0" + content + user[0] + user[0] + hash + time + "whisper_meme_key"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.chatservice.example/api/PhotoWall/AddPhotoComment").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("id=" + photo + "&replyid=0&useridx=" + user[0] + "&userid=" + user[0] + "&hashpwd=" + hash
-				+ "&datecreated=" + URLEncoder.encode(time, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8")
-				+ "&sign=" + sign).getBytes("UTF-8"));
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"Code\":\"1\""));
+		assertTrue(Phone.post("http://api.chatservice.example/api/PhotoWall/AddPhotoComment", "id", "" + photo, "replyid", "0",
+				"useridx", user[0], "userid", user[0], "hashpwd", hash, "datecreated", time, "content", content,
+				"sign", Phone.sign(photo + "0" + content + user[0] + user[0] + hash + time)).contains("\"Code\":\"1\""));
 	}
 
 	/** A finger pulls the list down from its top and lets go. */

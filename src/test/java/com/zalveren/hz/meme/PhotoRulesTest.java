@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,14 +26,7 @@ public class PhotoRulesTest {
 		Phone phone = new Phone();
 		String[] me = Phone.guest();
 		Phone.photo(me[0], me[1], "老房子");
-		phone.earlierRun(me[0], me[1], Long.parseLong(me[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertNotNull(phone.screenText(), main);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_photos) != null, 5000));
-		main.findViewById(R.id.myinfo_photos).performClick();
-		PicturesGridviewActivity album = phone.runUntilTop(PicturesGridviewActivity.class, 5000);
+		PicturesGridviewActivity album = AccountSteps.album(phone, AccountSteps.myInfo(phone, me));
 		GridView grid = album.findViewById(R.id.my_pictures_gridview);
 		assertTrue(phone.runUntil(() -> grid.getChildCount() == 1, 10000));
 
@@ -45,8 +35,7 @@ public class PhotoRulesTest {
 		assertNotNull(phone.screenText(), send);
 		// no SD card in this phone: no camera
 		send.findViewById(R.id.select_imageview).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph)
-				.performClick();
+		phone.popup().getContentView().findViewById(R.id.photograph).performClick();
 		phone.run(100);
 		assertEquals("sd卡不存在", ShadowToast.getTextOfLatestToast());
 		assertNull(phone.otherApp(MediaStore.ACTION_IMAGE_CAPTURE));
@@ -59,11 +48,7 @@ public class PhotoRulesTest {
 		send.findViewById(R.id.title_left_btn).performClick();
 		assertNotNull(phone.runUntilTop(PicturesGridviewActivity.class, 5000));
 
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		LifeShowPage show = phone.runUntilTop(LifeShowPage.class, 5000);
-		TextView text = show.findViewById(R.id.person_introduction);
-		assertTrue(phone.runUntil(() -> text.getText().toString().equals("老房子"), 10000));
-		show.findViewById(R.id.title_right_btn).performClick();
+		AccountSteps.firstPhoto(phone, album, "老房子").findViewById(R.id.title_right_btn).performClick();
 		CommentImageActivity comments = phone.runUntilTop(CommentImageActivity.class, 5000);
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("[暂无评论，快来抢沙发吧]"), 10000));
 		// an empty comment and one of 141 characters are not sent

@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,15 +22,9 @@ public class ProfileRulesTest {
 	@Test
 	public void profileEditsKeepToTheRules() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
+		Myinfo myinfo = AccountSteps.profile(phone, AccountSteps.myInfo(phone, phone.firstRun()));
 		String idx = String.valueOf(AppStatus.MYIDX);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_information) != null, 5000));
-		main.findViewById(R.id.myinfo_information).performClick();
-		Myinfo myinfo = phone.runUntilTop(Myinfo.class, 5000);
-		assertNotNull(phone.screenText(), myinfo);
 		EditText name = myinfo.findViewById(R.id.userinfo_screen_name);
-		assertTrue(phone.runUntil(() -> name.getText().toString().equals("官人" + idx), 10000));
 
 		// no SD card in this phone: no new avatar
 		myinfo.findViewById(R.id.userinfo_layout_headimg).performClick();

@@ -24,18 +24,14 @@ public class RandomHostTest {
 			assertTrue(phone.runUntil(() -> offer.getVisibility() == View.VISIBLE, 30000)); // polled 10 s after start
 
 			main.findViewById(R.id.roomhookRelative).performClick();
-			ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
-			assertNotNull(phone.screenText(), room);
-			assertEquals(host.platidx, room.getIntent().getLongExtra("to_userid", 0));
+			ChatRoom room = RoomUser.hostsRoom(phone, host, 10000);
 			assertEquals(60001L, room.getIntent().getLongExtra("from_roomid", 0));
 
 			room.findViewById(R.id.title_left_btn).performClick(); // leaves the room on hold
 			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
 			assertTrue(AppStatus.isOnHook);
 			main.findViewById(R.id.roomhookRelative).performClick();
-			ChatRoom again = phone.runUntilTop(ChatRoom.class, 10000);
-			assertNotNull(phone.screenText(), again);
-			assertEquals(host.platidx, again.getIntent().getLongExtra("to_userid", 0));
+			RoomUser.hostsRoom(phone, host, 10000);
 		}
 	}
 }

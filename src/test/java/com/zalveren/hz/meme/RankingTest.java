@@ -23,10 +23,8 @@ public class RankingTest {
 	@Test
 	public void theBoardsShowTheLedgerAndTheirAvatarsOpenProfiles() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		String me = AppStatus.m_LoginUserInfo.getNickname();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
 		main.findViewById(R.id.myinfo_item_voucher_center).performClick();
 		RechargeCenter centre = phone.runUntilTop(RechargeCenter.class, 5000);
 		centre.findViewById(R.id.ll_pay_coin_50).performClick();

@@ -24,9 +24,7 @@ public class RechargeCenterTest {
 	@Test
 	public void aCoinPackStaysUnpaidWhenBackedOutOfAlipayIsCreditedWhenPaidWithWeChatAndTheVipTabGivesTheStaffWeChatId() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_voucher_center).performClick();
 		RechargeCenter centre = phone.runUntilTop(RechargeCenter.class, 5000);
 		TextView balance = centre.findViewById(R.id.tvAmount);

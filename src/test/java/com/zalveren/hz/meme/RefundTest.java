@@ -1,6 +1,7 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
@@ -32,14 +32,9 @@ public class RefundTest {
 			RoomUser.say(room, "在吗在吗");
 			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
-			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("支付成功"), 10000));
 
-			phone.later(61000);
-			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[MM长时间没有回复您 申请退款 ]"));
-			RoomUser.tapHint(room, "申请退款");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.refund_msg) != null, 5000));
-			Dialog refund = ShadowDialog.getLatestDialog();
+			RoomUser.askRefund(phone, room);
+			Dialog refund = phone.runUntilDialog(R.id.refund_msg, 5000);
 			TextView text = (TextView) refund.findViewById(R.id.refund_msg);
 			assertTrue(text.getText().toString(), text.getText().toString().contains("更换一次一对一激情私聊的机会"));
 			RoomUser.tapLink(text, "马上领取");
@@ -50,9 +45,8 @@ public class RefundTest {
 
 			// asked again, the user takes the other way: the service's WeChat id
 			RoomUser.tapHint(room, "申请退款");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != refund && ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.refund_msg) != null, 5000));
-			Dialog again = ShadowDialog.getLatestDialog();
+			Dialog again = phone.runUntilDialog(R.id.refund_msg, 5000);
+			assertNotSame(refund, again);
 			RoomUser.tapLink(again.findViewById(R.id.refund_msg), "联系客服");
 			Button toWeChat = (Button) again.findViewById(R.id.dialog_goto);
 			assertEquals("去微信添加客服", toWeChat.getText().toString());

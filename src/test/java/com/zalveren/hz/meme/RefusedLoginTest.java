@@ -1,7 +1,6 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +13,7 @@ public class RefusedLoginTest {
 	public void aRefusedPasswordOpensTheLoginScreen() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
-		phone.launch();
-		Login login = phone.runUntilTop(Login.class, 30000);
-		assertNotNull(phone.screenText(), login);
+		Login login = AccountSteps.refusedLogin(phone, guest);
 		assertEquals("0", login.getIntent().getStringExtra("type"));
 	}
 }

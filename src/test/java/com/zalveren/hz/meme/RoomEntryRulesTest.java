@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,7 @@ public class RoomEntryRulesTest {
 		phone.firstRun();
 		RoomUser.row(phone, "小美"); // the home list is up
 		RoomUser.pickProvince(phone, "广东省");
-		View row = RoomUser.row(phone, "薇薇");
-		ListView list = (ListView) phone.top().findViewById(R.id.chatlistview);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, position);
+		RoomUser.tapRow(phone, "薇薇");
 
 		assertTrue(phone.runUntil(() -> ShadowToast.showedToast("该房间只有VIP以上可以进入！"), 10000));
 		assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
@@ -37,9 +33,7 @@ public class RoomEntryRulesTest {
 
 		// 玲玲 is not on the mic: her room shows her photos instead of video, and a line to her is refused
 		RoomUser.pickProvince(phone, "浙江省");
-		row = RoomUser.row(phone, "玲玲");
-		position = list.getPositionForView(row);
-		list.performItemClick(row, position, position);
+		RoomUser.tapRow(phone, "玲玲");
 		ChatRoom room = phone.runUntilTop(ChatRoom.class, 5000);
 		assertTrue(phone.runUntil(() -> AppStatus.isOnHook, 10000));
 		assertEquals(View.GONE, room.findViewById(R.id.chatroom_layout_tvshow).getVisibility());

@@ -61,9 +61,7 @@ public class RoomRulesTest {
 			phone.run(1000);
 			assertTrue(Phone.admin("user?idx=" + AppStatus.m_LoginUserInfo.getUseridx()).contains("\"coin\":1000,"));
 
-			room.findViewById(R.id.chatroom_layout_tvshow).performClick();
-			assertTrue(room.findViewById(R.id.room_exit).isShown());
-			room.findViewById(R.id.room_exit).performClick();
+			RoomUser.exit(phone, room);
 			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
 			assertTrue(room.isFinishing());
 		}

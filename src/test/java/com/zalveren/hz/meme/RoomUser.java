@@ -1,5 +1,11 @@
 package com.zalveren.hz.meme;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -41,17 +47,21 @@ final class RoomUser {
 	static void pickProvince(Phone phone, String province) {
 		phone.top(MainActivity.class).findViewById(R.id.province_wrapper).performClick();
 		phone.run(300);
-		GridView provinces = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview);
-		for (int i = 0; i < provinces.getAdapter().getCount(); i++) {
-			View cell = provinces.getAdapter().getView(i, null, provinces);
+		tapCell((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.province_gridview), province);
+	}
+
+	/** Taps the cell of a grid (provinces, gifts) that shows this text. */
+	static void tapCell(GridView grid, String text) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
 			StringBuilder sb = new StringBuilder();
 			Phone.texts(cell, sb);
-			if (sb.toString().contains("[" + province + "]")) {
-				provinces.performItemClick(cell, i, i);
+			if (sb.toString().contains("[" + text + "]")) {
+				grid.performItemClick(cell, i, grid.getAdapter().getItemId(i));
 				return;
 			}
 		}
-		throw new AssertionError("no province " + province);
+		throw new AssertionError("no " + text);
 	}
 
 	private static View find(Phone phone, MainActivity main, String hostName, long millis) {
@@ -71,16 +81,29 @@ final class RoomUser {
 		return row[0];
 	}
 
-	/** Taps the host's row and waits until her room has let the user in and shows her on the mic. */
-	static ChatRoom enterRoom(Phone phone, String hostName) {
+	/** Taps the host's row in the home list of the main screen. */
+	static void tapRow(Phone phone, String hostName) {
 		ListView list = (ListView) phone.top(MainActivity.class).findViewById(R.id.chatlistview);
 		View row = row(phone, hostName);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps the host's row and waits until her room has let the user in and shows her on the mic. */
+	static ChatRoom enterRoom(Phone phone, String hostName) {
+		tapRow(phone, hostName);
 		ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
 		if (room == null || !phone.runUntil(() -> AppStatus.isOnHook && AppStatus.isInRoom, 20000)) {
 			throw new AssertionError("not let into " + hostName + "'s room: " + phone.screenText());
 		}
+		return room;
+	}
+
+	/** Runs until the host's room is on screen, opened for her (by a row, an alert, a notification...). */
+	static ChatRoom hostsRoom(Phone phone, HostClient host, long millis) {
+		ChatRoom room = phone.runUntilTop(ChatRoom.class, millis);
+		assertNotNull(phone.screenText(), room);
+		assertEquals(host.platidx, room.getIntent().getLongExtra("to_userid", 0));
 		return room;
 	}
 
@@ -92,11 +115,11 @@ final class RoomUser {
 		room.findViewById(R.id.sendBtn).performClick();
 	}
 
-	/** The chat lines and hints of the room's chat list, all of them as the list draws them. */
-	static String chat(ChatRoom room) {
+	/** The chat lines and hints of the room's (or the service's) chat list, all of them as the list draws them. */
+	static String chat(Activity room) {
 		ListView list = (ListView) room.findViewById(R.id.chatlist);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Phone.texts(list.getAdapter().getView(i, null, list), sb);
 		}
 		return sb.toString();
@@ -144,36 +167,64 @@ final class RoomUser {
 		return found;
 	}
 
+	/** Once the room's head bar has hidden itself, a tap on the video shows it again (back and exit). */
+	static void showHeadBar(Phone phone, ChatRoom room) {
+		View headBar = room.findViewById(R.id.roomHeadLayout);
+		assertTrue(phone.runUntil(() -> !headBar.isShown(), 5000));
+		room.findViewById(R.id.chatroom_layout_tvshow).performClick();
+	}
+
+	/** Leaves the room by 退出 in its head bar. */
+	static void exit(Phone phone, ChatRoom room) {
+		showHeadBar(phone, room);
+		assertTrue(room.findViewById(R.id.room_exit).isShown());
+		room.findViewById(R.id.room_exit).performClick();
+	}
+
+	/** A minute passes without her answer: the room offers a refund, which the user asks for. */
+	static void askRefund(Phone phone, ChatRoom room) {
+		phone.later(61000);
+		assertTrue(chat(room), chat(room).contains("[MM长时间没有回复您 申请退款 ]"));
+		tapHint(room, "申请退款");
+	}
+
 	/**
 	 * The way to the chat payment after a first line: the user backs out of binding a phone, takes
-	 * the text-message payment the room then offers and picks Alipay. Paid only when the test armed
-	 * the billing stand-in (PayTask.nextPayPaid()).
+	 * the text-message payment the room then offers and picks Alipay, which the test armed to pay
+	 * (PayTask.nextPayPaid()): the room says it is paid.
 	 */
 	static void payForChat(Phone phone, ChatRoom room) {
 		refuseBinding(phone, room);
 		tapHint(room, "短信开通");
-		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay) != null, 10000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+		phone.runUntilDialog(R.id.btn_ailpay, 10000).findViewById(R.id.btn_ailpay).performClick();
+		assertTrue(phone.runUntil(() -> chat(room).contains("支付成功"), 10000));
 	}
 
 	/**
 	 * The way to the VIP bundle after a first line: the user backs out of binding a phone, takes the
-	 * VIP offer the room then makes, picks the ¥100 plan and Alipay. Paid only when the test armed
-	 * the billing stand-in (PayTask.nextPayPaid()).
+	 * VIP offer the room then makes, picks the ¥100 plan and Alipay, which the test armed to pay
+	 * (PayTask.nextPayPaid()): the room says he is VIP.
 	 */
 	static void buyVip(Phone phone, ChatRoom room) {
 		refuseBinding(phone, room);
 		tapHint(room, "开通VIP");
-		phone.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100) != null, 10000);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ailpay).performClick();
+		Dialog bundle = phone.runUntilDialog(R.id.ll_pay_vip_100, 10000);
+		bundle.findViewById(R.id.ll_pay_vip_100).performClick();
+		bundle.findViewById(R.id.btn_ailpay).performClick();
+		assertTrue(phone.runUntil(() -> chat(room).contains("恭喜您成为VIP会员"), 10000));
 	}
 
-	private static void refuseBinding(Phone phone, ChatRoom room) {
+	/** The hint 绑定手机送次数 under his line: the phone binding screen. */
+	static BindUserActivity openBinding(Phone phone, ChatRoom room) {
 		tapHint(room, "绑定手机送次数");
-		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
+		BindUserActivity bind = phone.runUntilTop(BindUserActivity.class, 5000);
+		assertNotNull(bind);
+		return bind;
+	}
+
+	/** The user backs out of binding a phone: back in the room, which says the binding is not done. */
+	static void refuseBinding(Phone phone, ChatRoom room) {
+		openBinding(phone, room).findViewById(R.id.title_left_btn).performClick();
 		phone.runUntil(() -> phone.top() == room && chat(room).contains("手机绑定没有完成"), 5000);
 	}
 }

@@ -17,9 +17,7 @@ public class RoomVideoSettingTest {
 	public void withRoomVideoSwitchedOffInSettingsTheRoomOffersToPlayIt() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			Phone phone = new Phone();
-			MainActivity main = phone.firstRun();
-			main.findViewById(R.id.myinfoMenu).performClick();
-			phone.run(500);
+			MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 			main.findViewById(R.id.myinfo_item_setting).performClick();
 			Setting setting = phone.runUntilTop(Setting.class, 5000);
 			assertNotNull(setting);

@@ -31,9 +31,7 @@ public class SettingsTest {
 	@Test
 	public void switchesAreKeptAndObeyedCacheClearsFeedbackIsSentAndAboutLinksOut() throws Exception {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_setting).performClick();
 		Setting first = phone.runUntilTop(Setting.class, 5000);
 		for (int id : SWITCHES) {
@@ -80,8 +78,7 @@ public class SettingsTest {
 			main.findViewById(R.id.chatMenu).performClick();
 			ListView hosts = main.findViewById(R.id.chatlistview);
 			assertTrue(phone.runUntil(() -> hosts.getAdapter() != null && hosts.getAdapter().getCount() > 1, 10000));
-			hosts.performItemClick(hosts.getAdapter().getView(0, null, hosts), 0, 0);
-			ChatRoom room = phone.runUntilTop(ChatRoom.class, 10000);
+			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			assertTrue(phone.runUntil(() -> room.findViewById(R.id.playImage).getVisibility() == View.VISIBLE, 10000));
 		}
 	}

@@ -20,9 +20,7 @@ public class TaskCentreTest {
 	@Test
 	public void checkInOnlineTimeBindPhoneAndProfileTasksPayTheirRewards() {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_task_center).performClick();
 		SystemTask tasks = phone.runUntilTop(SystemTask.class, 5000);
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x0][免费搭讪][x0]"), 5000));
@@ -44,13 +42,7 @@ public class TaskCentreTest {
 		phone.runUntilTop(BindUserActivity.class, 5000).findViewById(R.id.title_left_btn).performClick();
 		assertTrue(phone.runUntil(() -> "绑定失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		tasks.findViewById(R.id.Logintask).performClick();
-		BindUserActivity bind = phone.runUntilTop(BindUserActivity.class, 5000);
-		((EditText) bind.findViewById(R.id.et_bind_mobile)).setText("13800000044");
-		bind.findViewById(R.id.btn_bind_get_varify).performClick();
-		String[] code = new String[1];
-		assertTrue(phone.runUntil(() -> (code[0] = smsCode("13800000044")) != null, 5000));
-		((EditText) bind.findViewById(R.id.et_bind_varify)).setText(code[0]);
-		bind.findViewById(R.id.btn_bind).performClick();
+		AccountSteps.bindPhone(phone, phone.runUntilTop(BindUserActivity.class, 5000), "13800000044");
 		assertEquals(tasks, phone.runUntilTop(SystemTask.class, 10000));
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x2000][免费搭讪][x2]"), 5000));
 		assertTrue(phone.screenText(), phone.screenText().contains("[绑定手机][已完成]"));
@@ -65,14 +57,5 @@ public class TaskCentreTest {
 		phone.runUntilTop(SystemTask.class, 5000);
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x3000]"), 5000));
 		assertTrue(phone.screenText(), phone.screenText().contains("[完善资料][已完成]"));
-	}
-
-	/** The SMS code the backend sent to a phone, null before it sent one. */
-	private static String smsCode(String phone) {
-		try {
-			return Phone.admin("sms?phone=" + phone).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-		} catch (IllegalStateException notYet) {
-			return null;
-		}
 	}
 }

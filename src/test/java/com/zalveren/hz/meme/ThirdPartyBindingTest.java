@@ -1,10 +1,8 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -23,9 +21,7 @@ public class ThirdPartyBindingTest {
 	public void qqWechatAndWeiboAreBoundOnTheBindingScreenAndOneIsUnbound() {
 		Phone phone = new Phone();
 		String[] me = Phone.guest();
-		AccountSteps.myInfo(phone, me).findViewById(R.id.myinfo_item_binding).performClick();
-		AccountBindingActivity binding = phone.runUntilTop(AccountBindingActivity.class, 5000);
-		assertNotNull(phone.screenText(), binding);
+		AccountBindingActivity binding = AccountSteps.binding(phone, AccountSteps.myInfo(phone, me));
 		assertEquals("立即绑定", tips(binding, R.id.QQaccount_tips));
 
 		Tencent.nextLogin("qq" + me[0]);
@@ -40,7 +36,7 @@ public class ThirdPartyBindingTest {
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"binds\":[1,2,3]"));
 
 		binding.findViewById(R.id.weixinAccount).performClick();
-		AccountSteps.dialog(phone, "是否取消绑定？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("是否取消绑定？", 15000);
 		assertTrue(phone.runUntil(() -> ShadowToast.showedToast("解绑成功"), 10000));
 		assertEquals("立即绑定", tips(binding, R.id.weixinAccount_tips));
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"binds\":[1,3]"));

@@ -1,6 +1,5 @@
 package com.zalveren.hz.meme;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +23,7 @@ public class TransactionHistoryTest {
 	@Test
 	public void aBoundUsersCoinLineOpensTheLedgerPageOfHisAccount() throws Exception {
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
-		main.findViewById(R.id.myinfoMenu).performClick();
-		phone.run(500);
+		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_loginin_btn).performClick();
 		AccountBindingActivity binding = phone.runUntilTop(AccountBindingActivity.class, 5000);
 		Tencent.nextLogin("qq_history");

@@ -3,20 +3,14 @@ package com.zalveren.hz.meme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.net.URL;
 
 import org.junit.Test;
@@ -36,12 +30,8 @@ public class UploadPhotoTest {
 	public void aPhotoWithTextAndPlaceIsSentToMyAlbum() throws Exception {
 		Phone.sdCard();
 		Phone phone = new Phone();
-		MainActivity main = phone.firstRun();
+		PicturesGridviewActivity album = AccountSteps.album(phone, AccountSteps.myInfo(phone, phone.firstRun()));
 		String idx = String.valueOf(AppStatus.MYIDX);
-		main.findViewById(R.id.myinfoMenu).performClick();
-		assertTrue(phone.runUntil(() -> main.findViewById(R.id.myinfo_photos) != null, 5000));
-		main.findViewById(R.id.myinfo_photos).performClick();
-		PicturesGridviewActivity album = phone.runUntilTop(PicturesGridviewActivity.class, 5000);
 		assertTrue(phone.runUntil(() -> album.findViewById(R.id.myphotos_no_photo_layout).getVisibility() == View.VISIBLE, 10000));
 		album.findViewById(R.id.title_right_btn).performClick();
 		SendPhotosActivity send = phone.runUntilTop(SendPhotosActivity.class, 5000);
@@ -49,7 +39,7 @@ public class UploadPhotoTest {
 
 		// a picture from the gallery, looked at full size and removed again
 		send.findViewById(R.id.select_imageview).performClick();
-		popup().getContentView().findViewById(R.id.album).performClick();
+		phone.popup().getContentView().findViewById(R.id.album).performClick();
 		phone.run(100);
 		phone.answer(phone.otherApp(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(phone.picture(800, 600)));
 		assertEquals(View.VISIBLE, send.findViewById(R.id.show_photo_selected).getVisibility());
@@ -62,13 +52,9 @@ public class UploadPhotoTest {
 
 		// then one taken with the camera
 		send.findViewById(R.id.select_imageview).performClick();
-		popup().getContentView().findViewById(R.id.photograph).performClick();
+		phone.popup().getContentView().findViewById(R.id.photograph).performClick();
 		phone.run(100);
-		Intent camera = phone.otherApp(MediaStore.ACTION_IMAGE_CAPTURE);
-		try (OutputStream out = phone.app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		phone.answer(camera, Activity.RESULT_OK, null);
+		phone.camera(640, 480);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.show_photo_selected).getVisibility());
 
 		((EditText) send.findViewById(R.id.send_photos_editText)).setText("周末去爬山");
@@ -85,9 +71,5 @@ public class UploadPhotoTest {
 				+ "&orderby=2&isaudit=-1&start=1&limit=20").openStream().readAllBytes(), "UTF-8");
 		assertTrue(wall, wall.contains("\"description\":\"周末去爬山\"") && wall.contains("\"place\":\"浙江省杭州市西湖区文三路\"")
 				&& wall.contains("\"latitude\":\"30.27\"") && wall.contains("\"width\":640"));
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 }

@@ -14,10 +14,7 @@ public class UserAgreementTest {
 	public void theAgreementLinkOnTheLoginScreenShowsTheAgreementAndBackReturns() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
-		phone.launch();
-		Login login = phone.runUntilTop(Login.class, 30000);
-		assertNotNull(phone.screenText(), login);
+		Login login = AccountSteps.refusedLogin(phone, guest);
 
 		login.findViewById(R.id.user_agreement).performClick();
 		UserAgreement agreement = phone.runUntilTop(UserAgreement.class, 5000);

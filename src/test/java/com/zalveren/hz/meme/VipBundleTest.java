@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
@@ -38,9 +37,7 @@ public class VipBundleTest {
 			assertFalse(host.heard("第六句话"));
 
 			RoomUser.tapHint(room, "开通VIP畅聊");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.ll_pay_vip_100) != null, 5000));
-			Dialog bundle = ShadowDialog.getLatestDialog();
+			Dialog bundle = phone.runUntilDialog(R.id.ll_pay_vip_100, 5000);
 			bundle.findViewById(R.id.ll_pay_vip_100).performClick();
 			bundle.findViewById(R.id.btn_ailpay).performClick();
 			assertTrue(phone.runUntil(() -> "支付宝支付结果：用户取消".equals(ShadowToast.getTextOfLatestToast()), 10000));

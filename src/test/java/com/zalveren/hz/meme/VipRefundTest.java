@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipRefundTest {
@@ -26,14 +25,9 @@ public class VipRefundTest {
 			RoomUser.say(room, "我想当VIP");
 			PayTask.nextPayPaid();
 			RoomUser.buyVip(phone, room);
-			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("恭喜您成为VIP会员"), 10000));
 
-			phone.later(61000);
-			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[MM长时间没有回复您 申请退款 ]"));
-			RoomUser.tapHint(room, "申请退款");
-			assertTrue(phone.runUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.find_mm_btn) != null, 5000));
-			Dialog refused = ShadowDialog.getLatestDialog();
+			RoomUser.askRefund(phone, room);
+			Dialog refused = phone.runUntilDialog(R.id.find_mm_btn, 5000);
 			assertTrue(((TextView) refused.findViewById(R.id.color_text)).getText().toString().contains("快速退款需要10位MM超时未回复您"));
 			refused.findViewById(R.id.find_mm_btn).performClick();
 			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));

@@ -1,10 +1,7 @@
 package com.zalveren.hz.meme;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.content.DialogInterface;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
@@ -12,8 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import whisper.application.AppStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboLoginTest {
@@ -28,15 +23,13 @@ public class WeiboLoginTest {
 
 		SsoHandler.nextLogin("5" + me[0]);
 		AccountSteps.addAccount(phone, main).findViewById(R.id.btn_login_sinablog).performClick();
-		AccountSteps.dialog(phone, "该新浪微博账号未绑定么么账号,是否立即绑定!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("该新浪微博账号未绑定么么账号,是否立即绑定!", 15000);
 		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 10000));
 		assertTrue(ShadowToast.showedToast("绑定成功"));
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"binds\":[3]"));
 
 		SsoHandler.nextLogin("5" + owner[0]);
 		AccountSteps.addAccount(phone, main).findViewById(R.id.btn_login_sinablog).performClick();
-		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));
-		assertTrue(ShadowToast.showedToast("登录成功!"));
-		assertEquals(owner[0], AppStatus.m_LoginUserInfo.getUseridx());
+		AccountSteps.loggedIn(phone, owner[0]);
 	}
 }

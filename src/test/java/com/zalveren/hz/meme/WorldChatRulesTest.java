@@ -17,15 +17,9 @@ public class WorldChatRulesTest {
 	public void anEmptyLineAndOneOverAHundredCharactersAreNotSent() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
-		phone.launch();
-		MainActivity main = phone.runUntilTop(MainActivity.class, 30000);
-		assertTrue(phone.runUntil(() -> Phone.admin("user?idx=" + guest[0]).contains("\"online\":true"), 10000));
-		main.findViewById(R.id.interactMenu).performClick();
-		phone.runUntil(() -> main.findViewById(R.id.send_msg_image) != null, 5000);
-		main.findViewById(R.id.send_msg_image).performClick();
-		phone.run(200);
-		EditText input = (EditText) main.findViewById(R.id.sendOfflineMsg_edit);
+		MainActivity main = phone.laterRun(guest);
+		assertTrue(phone.runUntilOnline(guest[0]));
+		EditText input = HomeTab.worldChat(phone, main);
 
 		input.setText("   ");
 		main.findViewById(R.id.sendBtn).performClick();
