@@ -6,10 +6,6 @@ package whisper.exception;
 public class ImagePathException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public ImagePathException() {
-		super();
-	}
-
 	public ImagePathException(String msg) {
 		super(msg);
 	}

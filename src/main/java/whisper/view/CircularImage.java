@@ -20,16 +20,8 @@ public class CircularImage extends ImageView {
 	private Canvas mBitmapCanvas = null;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircularImage(Context context) {
-		super(context);
-	}
-
 	public CircularImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircularImage(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -12,10 +12,6 @@ import android.view.MotionEvent;
 public class rechargeViewPager extends ViewPager {
 	private boolean noScroll = false;
 
-	public rechargeViewPager(Context context) {
-		super(context);
-	}
-
 	public rechargeViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -38,10 +38,6 @@ public class ChatMsgFragment extends MsgListFragment {
 	private final int roomInfoType;
 	/** The tapped row whose room info was asked for; null when no request is pending. */
 	private ChatEntity mChatEntity = null;
-	private String roomip;
-	private int roomport;
-	private int roomidx;
-	private int fromtype = 0;
 
 	/**
 	 * 1125 (from MessageFragment): a chat message was stored, reload the list. 1260 / 1261 (from
@@ -60,14 +56,15 @@ public class ChatMsgFragment extends MsgListFragment {
 				}
 				try {
 					JSONObject jsonObj = new JSONObject((String) msg.obj);
-					roomidx = jsonObj.getInt("roomidx");
+					Intent room = new Intent(getActivity(), ChatRoom.class);
+					room.putExtra("from_roomid", (long) jsonObj.getInt("roomidx"));
 					if (AppStatus.netServerName != null && AppStatus.netServerName.equals("网通")) {
-						roomip = jsonObj.getString("wroomip");
+						room.putExtra("from_roomip", jsonObj.getString("wroomip"));
 					} else {
-						roomip = jsonObj.getString("roomip");
+						room.putExtra("from_roomip", jsonObj.getString("roomip"));
 					}
-					roomport = jsonObj.getInt("roomport");
-					fromtype = jsonObj.getInt("fromtype");
+					room.putExtra("from_roomport", (long) jsonObj.getInt("roomport"));
+					room.putExtra("ReceiveType", jsonObj.getInt("fromtype"));
 					ChatEntity entity = mChatEntity;
 					mChatEntity = null;
 					// As in InteracttionAllMsgFragment: with a room open, the same host's room is
@@ -84,11 +81,11 @@ public class ChatMsgFragment extends MsgListFragment {
 								if (ChatRoom.instance != null) {
 									ChatRoom.instance.finish();
 								}
-								enterRoom(entity);
+								enterRoom(room, entity);
 							}
 						}
 					} else {
-						enterRoom(entity);
+						enterRoom(room, entity);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -132,16 +129,12 @@ public class ChatMsgFragment extends MsgListFragment {
 		isHasUnreadMsg = num > 0;
 	}
 
-	private void enterRoom(ChatEntity entity) {
-		Intent intent = new Intent(getActivity(), ChatRoom.class);
+	/** Opens the room of the tapped row, with the room info of the server's answer already in the intent. */
+	private void enterRoom(Intent intent, ChatEntity entity) {
 		intent.putExtra("to_userid", entity.getPlatidx());
 		intent.putExtra("to_user", entity.getName());
 		intent.putExtra("to_faceurl", entity.getHead_url());
-		intent.putExtra("from_roomid", (long) roomidx);
-		intent.putExtra("from_roomip", roomip);
-		intent.putExtra("from_roomport", (long) roomport);
 		intent.putExtra("Host_tidx", entity.getTid());
-		intent.putExtra("ReceiveType", fromtype);
 		startActivity(intent);
 	}
 
@@ -191,7 +184,7 @@ public class ChatMsgFragment extends MsgListFragment {
 	 * lastMessage is PDataBase.getLastMessage's {"msg":..,"time":..} (null when there is none). A
 	 * text that breaks that JSON, e.g. one with a quote, leaves the contact row's own text and time.
 	 */
-	static void setLastMessage(ChatEntity entity, String lastMessage) {
+	private static void setLastMessage(ChatEntity entity, String lastMessage) {
 		if (lastMessage == null) {
 			return;
 		}
@@ -202,19 +195,6 @@ public class ChatMsgFragment extends MsgListFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * Shows the unread total of the three message lists on the message tab, or hides the badge when
-	 * there is nothing unread.
-	 */
-	static void showMsgTip() {
-		if (MainActivity.msgTipView == null) {
-			return;
-		}
-		int num = OfficialMsgFragment.officiaUnreadNum + chatUnreadNum + FriendMsgFragment.friendUnreadNum;
-		MainActivity.msgTipView.setText(String.valueOf(num));
-		MainActivity.msgTipView.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	/**

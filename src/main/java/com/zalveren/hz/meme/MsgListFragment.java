@@ -97,6 +97,19 @@ public abstract class MsgListFragment extends Fragment implements AdapterView.On
 			num += entity.getUnreadSum();
 		}
 		setUnread(num);
-		ChatMsgFragment.showMsgTip();
+		showMsgTip();
+	}
+
+	/**
+	 * Shows the unread total of the three message lists on the message tab, or hides the badge when
+	 * there is nothing unread.
+	 */
+	private static void showMsgTip() {
+		if (MainActivity.msgTipView == null) {
+			return;
+		}
+		int num = OfficialMsgFragment.officiaUnreadNum + ChatMsgFragment.chatUnreadNum + FriendMsgFragment.friendUnreadNum;
+		MainActivity.msgTipView.setText(String.valueOf(num));
+		MainActivity.msgTipView.setVisibility(num > 0 ? View.VISIBLE : View.GONE);
 	}
 }

@@ -57,18 +57,17 @@ public class OfficialMsgFragment extends MsgListFragment {
 	@Override
 	void read(PDataBase db, List<ChatEntity> list) {
 		list.addAll(db.selectContact(AppStatus.MYIDX, 0));
-		if (!hasAssistantRow(list)) {
+		ChatEntity assistant = assistantRow(list);
+		if (assistant == null) {
 			db.insertContact(AppStatus.MYIDX, 0L, "么么小秘书", "么么头像",
 					"点击查看么么小秘书的消息！", 0, 0, 0, 0, AppStatus.MYIDX, 0,
 					System.currentTimeMillis());
 			list.clear();
 			list.addAll(db.selectContact(AppStatus.MYIDX, 0));
+			assistant = assistantRow(list);
 		}
-		int memeUnread = db.getHasReadMeme(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx()));
-		for (ChatEntity entity : list) {
-			if ("么么头像".equals(entity.getHead_url())) {
-				entity.setUnreadSum(memeUnread);
-			}
+		if (assistant != null) {
+			assistant.setUnreadSum(db.getHasReadMeme(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx())));
 		}
 	}
 
@@ -90,12 +89,12 @@ public class OfficialMsgFragment extends MsgListFragment {
 		isHasUnreadMsg = num > 0;
 	}
 
-	private boolean hasAssistantRow(List<ChatEntity> list) {
+	private static ChatEntity assistantRow(List<ChatEntity> list) {
 		for (ChatEntity entity : list) {
 			if ("么么头像".equals(entity.getHead_url())) {
-				return true;
+				return entity;
 			}
 		}
-		return false;
+		return null;
 	}
 }

@@ -11,12 +11,11 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 import whisper.application.AppStatus;
+import whisper.exception.NetAPIException;
+import whisper.util.Utility;
 import whisper.view.TitleView;
 
 /**
@@ -67,14 +66,13 @@ public class VipIntroductionActivity extends Activity {
 		String days = "365";
 		if (!TextUtils.isEmpty(expireTime)) {
 			try {
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-				Date expireDate = df.parse(expireTime);
+				Date expireDate = Utility.parseDate(expireTime, "yyyy-MM-dd HH:mm:ss");
 				long nowTime = System.currentTimeMillis();
 				if (nowTime >= expireDate.getTime()) {
 					return getResources().getString(R.string.chat_room_msg_5);
 				}
 				days = String.valueOf((expireDate.getTime() - nowTime) / (1000 * 3600 * 24));
-			} catch (ParseException e) {
+			} catch (NetAPIException e) {
 				e.printStackTrace();
 				days = expireTime;
 			}
