@@ -4,12 +4,11 @@ package standin;
 
 public class Next {
 
-	public static final Object CANCEL = new Object();
 	public static final Object ERROR = new Object();
 
 	private Object mNext = null;
 
-	/** An id (String), CANCEL, ERROR, or Boolean.TRUE for a payment that is paid. */
+	/** An id (String), ERROR, or Boolean.TRUE for a payment that is paid. */
 	public synchronized void set(Object next) {
 		mNext = next;
 	}

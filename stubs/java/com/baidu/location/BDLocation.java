@@ -45,10 +45,4 @@ public class BDLocation {
 	public String getTime() {
 		return time;
 	}
-
-	@Override
-	public String toString() {
-		return "BDLocation[locType=" + locType + ", lat=" + latitude + ", lng=" + longitude
-				+ ", addr=" + addrStr + "]";
-	}
 }

@@ -18,7 +18,6 @@ import java.util.List;
 
 public class LocationClient {
 
-	private Context mContext;
 	private LocationClientOption mOption = new LocationClientOption();
 	private List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private boolean mStarted = false;
@@ -38,7 +37,6 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		mContext = context;
 	}
 
 	public void setLocOption(LocationClientOption option) {

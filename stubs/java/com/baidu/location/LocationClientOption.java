@@ -8,18 +8,12 @@ public class LocationClientOption {
 		Hight_Accuracy, Battery_Saving, Device_Sensors
 	}
 
-	String coorType = "gcj02";
-	int scanSpan = 0;
 	boolean isNeedAddress = false;
-	boolean openGps = false;
-	LocationMode locationMode = LocationMode.Hight_Accuracy;
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 
 	public void setIsNeedAddress(boolean isNeedAddress) {
@@ -27,10 +21,8 @@ public class LocationClientOption {
 	}
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.locationMode = mode;
 	}
 }

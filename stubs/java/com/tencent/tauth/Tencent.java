@@ -1,7 +1,7 @@
 // Stand-in for the Tencent QQ Open SDK class com.tencent.tauth.Tencent
 // (the SDK is not served by any registry here). There is no QQ app on this device: the stand-in
 // plays the user at QQ's authorisation page. What the user does there is chosen by the caller
-// (a test) beforehand with nextLogin / nextLoginCancel / nextLoginError; each choice is used by
+// (a test) beforehand with nextLogin / nextLoginError; each choice is used by
 // the next login() only. With nothing chosen the user backs out (onCancel).
 package com.tencent.tauth;
 
@@ -19,7 +19,7 @@ import standin.Next;
 
 public class Tencent {
 
-	/** An openid (String), CANCEL, ERROR or nothing (= cancel). */
+	/** An openid (String), ERROR or nothing (= cancel). */
 	private static final Next sNext = new Next();
 
 	/**
@@ -28,11 +28,6 @@ public class Tencent {
 	 */
 	public static void nextLogin(String openid) {
 		sNext.set(openid);
-	}
-
-	/** The user backs out of the authorisation page. */
-	public static void nextLoginCancel() {
-		sNext.set(Next.CANCEL);
 	}
 
 	/** The authorisation fails. */

@@ -4,7 +4,6 @@
 // feedback service's stand-in in the backend (fb.umeng.com).
 package com.umeng.fb;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,10 +16,6 @@ public class FeedbackAgent {
 	}
 
 	public void startFeedbackActivity() {
-		Intent intent = new Intent(mContext, ConversationActivity.class);
-		if (!(mContext instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		mContext.startActivity(intent);
+		mContext.startActivity(new Intent(mContext, ConversationActivity.class));
 	}
 }

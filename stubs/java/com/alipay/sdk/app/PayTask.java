@@ -21,10 +21,7 @@ public class PayTask {
 		sNextPayPaid.set(Boolean.TRUE);
 	}
 
-	private Activity mActivity;
-
 	public PayTask(Activity activity) {
-		mActivity = activity;
 	}
 
 	/**

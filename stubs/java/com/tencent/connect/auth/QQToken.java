@@ -25,10 +25,6 @@ public class QQToken {
 		mOpenId = openId;
 	}
 
-	public String getAccessToken() {
-		return mAccessToken;
-	}
-
 	/** expiresIn: seconds from now, as the login answer's "expires_in". */
 	public void setAccessToken(String accessToken, String expiresIn) {
 		mAccessToken = accessToken;

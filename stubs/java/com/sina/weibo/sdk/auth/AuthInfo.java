@@ -6,13 +6,6 @@ import android.content.Context;
 
 public class AuthInfo {
 
-	private String mAppKey;
-	private String mRedirectUrl;
-	private String mScope;
-
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
-		mRedirectUrl = redirectUrl;
-		mScope = scope;
 	}
 }

@@ -6,10 +6,6 @@ public class WeiboException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
-	public WeiboException() {
-		super();
-	}
-
 	public WeiboException(String message) {
 		super(message);
 	}

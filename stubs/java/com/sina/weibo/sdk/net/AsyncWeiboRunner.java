@@ -15,10 +15,7 @@ import standin.Web;
 
 public class AsyncWeiboRunner {
 
-	private Context mContext;
-
 	public AsyncWeiboRunner(Context context) {
-		mContext = context;
 	}
 
 	/**

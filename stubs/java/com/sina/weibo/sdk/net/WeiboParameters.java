@@ -9,11 +9,9 @@ import java.util.Map;
 
 public class WeiboParameters {
 
-	private String mAppKey;
 	private LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 
 	public WeiboParameters(String appKey) {
-		mAppKey = appKey;
 	}
 
 	public void put(String key, String value) {

@@ -16,11 +16,6 @@ public final class SendAuth {
 
 		public String scope;
 		public String state;
-
-		@Override
-		public int getType() {
-			return 1;
-		}
 	}
 
 	public static class Resp extends BaseResp {

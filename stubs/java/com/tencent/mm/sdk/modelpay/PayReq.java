@@ -9,9 +9,4 @@ public class PayReq extends BaseReq {
 	public String appId;
 	/** The order WeChat is asked to pay. */
 	public String prepayId;
-
-	@Override
-	public int getType() {
-		return 5;
-	}
 }

@@ -11,7 +11,7 @@ import standin.Next;
 
 public class WXAPIFactory {
 
-	/** Next sign-in: an openid (String), CANCEL, ERROR or nothing (= cancel). */
+	/** Next sign-in: an openid (String), ERROR or nothing (= cancel). */
 	static final Next sNextLogin = new Next();
 	/** Next payment: paid only when a test armed it. */
 	static final Next sNextPayPaid = new Next();
@@ -19,11 +19,6 @@ public class WXAPIFactory {
 	/** The user authorises as WeChat user openid: SendAuth.Resp ERR_OK with code "code_" + openid. */
 	public static void nextLogin(String openid) {
 		sNextLogin.set(openid);
-	}
-
-	/** The user backs out of the sign-in (ERR_USER_CANCEL). */
-	public static void nextLoginCancel() {
-		sNextLogin.set(Next.CANCEL);
 	}
 
 	/** The user refuses the sign-in (ERR_AUTH_DENIED). */
@@ -40,10 +35,10 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXApiImpl(context, appId);
+		return new WXApiImpl(context);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXApiImpl(context, appId);
+		return new WXApiImpl(context);
 	}
 }

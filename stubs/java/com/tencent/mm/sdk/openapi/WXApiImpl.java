@@ -26,16 +26,13 @@ class WXApiImpl implements IWXAPI {
 	private static final String NOTIFY_URL = "http://pay.example/newpay/meme/notify.ashx";
 
 	private Context mContext;
-	private String mAppId;
 
-	WXApiImpl(Context context, String appId) {
+	WXApiImpl(Context context) {
 		mContext = context.getApplicationContext();
-		mAppId = appId;
 	}
 
 	@Override
 	public boolean registerApp(String appId) {
-		mAppId = appId;
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the Sina Weibo SDK (weibosdkcore 3.x) class com.sina.weibo.sdk.auth.sso.SsoHandler
 // (the SDK is not served by any registry here). There is no Weibo app on this device: the
 // stand-in plays the user at the authorisation page. What the user does there is chosen by the
-// caller (a test) beforehand with nextLogin / nextLoginCancel / nextLoginError; each choice is
+// caller (a test) beforehand with nextLogin / nextLoginError; each choice is
 // used by the next authorize() only. With nothing chosen the user backs out (onCancel).
 package com.sina.weibo.sdk.auth.sso;
 
@@ -19,7 +19,7 @@ import standin.Next;
 
 public class SsoHandler {
 
-	/** A uid (String), CANCEL, ERROR or nothing (= cancel). */
+	/** A uid (String), ERROR or nothing (= cancel). */
 	private static final Next sNext = new Next();
 
 	/** The user authorises as Weibo user uid: the app gets uid and token "wb_" + uid. */
@@ -27,22 +27,12 @@ public class SsoHandler {
 		sNext.set(uid);
 	}
 
-	/** The user backs out of the authorisation page. */
-	public static void nextLoginCancel() {
-		sNext.set(Next.CANCEL);
-	}
-
 	/** The authorisation fails (access denied). */
 	public static void nextLoginError() {
 		sNext.set(Next.ERROR);
 	}
 
-	private Activity mActivity;
-	private AuthInfo mAuthInfo;
-
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
-		mActivity = activity;
-		mAuthInfo = authInfo;
 	}
 
 	/**
