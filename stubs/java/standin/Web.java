@@ -70,7 +70,8 @@ public class Web {
 		}
 	}
 
-	private static String md5(String s) {
+	/** Lowercase hex md5 of the UTF-8 bytes of s (also the backend stand-in's signatures and checks). */
+	public static String md5(String s) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();

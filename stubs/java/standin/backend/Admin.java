@@ -120,10 +120,7 @@ final class Admin {
 		if (State.S.user(to) == null) {
 			return Http.notFound();
 		}
-		boolean now = Offline.send(to, frame);
-		if (!now) {
-			State.S.queue(to, frame);
-		}
+		boolean now = Offline.sendOrQueue(to, frame);
 		return Http.json(Wire.obj("delivered", now ? 1 : 0, "queued", now ? 0 : 1));
 	}
 

@@ -6,6 +6,9 @@
 package standin.backend;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 final class Hall {
 
@@ -61,16 +64,17 @@ final class Hall {
 	/** {"info":{...}} from the user record; numbers travel as strings except fromtype. */
 	static String info(State.User u, boolean third) {
 		synchronized (State.S) {
-			Object[] kv = { "userid", String.valueOf(u.idx), "username", u.name, "pwd", third ? u.pwd : "", "headurl", u.head,
-					"nickname", u.nick.isEmpty() ? "" : Wire.b64(u.nick), "level", String.valueOf(u.level), "coin",
-					String.valueOf(u.coin), "arrow", String.valueOf(State.S.paidOrders(u, 2)), "sex", String.valueOf(u.sex),
-					"usertype", u.guest ? "1" : "0", "platidx", String.valueOf(u.platidx), "platid", u.name, "addnum",
-					String.valueOf(State.S.followers(u.idx).size()), "datenum", String.valueOf(u.loginDays), "fromtype", 0 };
-			String obj = Wire.obj(kv);
+			List<Object> kv = new ArrayList<Object>(Arrays.asList("userid", String.valueOf(u.idx), "username", u.name, "pwd",
+					third ? u.pwd : "", "headurl", u.head, "nickname", u.nick.isEmpty() ? "" : Wire.b64(u.nick), "level",
+					String.valueOf(u.level), "coin", String.valueOf(u.coin), "arrow", String.valueOf(State.S.paidOrders(u, 2)),
+					"sex", String.valueOf(u.sex), "usertype", u.guest ? "1" : "0", "platidx", String.valueOf(u.platidx), "platid",
+					u.name, "addnum", String.valueOf(State.S.followers(u.idx).size()), "datenum", String.valueOf(u.loginDays),
+					"fromtype", 0));
 			if (!u.expireTime.isEmpty()) {
-				obj = obj.substring(0, obj.length() - 1) + ",\"expireTime\":" + Wire.quote(u.expireTime) + "}";
+				kv.add("expireTime");
+				kv.add(u.expireTime);
 			}
-			return Wire.obj("info", new Wire.Raw(obj));
+			return Wire.obj("info", new Wire.Raw(Wire.obj(kv.toArray())));
 		}
 	}
 }

@@ -19,18 +19,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+
+import standin.Web;
 
 final class Http implements HttpHandler {
 
 	/** One request: host, path, query and form/multipart fields. */
 	static final class Req {
-		String method;
 		String host;
 		String path;
 		final Map<String, String> params = new HashMap<String, String>();
@@ -101,7 +104,6 @@ final class Http implements HttpHandler {
 
 	private static Req parse(HttpExchange ex) throws IOException {
 		Req q = new Req();
-		q.method = ex.getRequestMethod();
 		String host = ex.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.toLowerCase();
 		if (host.indexOf(':') > 0) {
@@ -227,9 +229,6 @@ final class Http implements HttpHandler {
 				return json(Wire.obj("result", on ? "1" : "0"));
 			}
 			if (p.equals("/meme/exceptioncollect.aspx")) {
-				synchronized (s) {
-					s.exceptions.add(q.p("msg"));
-				}
 				return text("ok");
 			}
 			if (p.equals("/meme/memegg.aspx")) {
@@ -780,8 +779,8 @@ final class Http implements HttpHandler {
 			if (q.i("amount", 0) <= 0) {
 				return json(Wire.obj("ret", "0", "msg", "金额错误"));
 			}
-			State.Order o = s.createOrder(u, q.i("amount", 0), q.i("cash", 0), q.i("paytype", 0), q.i("channel", 0),
-					q.i("ext", 0), q.i("hostidx", 0), q.p("subject"), q.p("body"));
+			State.Order o = s.createOrder(u, q.i("amount", 0), q.i("cash", 0), q.i("paytype", 0), q.i("ext", 0),
+					q.i("hostidx", 0), q.p("subject"));
 			return json(Wire.obj("ret", "1", "billno", o.billno));
 		}
 		case "/newpay/meme/notify.ashx": {
@@ -790,7 +789,7 @@ final class Http implements HttpHandler {
 				o = s.orders.get(q.p("billno"));
 			}
 			if (o == null || !"TRADE_SUCCESS".equals(q.p("status"))
-					|| !Wire.md5(q.p("billno") + "TRADE_SUCCESS" + State.KEY).equals(q.p("sign"))) {
+					|| !Web.md5(q.p("billno") + "TRADE_SUCCESS" + State.KEY).equals(q.p("sign"))) {
 				return text("fail");
 			}
 			s.pay(o);
@@ -1000,15 +999,19 @@ final class Http implements HttpHandler {
 		String region = q.p("region").replace("市", "").trim();
 		String kw = q.p("q").trim();
 		List<State.User> hit = new ArrayList<State.User>();
+		Set<State.User> onMic = new HashSet<State.User>();
 		synchronized (s) {
 			for (State.User u : s.users.values()) {
 				if (State.isHost(u) && u.room != null && u.city.replace("市", "").equals(region)
 						&& (kw.isEmpty() || u.nick.contains(kw))) {
 					hit.add(u);
+					if (RoomServer.onMic(u)) {
+						onMic.add(u);
+					}
 				}
 			}
 		}
-		hit.sort((a, b) -> Boolean.compare(RoomServer.onMic(b), RoomServer.onMic(a)));
+		hit.sort((a, b) -> Boolean.compare(onMic.contains(b), onMic.contains(a)));
 		int size = Math.max(1, q.i("page_size", 10));
 		int from = Math.max(0, q.i("page_index", 0)) * size;
 		List<Object> l = new ArrayList<Object>();
@@ -1024,7 +1027,7 @@ final class Http implements HttpHandler {
 						u.age, "Height", u.height, "PhotoNum", s.photoCount(u), "LevelNun", u.aos, "ServerId", 1, "RoomIdx",
 						u.room.id, "RoomIp", State.ADVERTISE, "RoomWIp", State.ADVERTISE, "RoomPort", State.ROOM_PORT,
 						"OldIdx", u.platidx, "IsMobile", Offline.isOnline(u.idx) ? 1 : 0, "IsVideo",
-						RoomServer.onMic(u) ? 1 : 0, "FromType", 0, "PlatId", 0)));
+						onMic.contains(u) ? 1 : 0, "FromType", 0, "PlatId", 0)));
 			}
 		}
 		return json(Wire.obj("status", 0, "message", "ok", "total", hit.size(), "size", l.size(), "contents",

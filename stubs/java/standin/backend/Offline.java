@@ -60,21 +60,19 @@ final class Offline {
 		return s != null && s.conn.isOpen() && s.online;
 	}
 
-	static boolean connected(int idx) {
-		Session s = sessions.get(idx);
-		return s != null && s.conn.isOpen();
-	}
-
 	/** Sends to the user's offline connection; false when there is none. */
 	static boolean send(int idx, byte[] frame) {
 		Session s = sessions.get(idx);
 		return s != null && s.conn.isOpen() && s.conn.send(frame);
 	}
 
-	static void sendOrQueue(int idx, byte[] frame) {
-		if (!send(idx, frame)) {
-			State.S.queue(idx, frame);
+	/** Sends to the user's offline connection, or queues for his next offline login; true when sent now. */
+	static boolean sendOrQueue(int idx, byte[] frame) {
+		if (send(idx, frame)) {
+			return true;
 		}
+		State.S.queue(idx, frame);
+		return false;
 	}
 
 	/** An AVPush/TAVPush frame: 16 reserved bytes, the JSON length, the GBK JSON. */
@@ -97,12 +95,22 @@ final class Offline {
 		return Wire.frame(cmd, head, body);
 	}
 
+	/** The body of a received AVTextTalkNew frame (length at 20, data after the 100-byte record); null on a bad length. */
+	private static byte[] body(byte[] f) {
+		int len = Wire.i32(f, 20);
+		if (len <= 0 || 116 + len > f.length) {
+			return null;
+		}
+		byte[] body = new byte[len];
+		System.arraycopy(f, 116, body, 0, len);
+		return body;
+	}
+
 	static void serve(Wire.Conn c) throws Exception {
 		Session me = null;
 		try {
 			byte[] f;
 			while ((f = Wire.readFrame(c.socket.getInputStream())) != null) {
-				c.lastSeen = System.currentTimeMillis();
 				int cmd = Wire.cmd(f);
 				if (cmd == LOGIN) {
 					me = login(c, f);
@@ -177,10 +185,10 @@ final class Offline {
 			c.send(p);
 		}
 		if (State.isHost(u)) {
-			String json = Wire.obj("szUrl", u.head, "oldidx", String.valueOf(u.platidx), "szName", u.nick, "nIdx",
-					String.valueOf(u.idx), "fromtype", 0);
+			byte[] online = push(HOST_ONLINE, Wire.obj("szUrl", u.head, "oldidx", String.valueOf(u.platidx), "szName", u.nick,
+					"nIdx", String.valueOf(u.idx), "fromtype", 0));
 			for (int f2 : State.S.followers(idx)) {
-				send(f2, push(HOST_ONLINE, json));
+				send(f2, online);
 			}
 		}
 		return s;
@@ -189,12 +197,10 @@ final class Offline {
 	/** 565: a 1:1 message to a useridx; stored, forwarded, echoed; queued with a notice when away. */
 	private static void talk(Session me, byte[] f) {
 		int to = Wire.i32(f, 16);
-		int len = Wire.i32(f, 20);
-		if (len <= 0 || 16 + 100 + len > f.length) {
+		byte[] body = body(f);
+		if (body == null) {
 			return;
 		}
-		byte[] body = new byte[len];
-		System.arraycopy(f, 116, body, 0, len);
 		Document d = Wire.xml(body);
 		String text = d == null ? new String(body, Wire.GBK) : Wire.xmlGet(d, "Tx");
 		byte[] out = talk(TALK, to, body, false, Wire.i32(f, 16 + 88), Wire.i32(f, 16 + 92), Wire.i32(f, 16 + 96));
@@ -215,12 +221,10 @@ final class Offline {
 	 * greeting carries a new random-chat id in its reserved num.
 	 */
 	private static void greet(Session me, byte[] f, int cmd) {
-		int len = Wire.i32(f, 20);
-		if (len <= 0 || 116 + len > f.length) {
+		byte[] body = body(f);
+		if (body == null) {
 			return;
 		}
-		byte[] body = new byte[len];
-		System.arraycopy(f, 116, body, 0, len);
 		Document d = Wire.xml(body);
 		if (d == null) {
 			return;
@@ -293,14 +297,12 @@ final class Offline {
 				"strHeadUrl", h.head)));
 	}
 
-	/** 268436021: world chat; a valid JSON line is stored and broadcast to every session. */
+	/** 268436021: world chat; a valid JSON line is broadcast to every session. */
 	private static void world(byte[] f) {
-		int len = Wire.i32(f, 20);
-		if (len <= 0 || 116 + len > f.length) {
+		byte[] body = body(f);
+		if (body == null) {
 			return;
 		}
-		byte[] body = new byte[len];
-		System.arraycopy(f, 116, body, 0, len);
 		String json = new String(body, Wire.GBK).trim();
 		try {
 			if (!(Wire.parseJson(json) instanceof Map)) {
@@ -308,9 +310,6 @@ final class Offline {
 			}
 		} catch (IllegalArgumentException e) {
 			return;
-		}
-		synchronized (State.S) {
-			State.S.worldChat.add(json);
 		}
 		byte[] out = talk(WORLD, 0, body, false, 0, 0, 0);
 		for (Session s : sessions.values()) {

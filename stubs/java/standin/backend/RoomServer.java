@@ -189,8 +189,7 @@ final class RoomServer {
 		}
 		me.user = u;
 		me.room = room;
-		byte[] flags = "000000000000000".getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(flags, 0, r, 1, flags.length);
+		Wire.putStr(r, 1, 15, "000000000000000");
 		r[1 + 15] = (byte) (room.vipOnly ? 1 : 0);
 		Wire.put32(r, 64 + 6 * 4, u.platidx);
 		Wire.put32(r, 64 + 16 * 4, 1);
@@ -204,27 +203,28 @@ final class RoomServer {
 		me.conn.send(lengthFrame(ROOM_INFO, info.getBytes(StandardCharsets.US_ASCII), false));
 
 		byte[] mine = new byte[100];
-		Wire.put32(mine, 0, (int) Math.min(Integer.MAX_VALUE, u.coin));
-		Wire.put32(mine, 4, (int) Math.min(Integer.MAX_VALUE, u.score));
+		Wire.put32(mine, 0, Wire.capped(u.coin));
+		Wire.put32(mine, 4, Wire.capped(u.score));
 		me.conn.send(Wire.frame(MY_INFO, mine));
 
 		List<Member> l = members(room.id);
 		l.add(me);
-		me.conn.send(userList(room));
+		byte[] list = userList(room);
+		me.conn.send(list);
 		byte[] add = lengthFrame(USER_ADD, ui(u, null).getBytes(StandardCharsets.US_ASCII), false);
 		for (Member m : l) {
 			if (m != me) {
 				m.conn.send(add);
 				if (u == room.owner) {
-					m.conn.send(userList(room));
+					m.conn.send(list);
 				}
 			}
 		}
 		if (u == room.owner) {
-			String json = Wire.obj("szHeadUrl", u.head, "oldIdx", String.valueOf(u.platidx), "szMyName", u.nick, "nIdx",
-					String.valueOf(u.idx));
+			byte[] onMic = Offline.push(Offline.HOST_ON_MIC, Wire.obj("szHeadUrl", u.head, "oldIdx", String.valueOf(u.platidx),
+					"szMyName", u.nick, "nIdx", String.valueOf(u.idx)));
 			for (int fan : State.S.followers(u.idx)) {
-				Offline.send(fan, Offline.push(Offline.HOST_ON_MIC, json));
+				Offline.send(fan, onMic);
 			}
 			byte[] ds;
 			synchronized (State.S) {
@@ -341,11 +341,12 @@ final class RoomServer {
 		Document d = Wire.xml(body);
 		String text = d == null ? new String(body, Wire.GBK) : Wire.xmlGet(d, "Tx");
 		if (type == 1) {
-			Member to = memberOf(me.room, Wire.toInt(Wire.cstr(f, 17, 20), -1));
+			int toPlat = Wire.toInt(Wire.cstr(f, 17, 20), -1);
+			Member to = memberOf(me.room, toPlat);
 			if (to != null) {
 				to.conn.send(f);
 			}
-			State.User target = to != null ? to.user : State.S.byPlatidx(Wire.toInt(Wire.cstr(f, 17, 20), -1));
+			State.User target = to != null ? to.user : State.S.byPlatidx(toPlat);
 			State.S.logChat(me.user.idx, target == null ? 0 : target.idx, "room " + me.room.id, text, to != null);
 			me.conn.send(f);
 		} else {
@@ -373,12 +374,11 @@ final class RoomServer {
 			Wire.put32(b, 16, ret);
 			Wire.put32(b, 20, me.user.platidx);
 			Wire.put32(b, 28, me.room.owner.platidx);
-			Wire.put32(b, 32, (int) Math.min(Integer.MAX_VALUE, me.user.coin));
+			Wire.put32(b, 32, Wire.capped(me.user.coin));
 			if (to != null) {
-				boolean cash = index >= 10000 && index <= 20000;
-				Wire.put32(b, 36, (int) Math.min(Integer.MAX_VALUE, cash ? to.user.coin : to.user.score));
+				Wire.put32(b, 36, Wire.capped(State.cashItem(index) ? to.user.coin : to.user.score));
 			}
-			Wire.put32(b, 40, (int) Math.min(Integer.MAX_VALUE, me.room.owner.score));
+			Wire.put32(b, 40, Wire.capped(me.room.owner.score));
 		}
 		byte[] out = Wire.frame(GIFT, b);
 		if (ret != 1) {
@@ -409,14 +409,14 @@ final class RoomServer {
 			Wire.put32(b, 8, ret);
 			Wire.put32(b, 12, me.user.platidx);
 			Wire.put32(b, 20, me.room.owner.platidx);
-			Wire.put32(b, 32, (int) Math.min(Integer.MAX_VALUE, me.room.owner.score));
+			Wire.put32(b, 32, Wire.capped(me.room.owner.score));
 			Wire.putStr(b, 144, 12, new SimpleDateFormat("MM.dd HH:mm").format(new Date()));
 			if (to != null) {
-				Wire.put32(b, 28, (int) Math.min(Integer.MAX_VALUE, to.user.score));
+				Wire.put32(b, 28, Wire.capped(to.user.score));
 				forTo = b.clone();
-				Wire.put32(forTo, 24, (int) Math.min(Integer.MAX_VALUE, to.user.coin));
+				Wire.put32(forTo, 24, Wire.capped(to.user.coin));
 			}
-			Wire.put32(b, 24, (int) Math.min(Integer.MAX_VALUE, me.user.coin));
+			Wire.put32(b, 24, Wire.capped(me.user.coin));
 		}
 		byte[] out = Wire.frame(GIFT_LUX, b);
 		if (ret != 1) {

@@ -32,6 +32,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import standin.Web;
+
 final class State {
 
 	/** AppStatus.Key, the HTTP signing secret (contract). */
@@ -137,15 +139,11 @@ final class State {
 		int amount;
 		long cash;
 		int payType;
-		int channel;
 		int ext;
 		int hostIdx;
 		String subject = "";
-		String body = "";
 		/** created, paid, refund, exchanged. */
 		String status = "created";
-		String created;
-		String paid = "";
 	}
 
 	static final class Ledger {
@@ -173,7 +171,6 @@ final class State {
 		String pic;
 		long value;
 		long score;
-		boolean luxurious;
 	}
 
 	// ---------------------------------------------------------------- data
@@ -189,10 +186,8 @@ final class State {
 	final List<Chat> chats = new ArrayList<Chat>();
 	final Map<String, String[]> sms = new HashMap<String, String[]>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	final List<String> exceptions = new ArrayList<String>();
 	/** Lines sent to the Umeng feedback service: time, app, content. */
 	final List<String[]> feedback = new ArrayList<String[]>();
-	final List<String> worldChat = new ArrayList<String>();
 	/** Frames waiting for a user's next offline login, in arrival order. */
 	final Map<Integer, List<byte[]>> pending = new HashMap<Integer, List<byte[]>>();
 	/** Assistant notices (66112): nIdx, addressee (0 = everybody), JSON. */
@@ -211,8 +206,8 @@ final class State {
 	int nextFile = 1;
 	int greetSeq;
 
-	private Map<Integer, Item> items = new HashMap<Integer, Item>();
-	private long itemsStamp = -1;
+	/** The gift catalogue, read at first use. */
+	private Map<Integer, Item> items;
 
 	private State() {
 	}
@@ -340,7 +335,7 @@ final class State {
 
 	/** The HTTP callers send the password raw or as md5(pwd); both are accepted. */
 	static boolean pwdOk(User u, String given) {
-		return u != null && given != null && (given.equals(u.pwd) || given.equalsIgnoreCase(Wire.md5(u.pwd)));
+		return u != null && given != null && (given.equals(u.pwd) || given.equalsIgnoreCase(Web.md5(u.pwd)));
 	}
 
 	synchronized User newGuest() {
@@ -533,35 +528,32 @@ final class State {
 
 	// ---------------------------------------------------------------- gifts
 
-	/** The gift catalogue: the app's own res/raw/itemconfig.xml, re-read when it changes. */
+	/** The gift catalogue: the app's own res/raw/itemconfig.xml, read once (nothing changes it while the stand-in runs). */
 	synchronized Map<Integer, Item> items() {
+		if (items != null) {
+			return items;
+		}
+		items = new HashMap<Integer, Item>();
 		File f = itemConfigFile();
-		long stamp = f.exists() ? f.lastModified() : 0;
-		if (stamp != itemsStamp) {
-			Map<Integer, Item> m = new HashMap<Integer, Item>();
-			if (f.exists()) {
-				try {
-					Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
-					NodeList nl = d.getElementsByTagName("item");
-					for (int i = 0; i < nl.getLength(); i++) {
-						Element e = (Element) nl.item(i);
-						Item it = new Item();
-						it.index = Wire.toInt(child(e, "index"), -1);
-						it.name = child(e, "itemname");
-						it.pic = child(e, "picname");
-						it.value = Wire.toInt(child(e, "itemvalue"), 0);
-						it.score = Wire.toInt(child(e, "score"), 0);
-						it.luxurious = "1".equals(child(e, "luxurious").trim());
-						if (it.index >= 0) {
-							m.put(it.index, it);
-						}
+		if (f.exists()) {
+			try {
+				Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+				NodeList nl = d.getElementsByTagName("item");
+				for (int i = 0; i < nl.getLength(); i++) {
+					Element e = (Element) nl.item(i);
+					Item it = new Item();
+					it.index = Wire.toInt(child(e, "index"), -1);
+					it.name = child(e, "itemname");
+					it.pic = child(e, "picname");
+					it.value = Wire.toInt(child(e, "itemvalue"), 0);
+					it.score = Wire.toInt(child(e, "score"), 0);
+					if (it.index >= 0) {
+						items.put(it.index, it);
 					}
-				} catch (Exception ex) {
-					System.err.println("standin backend: itemconfig.xml unreadable: " + ex);
 				}
+			} catch (Exception ex) {
+				System.err.println("standin backend: itemconfig.xml unreadable: " + ex);
 			}
-			items = m;
-			itemsStamp = stamp;
 		}
 		return items;
 	}
@@ -573,6 +565,11 @@ final class State {
 	private static String child(Element e, String name) {
 		NodeList nl = e.getElementsByTagName(name);
 		return nl.getLength() == 0 ? "" : nl.item(0).getTextContent().trim();
+	}
+
+	/** Items 10000..20000 credit the recipient's cash; the others his score and loveliness. */
+	static boolean cashItem(int index) {
+		return index >= 10000 && index <= 20000;
 	}
 
 	/**
@@ -594,7 +591,7 @@ final class State {
 		}
 		move(from, -price, 0, "送礼", it.name + " x" + num + " -> " + to.nick);
 		long credit = it.score > 0 ? it.score * num : price;
-		if (index >= 10000 && index <= 20000) {
+		if (cashItem(index)) {
 			move(to, credit, 0, "收礼", it.name + " x" + num + " <- " + from.nick);
 		} else {
 			move(to, 0, credit, "收礼", it.name + " x" + num + " <- " + from.nick);
@@ -682,20 +679,16 @@ final class State {
 
 	// ---------------------------------------------------------------- orders
 
-	synchronized Order createOrder(User u, int amount, long cash, int payType, int channel, int ext, int hostIdx,
-			String subject, String body) {
+	synchronized Order createOrder(User u, int amount, long cash, int payType, int ext, int hostIdx, String subject) {
 		Order o = new Order();
 		o.billno = "SO" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%05d", nextOrder++);
 		o.user = u;
 		o.amount = amount;
 		o.cash = cash;
 		o.payType = payType;
-		o.channel = channel;
 		o.ext = ext;
 		o.hostIdx = hostIdx;
 		o.subject = subject == null ? "" : subject;
-		o.body = body == null ? "" : body;
-		o.created = now();
 		orders.put(o.billno, o);
 		return o;
 	}
@@ -706,7 +699,6 @@ final class State {
 			return true;
 		}
 		o.status = "paid";
-		o.paid = now();
 		User u = o.user;
 		if (o.payType == 1) {
 			long from = Math.max(System.currentTimeMillis(), isVip(u) ? parseTime(u.expireTime) : 0);

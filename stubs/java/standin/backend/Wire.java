@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (not available): shared helpers of the stand-in servers — the
  * 16-byte little-endian frame of Struct/ProtocolDef, fixed fields, Base64 of GB2312/GBK text, zlib,
- * md5, the DES of Des2CodeUtils, a small JSON writer/reader, a connection wrapper and tiny PNGs.
+ * the HTTP signature, the DES of Des2CodeUtils, a small JSON writer/reader, a connection wrapper
+ * and tiny PNGs.
  */
 package standin.backend;
 
@@ -14,7 +15,6 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -26,6 +26,8 @@ import java.util.zip.Deflater;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+
+import standin.Web;
 
 final class Wire {
 
@@ -92,6 +94,11 @@ final class Wire {
 		b[off + 3] = (byte) (v >> 24);
 	}
 
+	/** v for an int field, capped at Integer.MAX_VALUE (coins and scores are longs). */
+	static int capped(long v) {
+		return (int) Math.min(Integer.MAX_VALUE, v);
+	}
+
 	static void put64(byte[] b, int off, long v) {
 		for (int i = 0; i < 8; i++) {
 			b[off + i] = (byte) (v >> (8 * i));
@@ -131,14 +138,6 @@ final class Wire {
 		return Base64.getEncoder().encodeToString((s == null ? "" : s).getBytes(GBK));
 	}
 
-	static String unb64(String s) {
-		try {
-			return new String(Base64.getMimeDecoder().decode(s.trim()), GBK);
-		} catch (Exception e) {
-			return s;
-		}
-	}
-
 	static byte[] zlib(byte[] data) {
 		Deflater d = new Deflater();
 		d.setInput(data);
@@ -153,23 +152,9 @@ final class Wire {
 		return out.toByteArray();
 	}
 
-	static String md5(String s) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] d = md.digest(s.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte x : d) {
-				sb.append(String.format("%02x", x & 0xFF));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** md5(md5(fields + Key)), the signature of the app's HTTP calls. */
 	static String sign(String joined) {
-		return md5(md5(joined + State.KEY));
+		return Web.md5(Web.md5(joined + State.KEY));
 	}
 
 	/** Reverses Des2CodeUtils.encrypt: DES/ECB/PKCS5Padding, key "whisper8", lowercase hex. */
