@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
@@ -49,11 +51,36 @@ final class AccountSteps {
 
 	/** A later run with a stored password the backend refuses: the login screen comes up. */
 	static Login refusedLogin(Phone phone, String[] guest) {
-		phone.earlierRun(guest[0], guest[1] + "x", Long.parseLong(guest[0]));
+		phone.earlierRun(guest[0], guest[1] + "x");
 		phone.launch();
 		Login login = phone.runUntilTop(Login.class, 30000);
 		assertNotNull(phone.screenText(), login);
 		return login;
+	}
+
+	/**
+	 * A QQ (1), WeChat (2) or Weibo (3) sign-in by its button on 添加账号, twice: the user's own one,
+	 * which no account has, is bound to his current account once he says yes to the question; the one
+	 * the owner bound earlier (as openidPrefix + the owner's idx) logs into the owner's account.
+	 * nextLogin arms the SDK stand-in to sign in as the one of the user with this idx.
+	 */
+	static void thirdPartyLogin(Consumer<String> nextLogin, int button, String question, int type, String openidPrefix) {
+		String[] owner = Phone.guest();
+		boundElsewhere(owner, type, openidPrefix + owner[0]);
+		Phone phone = new Phone();
+		String[] me = Phone.guest();
+		MainActivity main = myInfo(phone, me);
+
+		nextLogin.accept(me[0]);
+		addAccount(phone, main).findViewById(button).performClick();
+		phone.confirm(question, 15000);
+		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 10000));
+		assertTrue(ShadowToast.showedToast("绑定成功"));
+		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"binds\":[" + type + "]"));
+
+		nextLogin.accept(owner[0]);
+		addAccount(phone, main).findViewById(button).performClick();
+		loggedIn(phone, owner[0]);
 	}
 
 	/** The login went through: the main screen is back with this account. */

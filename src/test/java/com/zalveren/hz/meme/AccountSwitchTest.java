@@ -19,7 +19,7 @@ public class AccountSwitchTest {
 		Phone phone = new Phone();
 		String[] earlier = Phone.guest();
 		String[] last = Phone.guest();
-		phone.earlierRun(earlier[0], earlier[1], Long.parseLong(earlier[0]));
+		phone.earlierRun(earlier[0], earlier[1]);
 		Phone.sleep(10);
 		MainActivity main = phone.laterRun(last);
 		assertEquals(last[0], AppStatus.m_LoginUserInfo.getUseridx());

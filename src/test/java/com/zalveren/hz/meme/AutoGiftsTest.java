@@ -2,8 +2,6 @@ package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertTrue;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ public class AutoGiftsTest {
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
 			RoomUser.say(room, "在干嘛");
-			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":13000,"));
 

@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,7 @@ public class AwayNotificationTest {
 	public void aLineWhileTheAppIsClosedRaisesANotificationThatVibratesButKeepsQuietWhenSoundIsOff() throws Exception {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		phone.earlierRun(guest[0], guest[1], Long.parseLong(guest[0]));
+		phone.earlierRun(guest[0], guest[1]);
 		// the earlier run also left the server list it downloaded and the sound switched off in Setting
 		try (InputStream in = new URL("http://im.platform.example/tgurl/baseconfig.xml").openStream();
 				OutputStream out = phone.app.openFileOutput("baseconfig.xml", Context.MODE_PRIVATE)) {
@@ -36,8 +35,7 @@ public class AwayNotificationTest {
 		phone.app.getSharedPreferences("TipSetting", Context.MODE_PRIVATE).edit().putString("tipvoice", "off").commit();
 
 		try (HostClient host = HostClient.xiaomei().online()) {
-			long platidx = new JSONObject(Phone.admin("user?idx=" + guest[0])).getLong("platidx");
-			host.tell(Long.parseLong(guest[0]), platidx, "官人怎么不理我");
+			host.tell(Long.parseLong(guest[0]), "官人怎么不理我");
 			// the system brings the app's service back by itself, with no screen open
 			phone.app.startService(new Intent(phone.app, BackgroudService.class));
 

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import whisper.application.AppStatus;
-
 @RunWith(RobolectricTestRunner.class)
 public class ContactOffMicTest {
 
@@ -24,7 +22,7 @@ public class ContactOffMicTest {
 		HomeTab.messages(phone, main);
 
 		try (HostClient host = HostClient.xiaomei().online()) {
-			host.tell(Long.parseLong(guest[0]), Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "我先下线啦");
+			host.tell(Long.parseLong(guest[0]), "我先下线啦");
 			boolean shown = phone.runUntil(() -> phone.screenText().contains("[小美][我先下线啦]"), 10000);
 			assertTrue(phone.screenText(), shown);
 

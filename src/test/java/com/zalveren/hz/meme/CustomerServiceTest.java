@@ -31,7 +31,7 @@ public class CustomerServiceTest {
 				0, 0, uid, 0, System.currentTimeMillis());
 		db.close();
 
-		try (HostClient service = new HostClient(8002, "ling8002", "玲玲", 60002).online().inRoom()) {
+		try (HostClient service = HostClient.lingling().online().inRoom()) {
 			MainActivity main = phone.laterRun(guest);
 			assertTrue(phone.runUntilOnline(guest[0]));
 			HomeTab.messages(phone, main);

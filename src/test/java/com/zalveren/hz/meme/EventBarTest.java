@@ -20,7 +20,7 @@ public class EventBarTest {
 	@Test
 	public void anEventPushedToTheUserShowsInTheRoomBarAndLeadsToTheEventRoom() throws Exception {
 		try (HostClient xiaomei = HostClient.xiaomei().online().inRoom();
-				HostClient lingling = new HostClient(8002, "ling8002", "玲玲", 60002).online().inRoom()) {
+				HostClient lingling = HostClient.lingling().online().inRoom()) {
 			Phone phone = new Phone();
 			phone.firstRun();
 			String me = AppStatus.m_LoginUserInfo.getUseridx();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +18,7 @@ public class FirstRunTest {
 	@Test
 	public void firstRunGetsAGuestAccountThenShowsTheGuideThenTheMainScreen() {
 		Phone phone = new Phone();
-		phone.launch();
-		GuideActivity guide = phone.runUntilTop(GuideActivity.class, 30000);
-		assertNotNull(phone.screenText(), guide);
+		assertNotNull(phone.firstRun());
 
 		String idx = AppStatus.m_LoginUserInfo.getUseridx();
 		assertTrue(Phone.admin("user?idx=" + idx).contains("\"guest\":true"));
@@ -30,10 +27,5 @@ public class FirstRunTest {
 			shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction());
 		}
 		assertTrue(shortcut);
-
-		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
-		phone.run(200);
-		guide.findViewById(R.id.start_main).performClick();
-		assertNotNull(phone.runUntilTop(MainActivity.class, 10000));
 	}
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import whisper.application.AppStatus;
 import whisper.db.PDataBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +28,7 @@ public class FriendListTest {
 		HomeTab.messages(phone, main);
 
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
-			host.tell(uid, Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "想你了");
+			host.tell(uid, "想你了");
 			phone.run(2000);
 			assertTrue(phone.screenText(), phone.screenText().contains("[暂无聊天消息]"));
 			HomeTab.segment(main, 2);

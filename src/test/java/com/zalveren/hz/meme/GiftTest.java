@@ -8,8 +8,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +26,6 @@ public class GiftTest {
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
 			RoomUser.say(room, "给你送礼物");
-			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
 
 			room.findViewById(R.id.giftView).performClick();

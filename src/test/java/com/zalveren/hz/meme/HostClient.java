@@ -15,7 +15,8 @@ import java.util.regex.Pattern;
 /**
  * A host's own client, the counterpart the app's user chats with: it logs the host in on the
  * offline server and into his room (where he sits on the mic), answers the room's heartbeats,
- * sends private lines and keeps the lines it hears. Seeded hosts: 小美 8001 (杭州, room 60001).
+ * sends private lines and keeps the lines it hears. Seeded hosts: 小美 8001 (杭州, room 60001),
+ * 玲玲 8002 (杭州, room 60002).
  */
 final class HostClient implements AutoCloseable {
 	static final Charset GB = Charset.forName("GBK");
@@ -38,6 +39,10 @@ final class HostClient implements AutoCloseable {
 
 	static HostClient xiaomei() {
 		return new HostClient(8001, "mei8001", "小美", 60001);
+	}
+
+	static HostClient lingling() {
+		return new HostClient(8002, "ling8002", "玲玲", 60002);
 	}
 
 	/** Logs in on the offline server, as the host's app does at start. */
@@ -103,10 +108,13 @@ final class HostClient implements AutoCloseable {
 		send(offline, 0x238, body.array());
 	}
 
-	/** Writes a 1:1 line on the offline server to a user (kept for him while he is away). */
-	void tell(long toIdx, long toPlatidx, String text) throws IOException {
+	/**
+	 * Writes a 1:1 line on the offline server to a user (kept for him while he is away); his platidx
+	 * is his idx + 1000000, as the backend stand-in gives every user.
+	 */
+	void tell(long toIdx, String text) throws IOException {
 		String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><Log><Fr>" + b64(nickname) + "</Fr><Fa></Fa><Fp>0</Fp><Tx>" + text
-				+ "</Tx><To></To><CF>" + platidx + "</CF><CT>" + toPlatidx + "</CT><Ridx>" + room + "</Ridx><Rip>" + Phone.BACKEND + "</Rip>"
+				+ "</Tx><To></To><CF>" + platidx + "</CF><CT>" + (toIdx + 1000000) + "</CT><Ridx>" + room + "</Ridx><Rip>" + Phone.BACKEND + "</Rip>"
 				+ "<Rport>7534</Rport><Ft>" + System.currentTimeMillis() + "</Ft><Fl>20</Fl><CFx>" + idx + "</CFx><CTx>" + toIdx
 				+ "</CTx><St>0</St></Log>";
 		byte[] x = xml.getBytes(GB);

@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import whisper.application.AppStatus;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
@@ -23,7 +21,7 @@ public class MessageCentreTest {
 		assertTrue(phone.runUntil(() -> phone.screenText().contains("暂无聊天消息"), 5000));
 
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
-			host.tell(Long.parseLong(guest[0]), Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "官人在吗");
+			host.tell(Long.parseLong(guest[0]), "官人在吗");
 			boolean shown = phone.runUntil(() -> phone.screenText().contains("[小美][官人在吗]"), 10000);
 			assertTrue(phone.screenText(), shown);
 

@@ -20,8 +20,7 @@ public class OneKeyReplyTest {
 		try (HostClient host = HostClient.xiaomei().online()) {
 			Phone phone = new Phone();
 			MainActivity main = phone.firstRun();
-			main.findViewById(R.id.msgMenu).performClick(); // the messages tab, once
-			phone.run(500);
+			HomeTab.messages(phone, main); // the messages tab, once
 			main.findViewById(R.id.chatMenu).performClick();
 			assertTrue(phone.runUntil(() -> AppStatus.isSocketSuccess, 10000));
 

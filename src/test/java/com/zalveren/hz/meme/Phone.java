@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -157,10 +158,14 @@ final class Phone {
 		}
 	}
 
-	/** A first run up to the main screen: the guest account, the guide, then the main screen. */
+	/**
+	 * A first run up to the main screen: the guest account, the guide (the test fails when it does not
+	 * show), then the main screen.
+	 */
 	MainActivity firstRun() {
 		launch();
 		GuideActivity guide = runUntilTop(GuideActivity.class, 30000);
+		assertNotNull(screenText(), guide);
 		((android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		run(100);
 		guide.findViewById(R.id.start_main).performClick();
@@ -169,7 +174,7 @@ final class Phone {
 
 	/** A later run up to the main screen: the account an earlier run stored logs in as the app starts. */
 	MainActivity laterRun(String[] account) {
-		earlierRun(account[0], account[1], Long.parseLong(account[0]));
+		earlierRun(account[0], account[1]);
 		launch();
 		MainActivity main = runUntilTop(MainActivity.class, 30000);
 		assertNotNull(screenText(), main);
@@ -177,7 +182,8 @@ final class Phone {
 	}
 
 	/** Leaves what an earlier run leaves: a stored account and a known app version. */
-	void earlierRun(String account, String password, long uid) {
+	void earlierRun(String account, String password) {
+		long uid = Long.parseLong(account);
 		whisper.db.PDataBase db = new whisper.db.PDataBase(app);
 		db.open();
 		db.insertLogin(account, password, "官人" + uid, uid, 1, System.currentTimeMillis(), System.currentTimeMillis());
@@ -273,13 +279,12 @@ final class Phone {
 	}
 
 	/** Launches the app the way the launcher does. */
-	Activity launch() {
-		return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	void launch() {
+		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
-	Activity launch(Intent intent) {
+	void launch(Intent intent) {
 		start(intent);
-		return top();
 	}
 
 	Activity top() {
@@ -366,24 +371,23 @@ final class Phone {
 
 	/** The latest dialog on screen that shows this text (loading dialogs of other screens may be up too); null if none. */
 	Dialog dialog(String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
+		return dialog(d -> {
 			StringBuilder sb = new StringBuilder();
-			if (shown.get(i).isShowing()) {
-				texts(shown.get(i).getWindow().getDecorView(), sb);
-				if (sb.indexOf(text) >= 0) {
-					return shown.get(i);
-				}
-			}
-		}
-		return null;
+			texts(d.getWindow().getDecorView(), sb);
+			return sb.indexOf(text) >= 0;
+		});
 	}
 
 	/** The latest dialog on screen that has this view (e.g. a pay button); null if none. */
 	private Dialog dialog(int viewId) {
+		return dialog(d -> d.findViewById(viewId) != null);
+	}
+
+	/** The latest dialog on screen that matches; null if none. */
+	private Dialog dialog(Predicate<Dialog> match) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+			if (shown.get(i).isShowing() && match.test(shown.get(i))) {
 				return shown.get(i);
 			}
 		}

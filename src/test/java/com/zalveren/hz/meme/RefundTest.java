@@ -10,8 +10,6 @@ import android.content.Context;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +28,6 @@ public class RefundTest {
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
 			RoomUser.say(room, "在吗在吗");
-			PayTask.nextPayPaid();
 			RoomUser.payForChat(phone, room);
 
 			RoomUser.askRefund(phone, room);

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import whisper.application.AppStatus;
@@ -190,26 +192,29 @@ final class RoomUser {
 
 	/**
 	 * The way to the chat payment after a first line: the user backs out of binding a phone, takes
-	 * the text-message payment the room then offers and picks Alipay, which the test armed to pay
-	 * (PayTask.nextPayPaid()): the room says it is paid.
+	 * the text-message payment the room then offers and picks Alipay, after the helper has armed one
+	 * payment to be paid (PayTask.nextPayPaid()): the room says it is paid.
 	 */
 	static void payForChat(Phone phone, ChatRoom room) {
 		refuseBinding(phone, room);
 		tapHint(room, "短信开通");
-		phone.runUntilDialog(R.id.btn_ailpay, 10000).findViewById(R.id.btn_ailpay).performClick();
+		Dialog pay = phone.runUntilDialog(R.id.btn_ailpay, 10000);
+		PayTask.nextPayPaid();
+		pay.findViewById(R.id.btn_ailpay).performClick();
 		assertTrue(phone.runUntil(() -> chat(room).contains("支付成功"), 10000));
 	}
 
 	/**
 	 * The way to the VIP bundle after a first line: the user backs out of binding a phone, takes the
-	 * VIP offer the room then makes, picks the ¥100 plan and Alipay, which the test armed to pay
-	 * (PayTask.nextPayPaid()): the room says he is VIP.
+	 * VIP offer the room then makes, picks the ¥100 plan and Alipay, after the helper has armed one
+	 * payment to be paid (PayTask.nextPayPaid()): the room says he is VIP.
 	 */
 	static void buyVip(Phone phone, ChatRoom room) {
 		refuseBinding(phone, room);
 		tapHint(room, "开通VIP");
 		Dialog bundle = phone.runUntilDialog(R.id.ll_pay_vip_100, 10000);
 		bundle.findViewById(R.id.ll_pay_vip_100).performClick();
+		PayTask.nextPayPaid();
 		bundle.findViewById(R.id.btn_ailpay).performClick();
 		assertTrue(phone.runUntil(() -> chat(room).contains("恭喜您成为VIP会员"), 10000));
 	}

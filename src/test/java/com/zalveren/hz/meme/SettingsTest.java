@@ -1,11 +1,11 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.umeng.fb.ConversationActivity;
@@ -34,11 +33,12 @@ public class SettingsTest {
 		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_setting).performClick();
 		Setting first = phone.runUntilTop(Setting.class, 5000);
+		assertNotNull(first);
 		for (int id : SWITCHES) {
 			first.findViewById(id).performClick();
 		}
 		first.findViewById(R.id.title_left_btn).performClick();
-		phone.runUntilTop(MainActivity.class, 5000);
+		assertEquals(main, phone.runUntilTop(MainActivity.class, 5000));
 		main.findViewById(R.id.myinfo_item_setting).performClick();
 		Setting setting = phone.runUntilTop(Setting.class, 5000);
 		for (int id : SWITCHES) {
@@ -47,7 +47,7 @@ public class SettingsTest {
 		}
 
 		setting.findViewById(R.id.clear_linear).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.confirm("是否清空用户头像", 5000);
 		assertTrue(phone.runUntil(() -> "已清除".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("0kb", ((TextView) setting.findViewById(R.id.cachestr)).getText().toString());
 
@@ -80,6 +80,11 @@ public class SettingsTest {
 			assertTrue(phone.runUntil(() -> hosts.getAdapter() != null && hosts.getAdapter().getCount() > 1, 10000));
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			assertTrue(phone.runUntil(() -> room.findViewById(R.id.playImage).getVisibility() == View.VISIBLE, 10000));
+			View play = room.findViewById(R.id.playImage);
+			assertTrue(play.isShown());
+			play.performClick();
+			assertEquals(View.GONE, play.getVisibility());
+			assertEquals("on", phone.app.getSharedPreferences("RoomSetting", 0).getString("video", ""));
 		}
 	}
 

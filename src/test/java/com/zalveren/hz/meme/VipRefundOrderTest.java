@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ public class VipRefundOrderTest {
 			}
 			db.close();
 			RoomUser.say(room, "我想当VIP");
-			PayTask.nextPayPaid();
 			RoomUser.buyVip(phone, room);
 
 			RoomUser.askRefund(phone, room);

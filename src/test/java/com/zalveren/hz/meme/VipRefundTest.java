@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ public class VipRefundTest {
 			phone.firstRun();
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			RoomUser.say(room, "我想当VIP");
-			PayTask.nextPayPaid();
 			RoomUser.buyVip(phone, room);
 
 			RoomUser.askRefund(phone, room);
