@@ -758,11 +758,11 @@ public class StartActivity extends Activity {
 				}
 				catch (ClientProtocolException e) {
 					e.printStackTrace();
-					mHandler.obtainMessage(1041).sendToTarget();
+					m_WorkHandler.obtainMessage(1041).sendToTarget();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-					mHandler.obtainMessage(1041).sendToTarget();
+					m_WorkHandler.obtainMessage(1041).sendToTarget();
 				}
 			}
 		}.start();

@@ -22,4 +22,13 @@ public class BackendDownTest {
 		phone.run(1000);
 		assertEquals(StartActivity.class, phone.top().getClass());
 	}
+
+	@Test
+	public void withTheServersUnreachableTheDaysFirstStartOfAStoredAccountSaysTheLoginFailed() {
+		Phone phone = new Phone();
+		phone.earlierRun("10001", "pwd10001");
+		phone.launch();
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[服务器登录失败]"), 30000));
+		assertEquals(StartActivity.class, phone.top().getClass());
+	}
 }
