@@ -28,6 +28,7 @@ public class MobileLoginBindTest {
 		phone.confirm("该手机账号未绑定么么账号,是否立即绑定!", 15000);
 		phone.run(200);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_mobile_btn2).getVisibility());
+		assertEquals("立即绑定", ((TextView) login.findViewById(R.id.login_mobile_btn2)).getText().toString());
 
 		login.findViewById(R.id.validate_btn).performClick();
 		assertTrue(phone.runUntil(() -> AccountSteps.smsCode(number) != null, 5000));
