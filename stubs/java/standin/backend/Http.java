@@ -455,7 +455,7 @@ final class Http implements HttpHandler {
 				return json(code(0, "用户不存在"));
 			}
 			synchronized (s) {
-				return json(Wire.obj("Code", "1", "Description", String.valueOf(u.missionCoins), "Datas",
+				return json(Wire.obj("Code", "1", "Description", String.valueOf(u.coin), "Datas",
 						new Wire.Raw(Wire.arr(new ArrayList<String>(u.missions)))));
 			}
 		}
@@ -467,7 +467,7 @@ final class Http implements HttpHandler {
 			}
 			synchronized (s) {
 				s.completeMission(u, id);
-				return json(Wire.obj("Code", 1, "Description", String.valueOf(u.missionCoins), "Datas",
+				return json(Wire.obj("Code", 1, "Description", String.valueOf(u.coin), "Datas",
 						new Wire.Raw(Wire.arr(new ArrayList<String>(u.missions)))));
 			}
 		}

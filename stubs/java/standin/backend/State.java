@@ -84,7 +84,6 @@ final class State {
 		/** The device key (IMEI md5) the phone was bound with. */
 		String phoneDevice = "";
 		final Set<String> missions = new TreeSet<String>();
-		long missionCoins;
 		int freeTalk;
 		boolean bindRewardClaimed;
 		String onlineRewardDay = "";
@@ -732,7 +731,6 @@ final class State {
 		}
 		long reward = num("mission." + id + ".reward", 0);
 		if (reward > 0) {
-			u.missionCoins += reward;
 			move(u, reward, 0, "任务奖励", "mission " + id);
 		}
 		return true;

@@ -132,7 +132,7 @@ public class SystemTask extends FragmentActivity implements OnClickListener{
             	received3.setBackgroundResource(R.drawable.btn_bg_white);
 			} 
             DebugLog.d(TAG, "完成任务返回的金币" + task.Description);
-            // Description is shown as the coin count returned with the completed tasks.
+            // Description is the user's current coin balance, returned with the completed tasks.
             coinnum.setText("x" + task.Description);
         }
     };

@@ -23,7 +23,7 @@ public class TaskCentreTest {
 		MainActivity main = AccountSteps.myInfo(phone, phone.firstRun());
 		main.findViewById(R.id.myinfo_item_task_center).performClick();
 		SystemTask tasks = phone.runUntilTop(SystemTask.class, 5000);
-		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x0][免费搭讪][x0]"), 5000));
+		assertTrue(phone.runUntil(() -> phone.screenText().contains("[当前金币][x1000][免费搭讪][x0]"), 5000));
 		assertTrue(phone.screenText(), phone.screenText().contains("[每日签到][已完成][已完成]"));
 		tasks.findViewById(R.id.attendancetask).performClick();
 		Dialog checkIn = ShadowDialog.getLatestDialog();
@@ -44,7 +44,7 @@ public class TaskCentreTest {
 		tasks.findViewById(R.id.Logintask).performClick();
 		AccountSteps.bindPhone(phone, phone.runUntilTop(BindUserActivity.class, 5000), "13800000044");
 		assertEquals(tasks, phone.runUntilTop(SystemTask.class, 10000));
-		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x2000][免费搭讪][x2]"), 5000));
+		assertTrue(phone.runUntil(() -> phone.screenText().contains("[当前金币][x3000][免费搭讪][x2]"), 5000));
 		assertTrue(phone.screenText(), phone.screenText().contains("[绑定手机][已完成]"));
 
 		tasks.findViewById(R.id.informationtask).performClick();
@@ -55,7 +55,7 @@ public class TaskCentreTest {
 		assertTrue(phone.runUntil(() -> "资料修改成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		profile.findViewById(R.id.title_left_btn).performClick();
 		phone.runUntilTop(SystemTask.class, 5000);
-		assertTrue(phone.runUntil(() -> phone.screenText().contains("[已获金币][x3000]"), 5000));
+		assertTrue(phone.runUntil(() -> phone.screenText().contains("[当前金币][x4000]"), 5000));
 		assertTrue(phone.screenText(), phone.screenText().contains("[完善资料][已完成]"));
 	}
 }
