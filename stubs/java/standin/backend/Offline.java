@@ -2,8 +2,9 @@
  * Stand-in for the app's backend (not available): the offline ("hang-up"/push) server that
  * OfflineSocket talks to on TCP 7533 — offline login, heartbeat, online state, 1:1 messages stored
  * and routed (queued for users who are away), greetings, room lookup, random host, pay state,
- * rating, world chat, and the pushes the other parts raise (a host taking the mic is announced to
- * his fans, 66105, and to every other offline session, 131641).
+ * rating, world chat, and the pushes: a host coming online is announced to her fans, 1114680, and
+ * to the users of her province, 2163256; the other parts raise the rest (a host taking the mic is
+ * announced to her fans, 66105, and to every other offline session, 131641).
  */
 package standin.backend;
 
@@ -31,6 +32,7 @@ final class Offline {
 	static final int WORLD = 0x10000235;
 	static final int HOST_ON_MIC = 0x10239;
 	static final int HOST_ONLINE = 0x110238;
+	static final int HOST_ONLINE_PROVINCE = 0x210238;
 	static final int HOST_ON_MIC_ALL = 0x20239;
 	static final int GIFT_PUSH = 0x30240;
 	static final int NOTICE = 0x10240;
@@ -189,6 +191,15 @@ final class Offline {
 					"nIdx", String.valueOf(u.idx), "fromtype", 0));
 			for (int f2 : State.S.followers(idx)) {
 				send(f2, online);
+			}
+			if (!u.province.isEmpty()) {
+				byte[] near = push(HOST_ONLINE_PROVINCE, Wire.obj("nIdx", u.idx, "oldidx", u.platidx, "szName", u.nick, "szUrl",
+						u.head, "sex", u.sex, "province", u.province));
+				for (Session se : sessions.values()) {
+					if (se.idx != idx && u.province.equals(State.S.user(se.idx).province)) {
+						se.conn.send(near);
+					}
+				}
 			}
 		}
 		return s;

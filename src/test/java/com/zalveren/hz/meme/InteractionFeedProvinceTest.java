@@ -1,0 +1,45 @@
+package com.zalveren.hz.meme;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** InteractionFeedTest's feed, for a user with a province (a class of its own: one app start per JVM). */
+@RunWith(RobolectricTestRunner.class)
+public class InteractionFeedProvinceTest {
+
+	@Test
+	public void aHostOfTheUsersProvinceComingOnlineShowsInTheFeedAndHerRowOpensHerRoom() throws Exception {
+		Phone phone = new Phone();
+		// the user is 雨雨, a host of 浙江省 (guests have no province), logged in from 天歌登录
+		AccountSteps.myInfo(phone, Phone.guest()).findViewById(R.id.TGlogin).performClick();
+		Login login = phone.runUntilTop(Login.class, 5000);
+		((EditText) login.findViewById(R.id.account_edit)).setText("host_yuyu");
+		((EditText) login.findViewById(R.id.pwd_edit)).setText("yu8003");
+		login.findViewById(R.id.login_btn).performClick();
+		AccountSteps.loggedIn(phone, "8003");
+		assertTrue(phone.runUntilOnline("8003"));
+		MainActivity main = phone.top(MainActivity.class);
+		main.findViewById(R.id.interactMenu).performClick();
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000));
+
+		// 薇薇 (广东省), then 小美 (浙江省) come online: a row for 小美 alone
+		try (HostClient weiwei = new HostClient(8004, "vivi8004", "薇薇", 60004).online(); HostClient host = HostClient.xiaomei().online()) {
+			String row = "[小美][浙江省][她已经上线了，我要和她视频连线]";
+			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains(row), 10000));
+			// she takes the mic, which adds a row that reads the same (131641) after hers; 薇薇's would be before both
+			host.inRoom();
+			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains(row + row), 10000));
+			assertFalse(phone.screenText(), phone.screenText().contains("薇薇"));
+			ListView feed = (ListView) main.findViewById(R.id.interactlistview);
+			feed.getChildAt(0).findViewById(R.id.status_Linear).performClick();
+			RoomUser.hostsRoom(phone, host, 10000);
+		}
+	}
+}
