@@ -83,6 +83,17 @@ final class AccountSteps {
 		loggedIn(phone, owner[0]);
 	}
 
+	/** My info -> 天歌登录: logs in with a login name and password; the main screen is back with account idx. */
+	static void tianGeLogin(Phone phone, MainActivity main, String name, String password, String idx) {
+		main.findViewById(R.id.TGlogin).performClick();
+		Login login = phone.runUntilTop(Login.class, 5000);
+		assertNotNull(phone.screenText(), login);
+		((EditText) login.findViewById(R.id.account_edit)).setText(name);
+		((EditText) login.findViewById(R.id.pwd_edit)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		loggedIn(phone, idx);
+	}
+
 	/** The login went through: the main screen is back with this account. */
 	static void loggedIn(Phone phone, String idx) {
 		assertNotNull(phone.screenText(), phone.runUntilTop(MainActivity.class, 20000));

@@ -3,7 +3,6 @@ package com.zalveren.hz.meme;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,12 +17,7 @@ public class InteractionFeedProvinceTest {
 	public void aHostOfTheUsersProvinceComingOnlineShowsInTheFeedAndHerRowOpensHerRoom() throws Exception {
 		Phone phone = new Phone();
 		// the user is 雨雨, a host of 浙江省 (guests have no province), logged in from 天歌登录
-		AccountSteps.myInfo(phone, Phone.guest()).findViewById(R.id.TGlogin).performClick();
-		Login login = phone.runUntilTop(Login.class, 5000);
-		((EditText) login.findViewById(R.id.account_edit)).setText("host_yuyu");
-		((EditText) login.findViewById(R.id.pwd_edit)).setText("yu8003");
-		login.findViewById(R.id.login_btn).performClick();
-		AccountSteps.loggedIn(phone, "8003");
+		AccountSteps.tianGeLogin(phone, AccountSteps.myInfo(phone, Phone.guest()), "host_yuyu", "yu8003", "8003");
 		assertTrue(phone.runUntilOnline("8003"));
 		MainActivity main = phone.top(MainActivity.class);
 		main.findViewById(R.id.interactMenu).performClick();
