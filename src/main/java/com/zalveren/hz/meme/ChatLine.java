@@ -1330,9 +1330,7 @@ public class ChatLine extends Fragment {
 			String str = StringFunction.FilterHtml(Html.toHtml(sendOfflineMsg_edit
 					.getText())).trim(); // 发送消息转换为带格式的字符串
 			str = StringFunction.UnicodeToGBK2(str);
-			// This allows up to 11 "<img src=" tags, one more than the 10 the toast states. The
-			// same limit is used in onButtonSendMessage.
-			if (StringFunction.CountSubString(str, "<img src=") > 11) {
+			if (StringFunction.CountSubString(str, "<img src=") > 10) {
 				Utility.ToastInfo(getActivity(),
 						"表情数不能超过10个");
 			} else {
@@ -1408,7 +1406,7 @@ public class ChatLine extends Fragment {
 			String str = StringFunction.FilterHtml(Html.toHtml(
 					sendOfflineMsg_edit.getText())); // 发送消息转换为带格式的字符串
 			str = StringFunction.UnicodeToGBK2(str).trim();
-			if (StringFunction.CountSubString(str, "<img src=") > 11) {
+			if (StringFunction.CountSubString(str, "<img src=") > 10) {
 				Utility.ToastInfo(getActivity(),
 						"表情数不能超过10个");
 			} else {

@@ -288,9 +288,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 			// The edit text goes to HTML so faces become img tags before filtering and conversion.
 			String str = StringFunction.FilterHtml(Html.toHtml(sendOfflineMsg_edit.getText()));
 			str = StringFunction.UnicodeToGBK2(str);
-			// More than 11 img tags is rejected, so up to 11 are let through even though the
-			// message says 10.
-			if (StringFunction.CountSubString(str, "<img src=") > 11) {
+			if (StringFunction.CountSubString(str, "<img src=") > 10) {
 				Utility.ToastInfo(this, "表情数不能超过10个");
 				return;
 			}

@@ -551,7 +551,7 @@ public class CustomerService extends Activity {
 			// Counts image tags before FilterFace rewrites them. The 650-character limit below is
 			// checked on the filtered text.
 			int sFaceNum = StringFunction.CountSubString(tFont.sChatContent, "<img src=");
-			if (sFaceNum > 11) {
+			if (sFaceNum > 10) {
 				Utility.ToastInfo(con, "表情数不能超过10个");
 				return;
 			}

@@ -397,7 +397,7 @@ public class InteractionFragment extends Fragment {
 			
 			str = StringFunction.UnicodeToGBK2(str);
 			
-			if(StringFunction.CountSubString(str,"<img src=") > 11)
+			if(StringFunction.CountSubString(str,"<img src=") > 10)
 			{
 				Utility.ToastInfo(getActivity(), "表情数不能超过10个");
 				return;

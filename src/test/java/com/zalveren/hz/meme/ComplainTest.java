@@ -53,6 +53,9 @@ public class ComplainTest {
 			assertTrue(db.getMemeMsg(Integer.parseInt(AppStatus.m_LoginUserInfo.getUseridx())).get(0).getSzsysmsg().contains("meme_kefu"));
 			db.close();
 
+			RoomUser.sayWithFaces(phone, service, box, "笑", 11);
+			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+
 			service.findViewById(R.id.title_left_btn).performClick();
 			assertEquals(room, phone.runUntilTop(ChatRoom.class, 5000));
 		}

@@ -58,7 +58,10 @@ public class CustomerServiceTest {
 
 			robotLine.findViewById(R.id.service_person).performClick();
 			assertTrue(phone.runUntil(() -> chat.findViewById(R.id.layout_bottom).isShown(), 10000));
-			((EditText) chat.findViewById(R.id.sendOfflineMsg_edit)).setText("我想开通VIP");
+			EditText box = (EditText) chat.findViewById(R.id.sendOfflineMsg_edit);
+			RoomUser.sayWithFaces(phone, chat, box, "好", 11);
+			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+			box.setText("我想开通VIP");
 			chat.findViewById(R.id.sendBtn).performClick();
 			assertTrue(phone.runUntil(() -> service.heard("我想开通VIP"), 10000));
 

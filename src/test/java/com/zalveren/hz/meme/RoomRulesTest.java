@@ -28,6 +28,7 @@ public class RoomRulesTest {
 			Phone phone = new Phone();
 			phone.firstRun();
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+			EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
 
 			RoomUser.say(room, "   ");
 			assertEquals("不能发送空消息....", ShadowToast.getTextOfLatestToast());
@@ -36,14 +37,14 @@ public class RoomRulesTest {
 			assertEquals("聊天内容最多能发送650个字", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
-			sayWithFaces(phone, room, "笑", 12);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 11);
 			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
-			sayWithFaces(phone, room, "笑", 1);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 1);
 			assertTrue(phone.runUntil(() -> host.heard("/[MRF_01笑"), 5000));
 			phone.later(4000);
-			sayWithFaces(phone, room, "笑", 1);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 1);
 			assertEquals("前后两句的聊天内容不能相同!", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
@@ -65,19 +66,5 @@ public class RoomRulesTest {
 			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
 			assertTrue(room.isFinishing());
 		}
-	}
-
-	/** Types the text, picks the first emoticon of the emoticon panel this many times, and sends. */
-	private static void sayWithFaces(Phone phone, ChatRoom room, String text, int faces) {
-		EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
-		Phone.tapInto(box);
-		box.setText(text);
-		room.findViewById(R.id.faceView).performClick();
-		GridView panel = (GridView) room.findViewById(R.id.chatFaceGridView);
-		assertTrue(phone.runUntil(() -> panel.isShown() && panel.getAdapter() != null && panel.getAdapter().getCount() > 0, 3000));
-		for (int i = 0; i < faces; i++) {
-			panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
-		}
-		room.findViewById(R.id.sendBtn).performClick();
 	}
 }

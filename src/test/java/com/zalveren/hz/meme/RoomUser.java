@@ -117,6 +117,19 @@ final class RoomUser {
 		room.findViewById(R.id.sendBtn).performClick();
 	}
 
+	/** Types the text into the box, picks the first emoticon of the screen's emoticon panel this many times, and sends. */
+	static void sayWithFaces(Phone phone, Activity screen, EditText box, String text, int faces) {
+		Phone.tapInto(box);
+		box.setText(text);
+		screen.findViewById(R.id.faceView).performClick();
+		GridView panel = (GridView) screen.findViewById(R.id.chatFaceGridView);
+		assertTrue(phone.runUntil(() -> panel.isShown() && panel.getAdapter() != null && panel.getAdapter().getCount() > 0, 3000));
+		for (int i = 0; i < faces; i++) {
+			panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
+		}
+		screen.findViewById(R.id.sendBtn).performClick();
+	}
+
 	/** The chat lines and hints of the room's (or the service's) chat list, all of them as the list draws them. */
 	static String chat(Activity room) {
 		ListView list = (ListView) room.findViewById(R.id.chatlist);

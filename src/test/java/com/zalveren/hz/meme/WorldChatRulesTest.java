@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WorldChatRulesTest {
 
 	@Test
-	public void anEmptyLineAndOneOverAHundredCharactersAreNotSent() {
+	public void anEmptyLineOneOverAHundredCharactersAndOneWithElevenEmoticonsAreNotSent() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
 		MainActivity main = phone.laterRun(guest);
@@ -30,6 +30,10 @@ public class WorldChatRulesTest {
 		main.findViewById(R.id.sendBtn).performClick();
 		phone.run(1000);
 		assertEquals("消息不能超过100个字", ShadowToast.getTextOfLatestToast());
+
+		RoomUser.sayWithFaces(phone, main, input, "好", 11);
+		phone.run(1000);
+		assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.screenText(), phone.screenText().contains("[暂无聊天消息]"));
 	}
 }
