@@ -249,9 +249,13 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 				sendBtn.setEnabled(true);
 				break;
 			}
-			// Even when onButtonSendMessage rejects the text, the canned replies below are still
-			// added.
+			// Only a line that onButtonSendMessage added to the list is answered.
+			int count = tFontlist.size();
 			onButtonSendMessage();
+			if (tFontlist.size() == count) {
+				sendBtn.setEnabled(true);
+				break;
+			}
 
 			getData("如果您对当前主播不满意，可以尝试联系其他主播。");
 			adapter = new ComplainListAdapter(this, tFontlist);

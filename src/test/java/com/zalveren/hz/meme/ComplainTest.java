@@ -53,8 +53,15 @@ public class ComplainTest {
 			assertTrue(db.getMemeMsg(Integer.parseInt(AppStatus.m_LoginUserInfo.getUseridx())).get(0).getSzsysmsg().contains("meme_kefu"));
 			db.close();
 
+			// a line refused (more than 10 emoticons, the same line again) is not answered
+			int lines = list.getAdapter().getCount();
 			RoomUser.sayWithFaces(phone, service, box, "笑", 11);
 			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+			box.setText("主播一直不理我");
+			service.findViewById(R.id.sendBtn).performClick();
+			assertEquals("前后两句的聊天内容不能相同!", ShadowToast.getTextOfLatestToast());
+			phone.later(2500);
+			assertEquals(RoomUser.chat(service), lines, list.getAdapter().getCount());
 
 			service.findViewById(R.id.title_left_btn).performClick();
 			assertEquals(room, phone.runUntilTop(ChatRoom.class, 5000));
