@@ -2234,8 +2234,7 @@ public class ChatLine extends Fragment {
 								@Override
 								public void run() {
 									// The order is submitted on a plain background thread, and its
-									// result is not checked. The confirmation row built below is
-									// not added to the list.
+									// result is not checked.
 									ChatRoomAPI.submitOrder(AppStatus.MYIDX,
 											order_num,
 											System.currentTimeMillis());
@@ -2251,6 +2250,7 @@ public class ChatLine extends Fragment {
 									+ "，退款金额会通过微信红包发还给您。";
 							cf.isRefund = true;
 							cf.sTime = String.valueOf(System.currentTimeMillis());
+							chatListAdapter.addList(cf);
 							dialog.dismiss();
 						}
 					});

@@ -16,7 +16,7 @@ import whisper.db.PDataBase;
 @RunWith(RobolectricTestRunner.class)
 public class VipRefundOrderTest {
 
-	/** With ten hosts who left him unanswered, a VIP gets his paid order and submits it: it is not offered again. */
+	/** With ten hosts who left him unanswered, a VIP gets his paid order and submits it: the room tells him the next step, and the order is not offered again. */
 	@Test
 	public void aVipLeftUnansweredByTenHostsSubmitsHisOrderForARefund() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
@@ -38,6 +38,7 @@ public class VipRefundOrderTest {
 			assertTrue(((TextView) order.findViewById(R.id.order_type_text)).getText().toString().startsWith("VIP用户："));
 			order.findViewById(R.id.submit_btn).performClick();
 			phone.run(2000);
+			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[官人，您已成功提交退款申请，请加微信meme_kefu，退款金额会通过微信红包发还给您。]"));
 
 			RoomUser.tapHint(room, "申请退款");
 			assertTrue(phone.runUntil(() -> "抱歉，您暂无退款订单哦！".equals(ShadowToast.getTextOfLatestToast()), 10000));
