@@ -17,7 +17,7 @@ import whisper.application.AppStatus;
 /**
  * The rules of a room for a user who has not paid: a line to the host must not be empty, have at most
  * 650 characters and 10 emoticons, not repeat the last line and come 4 s after it; gifts are for
- * paying users; leaving asks for no rating.
+ * paying users, and a host counts as paying in another host's room; leaving asks for no rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRulesTest {
@@ -63,8 +63,24 @@ public class RoomRulesTest {
 			assertTrue(Phone.admin("user?idx=" + AppStatus.m_LoginUserInfo.getUseridx()).contains("\"coin\":1000,"));
 
 			RoomUser.exit(phone, room);
-			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
+			MainActivity main = phone.runUntilTop(MainActivity.class, 5000);
+			assertNotNull(main);
 			assertTrue(room.isFinishing());
+
+			// a host (level 20) pays nothing in another host's room: her gift goes on to the coin check
+			AccountSteps.myInfo(phone, main).findViewById(R.id.TGlogin).performClick();
+			Login login = phone.runUntilTop(Login.class, 5000);
+			((EditText) login.findViewById(R.id.account_edit)).setText("host_yuyu");
+			((EditText) login.findViewById(R.id.pwd_edit)).setText("yu8003");
+			login.findViewById(R.id.login_btn).performClick();
+			AccountSteps.loggedIn(phone, "8003");
+			main.findViewById(R.id.chatMenu).performClick();
+			ChatRoom hostsVisit = RoomUser.enterRoom(phone, "小美");
+			phone.runUntil(() -> hostsVisit.isRecharge, 5000);
+			hostsVisit.findViewById(R.id.giftView).performClick();
+			GridView hostsGifts = (GridView) hostsVisit.findViewById(R.id.roomGiftGridView);
+			hostsGifts.performItemClick(hostsGifts.getAdapter().getView(0, null, hostsGifts), 0, 0);
+			assertEquals("金币不足，不能送心爱的她礼物了T.T", ShadowToast.getTextOfLatestToast());
 		}
 	}
 }
