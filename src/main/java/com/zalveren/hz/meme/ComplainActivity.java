@@ -249,9 +249,13 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 				sendBtn.setEnabled(true);
 				break;
 			}
-			// Even when onButtonSendMessage rejects the text, the canned replies below are still
-			// added.
+			// Only a line that onButtonSendMessage added to the list is answered.
+			int count = tFontlist.size();
 			onButtonSendMessage();
+			if (tFontlist.size() == count) {
+				sendBtn.setEnabled(true);
+				break;
+			}
 
 			getData("如果您对当前主播不满意，可以尝试联系其他主播。");
 			adapter = new ComplainListAdapter(this, tFontlist);
@@ -288,9 +292,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 			// The edit text goes to HTML so faces become img tags before filtering and conversion.
 			String str = StringFunction.FilterHtml(Html.toHtml(sendOfflineMsg_edit.getText()));
 			str = StringFunction.UnicodeToGBK2(str);
-			// More than 11 img tags is rejected, so up to 11 are let through even though the
-			// message says 10.
-			if (StringFunction.CountSubString(str, "<img src=") > 11) {
+			if (StringFunction.CountSubString(str, "<img src=") > 10) {
 				Utility.ToastInfo(this, "表情数不能超过10个");
 				return;
 			}

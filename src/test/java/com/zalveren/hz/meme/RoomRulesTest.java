@@ -17,7 +17,7 @@ import whisper.application.AppStatus;
 /**
  * The rules of a room for a user who has not paid: a line to the host must not be empty, have at most
  * 650 characters and 10 emoticons, not repeat the last line and come 4 s after it; gifts are for
- * paying users; leaving asks for no rating.
+ * paying users, and a host counts as paying in another host's room; leaving asks for no rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRulesTest {
@@ -28,6 +28,7 @@ public class RoomRulesTest {
 			Phone phone = new Phone();
 			phone.firstRun();
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
+			EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
 
 			RoomUser.say(room, "   ");
 			assertEquals("不能发送空消息....", ShadowToast.getTextOfLatestToast());
@@ -36,14 +37,14 @@ public class RoomRulesTest {
 			assertEquals("聊天内容最多能发送650个字", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
-			sayWithFaces(phone, room, "笑", 12);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 11);
 			assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
-			sayWithFaces(phone, room, "笑", 1);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 1);
 			assertTrue(phone.runUntil(() -> host.heard("/[MRF_01笑"), 5000));
 			phone.later(4000);
-			sayWithFaces(phone, room, "笑", 1);
+			RoomUser.sayWithFaces(phone, room, box, "笑", 1);
 			assertEquals("前后两句的聊天内容不能相同!", ShadowToast.getTextOfLatestToast());
 			phone.later(4000);
 
@@ -62,22 +63,24 @@ public class RoomRulesTest {
 			assertTrue(Phone.admin("user?idx=" + AppStatus.m_LoginUserInfo.getUseridx()).contains("\"coin\":1000,"));
 
 			RoomUser.exit(phone, room);
-			assertNotNull(phone.runUntilTop(MainActivity.class, 5000));
+			MainActivity main = phone.runUntilTop(MainActivity.class, 5000);
+			assertNotNull(main);
 			assertTrue(room.isFinishing());
-		}
-	}
 
-	/** Types the text, picks the first emoticon of the emoticon panel this many times, and sends. */
-	private static void sayWithFaces(Phone phone, ChatRoom room, String text, int faces) {
-		EditText box = (EditText) room.findViewById(R.id.sendOfflineMsg_edit);
-		Phone.tapInto(box);
-		box.setText(text);
-		room.findViewById(R.id.faceView).performClick();
-		GridView panel = (GridView) room.findViewById(R.id.chatFaceGridView);
-		assertTrue(phone.runUntil(() -> panel.isShown() && panel.getAdapter() != null && panel.getAdapter().getCount() > 0, 3000));
-		for (int i = 0; i < faces; i++) {
-			panel.performItemClick(panel.getAdapter().getView(0, null, panel), 0, 0);
+			// a host (level 20) pays nothing in another host's room: her gift goes on to the coin check
+			AccountSteps.myInfo(phone, main).findViewById(R.id.TGlogin).performClick();
+			Login login = phone.runUntilTop(Login.class, 5000);
+			((EditText) login.findViewById(R.id.account_edit)).setText("host_yuyu");
+			((EditText) login.findViewById(R.id.pwd_edit)).setText("yu8003");
+			login.findViewById(R.id.login_btn).performClick();
+			AccountSteps.loggedIn(phone, "8003");
+			main.findViewById(R.id.chatMenu).performClick();
+			ChatRoom hostsVisit = RoomUser.enterRoom(phone, "小美");
+			phone.runUntil(() -> hostsVisit.isRecharge, 5000);
+			hostsVisit.findViewById(R.id.giftView).performClick();
+			GridView hostsGifts = (GridView) hostsVisit.findViewById(R.id.roomGiftGridView);
+			hostsGifts.performItemClick(hostsGifts.getAdapter().getView(0, null, hostsGifts), 0, 0);
+			assertEquals("金币不足，不能送心爱的她礼物了T.T", ShadowToast.getTextOfLatestToast());
 		}
-		room.findViewById(R.id.sendBtn).performClick();
 	}
 }
