@@ -68,12 +68,7 @@ public class RoomRulesTest {
 			assertTrue(room.isFinishing());
 
 			// a host (level 20) pays nothing in another host's room: her gift goes on to the coin check
-			AccountSteps.myInfo(phone, main).findViewById(R.id.TGlogin).performClick();
-			Login login = phone.runUntilTop(Login.class, 5000);
-			((EditText) login.findViewById(R.id.account_edit)).setText("host_yuyu");
-			((EditText) login.findViewById(R.id.pwd_edit)).setText("yu8003");
-			login.findViewById(R.id.login_btn).performClick();
-			AccountSteps.loggedIn(phone, "8003");
+			AccountSteps.tianGeLogin(phone, AccountSteps.myInfo(phone, main), "host_yuyu", "yu8003", "8003");
 			main.findViewById(R.id.chatMenu).performClick();
 			ChatRoom hostsVisit = RoomUser.enterRoom(phone, "小美");
 			phone.runUntil(() -> hostsVisit.isRecharge, 5000);
