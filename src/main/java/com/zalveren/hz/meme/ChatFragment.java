@@ -717,9 +717,10 @@ public class ChatFragment extends Fragment implements CloudListener {
 				}
 				searchAnchor(childCity); // 搜索当前省份下的所有城市
 			} else {
-				// Move to the next city, skipping the located city that was already searched.
+				// Move to the next city, skipping the located city, already searched, in the located
+				// province.
 				cityIndex++;
-				if (cityIndex == mCityIndex) {
+				if (cityIndex == mCityIndex && currentProvince.contains(mProvince)) {
 					cityIndex++; // 跳过
 				}
 				DebugLog.i(TAG, "正在查询 =>" + currentProvince + "的下一个城市");

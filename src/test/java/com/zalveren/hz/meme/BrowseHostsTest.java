@@ -21,11 +21,16 @@ public class BrowseHostsTest {
 
 	@Test
 	public void hostsNearbyComeTenAPageThenTheProvinceDialogOffersAnotherProvince() throws Exception {
+		System.setProperty("standin.location", "29.87,121.54,浙江省,宁波市,海曙区,中山路"); // the phone is in 宁波, the 2nd city of 浙江省
 		HomeTab.hangzhouHosts(9); // 11 hosts in 杭州 with 小美 and 玲玲, 雨雨 in 宁波, 薇薇 in 广州
+		HomeTab.host("深圳主播", "广东省", "深圳市"); // the 2nd city of 广东省
+		HomeTab.host("东莞主播", "广东省", "东莞市");
 		Phone phone = new Phone();
 		MainActivity main = phone.firstRun();
 		ListView list = main.findViewById(R.id.chatlistview);
-		assertTrue(phone.runUntil(() -> HomeTab.names(list).size() == 10, 30000));
+		// 宁波 first, then a page of ten from 杭州
+		assertTrue(phone.runUntil(() -> HomeTab.names(list).size() == 11, 30000));
+		assertEquals("雨雨", HomeTab.names(list).get(0));
 		TextView province = main.findViewById(R.id.title_province);
 		assertEquals("浙江省", province.getText().toString());
 
@@ -39,7 +44,7 @@ public class BrowseHostsTest {
 		assertEquals("浙江省", ((TextView) dialog.findViewById(R.id.current_province)).getText().toString());
 		GridView provinces = dialog.findViewById(R.id.province_gridview);
 		provinces.performItemClick(provinces.getChildAt(2), 2, 2);
-		assertTrue(phone.runUntil(() -> HomeTab.names(list).equals(Arrays.asList("薇薇")), 30000));
+		assertTrue(phone.runUntil(() -> HomeTab.names(list).equals(Arrays.asList("薇薇", "深圳主播", "东莞主播")), 30000));
 		assertEquals("广东省", province.getText().toString());
 	}
 }

@@ -70,8 +70,13 @@ final class HomeTab {
 	/** Signs up hosts named 杭州主播1..n in 杭州 at the backend (off the mic). */
 	static void hangzhouHosts(int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
-			Phone.admin("host?nick=" + URLEncoder.encode("杭州主播" + i, "UTF-8") + "&province=" + URLEncoder.encode("浙江省", "UTF-8")
-					+ "&city=" + URLEncoder.encode("杭州市", "UTF-8"));
+			host("杭州主播" + i, "浙江省", "杭州市");
 		}
+	}
+
+	/** Signs up a host at the backend (off the mic). */
+	static void host(String nick, String province, String city) throws Exception {
+		Phone.admin("host?nick=" + URLEncoder.encode(nick, "UTF-8") + "&province=" + URLEncoder.encode(province, "UTF-8")
+				+ "&city=" + URLEncoder.encode(city, "UTF-8"));
 	}
 }
