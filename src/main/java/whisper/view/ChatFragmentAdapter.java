@@ -175,9 +175,8 @@ public class ChatFragmentAdapter extends BaseAdapter {
 		}else{
 			cacheView.msg_new.setVisibility(View.GONE);
 		}
+		cacheView.seximage.setText(mChatList.get(position).getAge()+" ");
 		if(mChatList.get(position).getSex()==1){
-    		// The age text is only set for sex 1.
-    		cacheView.seximage.setText(mChatList.get(position).getAge()+" ");
     		cacheView.seximage.setBackgroundResource(R.drawable.icon_man);
     	}else{
     		cacheView.seximage.setBackgroundResource(R.drawable.icon_woman);

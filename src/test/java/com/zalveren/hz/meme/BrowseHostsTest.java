@@ -46,5 +46,6 @@ public class BrowseHostsTest {
 		provinces.performItemClick(provinces.getChildAt(2), 2, 2);
 		assertTrue(phone.runUntil(() -> HomeTab.names(list).equals(Arrays.asList("薇薇", "深圳主播", "东莞主播")), 30000));
 		assertEquals("广东省", province.getText().toString());
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[薇薇][23 ]"), 5000)); // her age
 	}
 }
