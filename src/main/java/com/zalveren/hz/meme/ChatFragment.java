@@ -174,9 +174,11 @@ public class ChatFragment extends Fragment implements CloudListener {
 					chatFragmentAdapter.getList().clear();// 清空列表
 					chatFragmentAdapter.notifyDataSetChanged();
 				}
-				// Start over from page 0 of the first city and search the located city first.
+				// Start over from page 0 of the first city and search the located city first, with
+				// loading at the bottom allowed again.
 				pageindex = 0;
 				cityIndex = 0;
+				isScrollBottom = false;
 				isSeachCurrentLoc = true;
 				title_province.setText(mProvince);
 				childCity = Utility.getCitys(Utility.getProvince(mProvince));

@@ -15,7 +15,8 @@ import whisper.application.AppStatus;
 public class AccountSwitchTest {
 
 	@Test
-	public void switchingToAnEarlierAccountLogsItInAndRefreshesTheMainScreen() {
+	public void switchingToAnEarlierAccountLogsItInAndRefreshesTheMainScreen() throws Exception {
+		HomeTab.hangzhouHosts(9); // 12 hosts in 浙江省
 		Phone phone = new Phone();
 		String[] earlier = Phone.guest();
 		String[] last = Phone.guest();
@@ -23,6 +24,10 @@ public class AccountSwitchTest {
 		Phone.sleep(10);
 		MainActivity main = phone.laterRun(last);
 		assertEquals(last[0], AppStatus.m_LoginUserInfo.getUseridx());
+		ListView hosts = main.findViewById(R.id.chatlistview);
+		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 10, 30000));
+		hosts.setSelection(hosts.getCount() - 1); // the province walked to its end
+		HomeTab.provinceWalked(phone);
 		AccountSwitchActivity accounts = AccountSteps.accounts(phone, AccountSteps.myInfo(phone, main));
 
 		ListView list = accounts.findViewById(R.id.accountManage_accountList);
@@ -34,5 +39,11 @@ public class AccountSwitchTest {
 		AccountSteps.loggedIn(phone, earlier[0]);
 		assertTrue(phone.runUntilOnline(earlier[0]));
 		assertTrue(phone.screenText(), phone.screenText().contains("官人" + earlier[0]));
+
+		// the home list starts over at its first page and pages on again
+		main.findViewById(R.id.chatMenu).performClick();
+		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 10, 30000));
+		hosts.setSelection(hosts.getCount() - 1);
+		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 12, 30000));
 	}
 }
