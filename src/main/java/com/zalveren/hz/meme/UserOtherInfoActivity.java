@@ -67,7 +67,7 @@ public class UserOtherInfoActivity extends FragmentActivity {
 	private LinearLayout lin_data = null;
 	private LinearLayout isEmpty = null;
 	private LinearLayout chatLin = null;
-	private static long idx;
+	private long idx;
 	private String type = null;
 	private User result = null;
 	private User PickupUsers = null;
@@ -304,8 +304,7 @@ public class UserOtherInfoActivity extends FragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// Tapping a related user opens another instance of this activity. idx is static,
-				// so the new instance overwrites the value still read by this one.
+				// Tapping a related user opens another instance of this activity, with its own idx.
 				if (Utility.TaostCheckConnection(UserOtherInfoActivity.this)) {
 					Intent intent = new Intent(UserOtherInfoActivity.this,
 							UserOtherInfoActivity.class);
@@ -336,7 +335,7 @@ public class UserOtherInfoActivity extends FragmentActivity {
 			intent.putExtra("from_roomid", (long) roomidx);
 			intent.putExtra("from_roomip", roomip);
 			intent.putExtra("from_roomport", (long) roomport);
-			intent.putExtra("Host_tidx", UserOtherInfoActivity.idx);
+			intent.putExtra("Host_tidx", idx);
 			intent.putExtra("ReceiveType", fromtype);
 			mcontext.startActivity(intent);
 		}

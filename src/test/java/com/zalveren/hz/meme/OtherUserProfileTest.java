@@ -51,6 +51,7 @@ public class OtherUserProfileTest {
 			onMic.performClick();
 			ChatRoom room = RoomUser.hostsRoom(phone, host, 10000);
 			assertEquals(60001L, room.getIntent().getLongExtra("from_roomid", 0));
+			assertEquals(8001L, room.getIntent().getLongExtra("Host_tidx", 0)); // hers, not the related user's
 			assertTrue(profile.isFinishing());
 		}
 	}
