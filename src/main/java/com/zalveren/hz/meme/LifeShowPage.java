@@ -220,7 +220,7 @@ public class LifeShowPage extends FragmentActivity {
 					}
 				}
 			});
-			((ViewPager) container).addView(imageView, position);
+			((ViewPager) container).addView(imageView);
 
 			String photourl = result.get(position).getPhotourl();
 

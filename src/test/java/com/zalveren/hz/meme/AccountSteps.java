@@ -135,8 +135,13 @@ final class AccountSteps {
 
 	/** A tap on the first photo of the album: it opens full screen, with its text. */
 	static LifeShowPage firstPhoto(Phone phone, PicturesGridviewActivity album, String description) {
+		return photo(phone, album, 0, description);
+	}
+
+	/** A tap on the photo at this position of the album: it opens full screen, with its text. */
+	static LifeShowPage photo(Phone phone, PicturesGridviewActivity album, int position, String description) {
 		GridView grid = album.findViewById(R.id.my_pictures_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(position), position, position);
 		LifeShowPage show = phone.runUntilTop(LifeShowPage.class, 5000);
 		assertNotNull(phone.screenText(), show);
 		TextView text = show.findViewById(R.id.person_introduction);

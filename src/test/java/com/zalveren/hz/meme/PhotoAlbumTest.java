@@ -20,15 +20,20 @@ public class PhotoAlbumTest {
 	public void myAlbumListsMyPhotosOpensOneAndDeletesTheSelectedOne() {
 		Phone phone = new Phone();
 		String[] guest = Phone.guest();
-		int older = Phone.photo(guest[0], guest[1], "湖边的早晨");
-		Phone.photo(guest[0], guest[1], "雨后的街");
+		Phone.photo(guest[0], guest[1], "湖边的早晨");
+		int middle = Phone.photo(guest[0], guest[1], "雨后的街");
+		Phone.photo(guest[0], guest[1], "窗外的云");
 		PicturesGridviewActivity album = AccountSteps.album(phone, AccountSteps.myInfo(phone, guest));
 		GridView grid = album.findViewById(R.id.my_pictures_gridview);
-		assertTrue(phone.runUntil(() -> grid.getChildCount() == 2, 10000));
+		assertTrue(phone.runUntil(() -> grid.getChildCount() == 3, 10000));
 		assertTrue(phone.screenText().contains("[我的相册]"));
 
-		// the newest photo comes first; a tap opens it full screen with its text
-		AccountSteps.firstPhoto(phone, album, "雨后的街").findViewById(R.id.title_left_btn).performClick();
+		// the newest photo comes first; a tap opens any of them full screen with its text
+		AccountSteps.firstPhoto(phone, album, "窗外的云").findViewById(R.id.title_left_btn).performClick();
+		assertNotNull(phone.runUntilTop(PicturesGridviewActivity.class, 5000));
+		AccountSteps.photo(phone, album, 1, "雨后的街").findViewById(R.id.title_left_btn).performClick();
+		assertNotNull(phone.runUntilTop(PicturesGridviewActivity.class, 5000));
+		AccountSteps.photo(phone, album, 2, "湖边的早晨").findViewById(R.id.title_left_btn).performClick();
 		assertNotNull(phone.runUntilTop(PicturesGridviewActivity.class, 5000));
 
 		// a long press selects it, delete asks first, then the album is reloaded without it
@@ -36,8 +41,8 @@ public class PhotoAlbumTest {
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.selected_image).getVisibility());
 		album.findViewById(R.id.delete_btn).performClick();
 		phone.confirm("删除就不可恢复啦，确定删除吗？", 5000);
-		assertTrue(phone.runUntil(() -> grid.getCount() == 1, 10000));
-		assertEquals(older, ((UserPhoto) grid.getAdapter().getItem(0)).getId());
+		assertTrue(phone.runUntil(() -> grid.getCount() == 2, 10000));
+		assertEquals(middle, ((UserPhoto) grid.getAdapter().getItem(0)).getId());
 		assertEquals(View.GONE, album.findViewById(R.id.delete_pic).getVisibility());
 	}
 }
