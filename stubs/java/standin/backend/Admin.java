@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend (not available): the operator surface tests use, at
  * http://admin.standin.example/_admin/... — read the SMS code sent to a phone (there is no SMS
- * gateway), read a user's record (with the ratings he gave hosts), sign up a new host, read the
- * stored 1:1 messages and the feedback sent, and push what the real operators pushed (assistant
- * notice 66112, app push 66361, room push 197185, room event 197186).
+ * gateway), read a user's record (with the ratings he gave hosts), sign up a new host, date a
+ * photo, read the stored 1:1 messages and the feedback sent, and push what the real operators
+ * pushed (assistant notice 66112, app push 66361, room push 197185, room event 197186).
  * There is deliberately no way to mark an order paid here: only the billing notice does that.
  */
 package standin.backend;
@@ -38,6 +38,16 @@ final class Admin {
 				return Http.notFound();
 			}
 			return Http.json(user(s.newHost(q.p("nick"), q.p("province"), q.p("city"))));
+		}
+		case "/_admin/photo": { // the day it was posted: photo?id=..&created=yyyy-MM-dd HH:mm:ss
+			synchronized (s) {
+				State.Photo ph = s.photos.get(q.i("id", -1));
+				if (ph == null) {
+					return Http.notFound();
+				}
+				ph.created = q.p("created");
+				return Http.json(Wire.obj("id", ph.id, "created", ph.created));
+			}
 		}
 		case "/_admin/messages": {
 			int idx = q.i("idx", -1);

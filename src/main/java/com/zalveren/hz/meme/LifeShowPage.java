@@ -40,7 +40,7 @@ import whisper.view.TitleView;
 
 /**
  * Full-screen viewer for a host's photos, opened at the intent's "position". The header (name,
- * date, avatar) comes from the first photo, while location and description follow the selected
+ * avatar) comes from the first photo, while date, location and description follow the selected
  * page.
  */
 public class LifeShowPage extends FragmentActivity {
@@ -113,8 +113,7 @@ public class LifeShowPage extends FragmentActivity {
 					}
 				});
 
-				// Location follows the selected page, but the date below is always taken from
-				// photo 0.
+				// Location and date follow the selected page.
 				if (result.get(position).getPlace() != null) {
 					locationImage.setVisibility(View.VISIBLE);
 					locationInfo.setText(""
@@ -125,12 +124,12 @@ public class LifeShowPage extends FragmentActivity {
 				}
 				
 				// The literal text "null" is treated the same as a missing date.
-				if (result.get(0).getDatecreated() != null
-						&& !result.get(0).getDatecreated().equals("null")) {
+				if (result.get(position).getDatecreated() != null
+						&& !result.get(position).getDatecreated().equals("null")) {
 
 					Date ct = new Date();
 					try {
-						ct = Utility.parseDate(result.get(0).getDatecreated()
+						ct = Utility.parseDate(result.get(position).getDatecreated()
 								.toString(), "yyyy-mm-dd");
 
 					} catch (NetAPIException e) {
