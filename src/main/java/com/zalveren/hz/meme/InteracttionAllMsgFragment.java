@@ -158,7 +158,7 @@ public class InteracttionAllMsgFragment extends Fragment{
 				}
 				break;
 			// arg1 is the clicked row index. It is saved in mposition because LoaderDate and the
-			// 1260 reply both read listEntity at that index later.
+			// 1260 reply both read listEntity, the list the rows are in, at that index later.
 			case 1:
 				mposition = msg.arg1;
 				AsyncDataLoader asyncData = new AsyncDataLoader(LoaderDate);  
@@ -325,9 +325,10 @@ public class InteracttionAllMsgFragment extends Fragment{
 			if(adapter != null){
 				// The adapter keeps its own list after the first load. Later loads refill that
 				// list instead of replacing the adapter, which keeps the ListView bound to one
-				// adapter.
+				// adapter, and listEntity names that list again, as the rows' indexes read it.
 				adapter.getList().clear();
 				adapter.getList().addAll(listEntity);
+				listEntity = adapter.getList();
 				adapter.notifyDataSetChanged();
 			}else{
 				adapter = new InteractFragmentAdapter(MainActivity.mContext, listEntity, mHandler);

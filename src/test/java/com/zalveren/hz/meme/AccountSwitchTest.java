@@ -28,6 +28,8 @@ public class AccountSwitchTest {
 		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 10, 30000));
 		hosts.setSelection(hosts.getCount() - 1); // the province walked to its end
 		HomeTab.provinceWalked(phone);
+		main.findViewById(R.id.interactMenu).performClick(); // the feed, loaded for this account
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000));
 		AccountSwitchActivity accounts = AccountSteps.accounts(phone, AccountSteps.myInfo(phone, main));
 
 		ListView list = accounts.findViewById(R.id.accountManage_accountList);
@@ -45,5 +47,14 @@ public class AccountSwitchTest {
 		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 10, 30000));
 		hosts.setSelection(hosts.getCount() - 1);
 		assertTrue(phone.runUntil(() -> HomeTab.names(hosts).size() == 12, 30000));
+
+		// the feed reloaded for this account: a host going on the mic shows there and her row opens her room
+		main.findViewById(R.id.interactMenu).performClick();
+		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
+			ListView feed = main.findViewById(R.id.interactlistview);
+			assertTrue(phone.screenText(), phone.runUntil(() -> feed.getChildCount() == 1 && phone.screenText().contains("[小美]"), 10000));
+			feed.getChildAt(0).findViewById(R.id.status_Linear).performClick();
+			RoomUser.hostsRoom(phone, host, 10000);
+		}
 	}
 }
