@@ -174,9 +174,11 @@ public class ChatFragment extends Fragment implements CloudListener {
 					chatFragmentAdapter.getList().clear();// 清空列表
 					chatFragmentAdapter.notifyDataSetChanged();
 				}
-				// Start over from page 0 of the first city and search the located city first.
+				// Start over from page 0 of the first city and search the located city first, with
+				// loading at the bottom allowed again.
 				pageindex = 0;
 				cityIndex = 0;
+				isScrollBottom = false;
 				isSeachCurrentLoc = true;
 				title_province.setText(mProvince);
 				childCity = Utility.getCitys(Utility.getProvince(mProvince));
@@ -717,9 +719,10 @@ public class ChatFragment extends Fragment implements CloudListener {
 				}
 				searchAnchor(childCity); // 搜索当前省份下的所有城市
 			} else {
-				// Move to the next city, skipping the located city that was already searched.
+				// Move to the next city, skipping the located city, already searched, in the located
+				// province.
 				cityIndex++;
-				if (cityIndex == mCityIndex) {
+				if (cityIndex == mCityIndex && currentProvince.contains(mProvince)) {
 					cityIndex++; // 跳过
 				}
 				DebugLog.i(TAG, "正在查询 =>" + currentProvince + "的下一个城市");
