@@ -1,5 +1,6 @@
 package com.zalveren.hz.meme;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -12,21 +13,25 @@ import org.robolectric.RobolectricTestRunner;
 public class InteractionFeedTest {
 
 	@Test
-	public void aHostGoingOnTheMicShowsInTheFeedAndHerRowOpensHerRoom() throws Exception {
+	public void aHostOfTheUsersProvinceComingOnlineOrGoingOnTheMicShowsInTheFeedAndHerRowOpensHerRoom() throws Exception {
 		Phone phone = new Phone();
-		String[] guest = Phone.guest();
-		MainActivity main = phone.laterRun(guest);
-		assertTrue(phone.runUntilOnline(guest[0]));
+		// the user is 雨雨, a host of 浙江省 (guests have no province), logged in from 天歌登录
+		AccountSteps.tianGeLogin(phone, AccountSteps.myInfo(phone, Phone.guest()), "host_yuyu", "yu8003", "8003");
+		assertTrue(phone.runUntilOnline("8003"));
+		MainActivity main = phone.top(MainActivity.class);
 		main.findViewById(R.id.interactMenu).performClick();
-		boolean empty = phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000);
-		assertTrue(phone.screenText(), empty);
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000));
 
-		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
-			boolean shown = phone.runUntil(() -> phone.screenText().contains("[小美]") && phone.screenText().contains("我要和她视频连线"), 10000);
-			assertTrue(phone.screenText(), shown);
-
+		// 薇薇 (广东省), then 小美 (浙江省) come online: a row for 小美 alone
+		try (HostClient weiwei = new HostClient(8004, "vivi8004", "薇薇", 60004).online(); HostClient host = HostClient.xiaomei().online()) {
+			String row = "[小美][浙江省][她已经上线了，我要和她视频连线]";
+			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains(row), 10000));
+			// she takes the mic, which adds a row that reads the same (131641) after hers; 薇薇's would be before both
+			host.inRoom();
+			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains(row + row), 10000));
+			assertFalse(phone.screenText(), phone.screenText().contains("薇薇"));
 			ListView feed = (ListView) main.findViewById(R.id.interactlistview);
-			feed.getChildAt(feed.getChildCount() - 1).findViewById(R.id.status_Linear).performClick();
+			feed.getChildAt(0).findViewById(R.id.status_Linear).performClick();
 			RoomUser.hostsRoom(phone, host, 10000);
 		}
 	}
