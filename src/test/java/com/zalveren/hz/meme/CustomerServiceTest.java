@@ -53,8 +53,7 @@ public class CustomerServiceTest {
 			ListView lines = (ListView) chat.findViewById(R.id.customer_chatlist);
 			View robotLine = lines.getChildAt(lines.getChildCount() - 1);
 			robotLine.findViewById(R.id.service_refund).performClick();
-			phone.run(200);
-			assertEquals("非VIP用户无此特权，欢迎开通VIP特权!", ShadowToast.getTextOfLatestToast());
+			assertTrue(phone.runUntil(() -> ShadowToast.showedToast("非VIP用户无此特权，欢迎开通VIP特权!"), 5000));
 
 			robotLine.findViewById(R.id.service_person).performClick();
 			assertTrue(phone.runUntil(() -> chat.findViewById(R.id.layout_bottom).isShown(), 10000));

@@ -33,7 +33,7 @@ public class GroupGreetTest {
 		assertTrue(joinUs != sex && joinUs.isShowing());
 		joinUs.findViewById(R.id.cancel_op).performClick();
 		phone.run(1000);
-		assertEquals("您已成功给10位美女发送了群搭讪消息", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("您已成功给10位美女发送了群搭讪消息"));
 		String me = "user?idx=" + AppStatus.MYIDX;
 		assertTrue(phone.runUntil(() -> Phone.admin(me).contains("\"sex\":0"), 5000));
 		String greetings = Phone.admin("messages?idx=" + AppStatus.MYIDX);

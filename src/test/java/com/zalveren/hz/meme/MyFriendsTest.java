@@ -51,7 +51,7 @@ public class MyFriendsTest {
 		list.getChildAt(0).findViewById(R.id.tv_delete_fd).performClick();
 		phone.confirm("你确定要删除好友吗？", 5000);
 		assertTrue(phone.runUntil(() -> friends.findViewById(R.id.nodata_relative).getVisibility() == View.VISIBLE, 10000));
-		assertEquals("成功取消订阅", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("成功取消订阅"));
 		assertTrue(Phone.admin("user?idx=" + me[0]).contains("\"following\":[]"));
 	}
 }

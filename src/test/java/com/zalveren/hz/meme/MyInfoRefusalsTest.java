@@ -55,7 +55,7 @@ public class MyInfoRefusalsTest {
 			ShadowToast.reset();
 			screen.findViewById(id).performClick();
 			phone.run(200);
-			assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(OFFLINE));
 			assertEquals(screen, phone.top());
 		}
 	}

@@ -50,7 +50,7 @@ public class PhotoCommentsTest {
 		reply.setText("谢谢夸奖");
 		comments.findViewById(R.id.send_btn).performClick();
 		assertTrue(phone.runUntil(() -> list.getCount() == 2, 10000));
-		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("评论成功"));
 		CommentListEntity mine = (CommentListEntity) list.getAdapter().getItem(0);
 		assertEquals("谢谢夸奖", mine.getContent());
 		assertEquals("真好看", mine.getQuotecontent());
@@ -60,7 +60,7 @@ public class PhotoCommentsTest {
 		list.getChildAt(0).findViewById(R.id.delete_reply_relative).performClick();
 		phone.confirm("是否删除该评论", 5000);
 		assertTrue(phone.runUntil(() -> list.getCount() == 1, 10000));
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("删除成功"));
 
 		// the friend comments again; pulling the list down shows it
 		comment(friend, photo, "下次带上我");

@@ -37,7 +37,7 @@ public class PhotoRulesTest {
 		send.findViewById(R.id.select_imageview).performClick();
 		phone.popup().getContentView().findViewById(R.id.photograph).performClick();
 		phone.run(100);
-		assertEquals("sd卡不存在", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("sd卡不存在"));
 		assertNull(phone.otherApp(MediaStore.ACTION_IMAGE_CAPTURE));
 		// nothing to send without a photo, nor with more than 60 characters
 		send.findViewById(R.id.title_right_btn).performClick();

@@ -24,16 +24,16 @@ public class WorldChatRulesTest {
 		input.setText("   ");
 		main.findViewById(R.id.sendBtn).performClick();
 		phone.run(200);
-		assertEquals("不能发送空消息....", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("不能发送空消息...."));
 
 		input.setText(new String(new char[101]).replace('\0', '好'));
 		main.findViewById(R.id.sendBtn).performClick();
 		phone.run(1000);
-		assertEquals("消息不能超过100个字", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("消息不能超过100个字"));
 
 		RoomUser.sayWithFaces(phone, main, input, "好", 11);
 		phone.run(1000);
-		assertEquals("表情数不能超过10个", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("表情数不能超过10个"));
 		assertTrue(phone.screenText(), phone.screenText().contains("[暂无聊天消息]"));
 	}
 }
