@@ -567,7 +567,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 							msg.obj));
 				} else if (Utility
 						.getStatus(AppStatus.m_LoginUserInfo.getLevel())
-						.equals("美女主持")) {// 美女主播
+						.equals("美女主持")) {// 美女主持
 					if (instance != null) {
 						instance.isRecharge = true;
 					} else {
