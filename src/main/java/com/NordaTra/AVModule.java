@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Java side of a native audio/video session; every native call takes m_handle, and all public
@@ -74,7 +75,7 @@ public class AVModule {
 	public AVModule(Activity content) {
 		Log.v("JNI_DEBUG","1");
     	m_content = content;
-    	m_outputList = new ArrayList<AVOutput>();
+    	m_outputList = new CopyOnWriteArrayList<AVOutput>();
     	Log.v("JNI_DEBUG","2");
 	}
 	
@@ -296,9 +297,9 @@ public class AVModule {
 	 * expected.
 	 */
 	public AVOutput GetOutput(int nUserID){
-		for (int i = 0; i <  m_outputList.size(); i++) {
-			if(m_outputList.get(i).m_nUserID == nUserID){
-				return m_outputList.get(i);
+		for (AVOutput output : m_outputList) {
+			if(output.m_nUserID == nUserID){
+				return output;
 			}
 		}
 		return null;
@@ -316,8 +317,7 @@ public class AVModule {
 	protected void DeleteAVOutput(int nUserID){
 		for (int i = 0; i <  m_outputList.size(); i++) {
 			if(m_outputList.get(i).m_nUserID == nUserID){
-				m_outputList.get(i).Close();
-				m_outputList.remove(i);
+				m_outputList.remove(i).Close();
 				break;
 			}
 		}
