@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,12 +18,12 @@ public class AudioPlay extends Thread {
 	AudioTrack m_out_trk = null;
 	int        m_nFrameSize = 0;
 	int        m_out_buf_size = 0;
-	List<AudioPlayBuffer> m_outputList = new ArrayList<AudioPlayBuffer>();
+	List<AudioPlayBuffer> m_outputList = Collections.synchronizedList(new ArrayList<AudioPlayBuffer>());
 	static int  m_nBufferMaxPos = 1;
-	int         m_nWaveBuffer = 0;
+	volatile int         m_nWaveBuffer = 0;
 	int         m_nBufferPos = 0;
 	
-	boolean                m_bStop = false;
+	volatile boolean                m_bStop = false;
 	boolean                m_bPlay = false;
 	int        m_nCodec = 0;
 	int        m_nSampleRate = 0;
@@ -115,13 +116,17 @@ public class AudioPlay extends Thread {
 					new AudioTrack.OnPlaybackPositionUpdateListener() {								
 						@Override
 						public void onPeriodicNotification(AudioTrack track) {
-							if(m_nWaveBuffer > 0){
-								m_nWaveBuffer --;
+							synchronized (m_outputList) {
+								if(m_nWaveBuffer > 0){
+									m_nWaveBuffer --;
+								}
 							}
 						}								
 						@Override
 						public void onMarkerReached(AudioTrack track) {
-							m_nWaveBuffer --;
+							synchronized (m_outputList) {
+								m_nWaveBuffer --;
+							}
 							track.setNotificationMarkerPosition(m_out_buf_size);
 							Log.v("JNI_DEBUG","onMarkerReached = "+ m_nWaveBuffer + " time= "+System.currentTimeMillis());
 						}
@@ -156,8 +161,10 @@ public class AudioPlay extends Thread {
 				if(otherLength > 0){
 					audioBuffer.SetOtherBuffer(otherBuffer, otherLength);
 				}				
-				m_nWaveBuffer += m_nBufferMaxPos;
-				m_outputList.add(audioBuffer);
+				synchronized (m_outputList) {
+					m_nWaveBuffer += m_nBufferMaxPos;
+					m_outputList.add(audioBuffer);
+				}
 			} catch (Exception e) {
 				Log.v("JNI_DEBUG","m_outputList add error!");
 			}
