@@ -146,6 +146,7 @@ public class AccountSwitchActivity extends Activity {
 	private void startLogin(String sUser, String sPassword) {
 		if (!Utility.CheckConnection(this)) {
 			Utility.ToastInfo(this, getString(R.string.network_connection_outtime));
+			Utility.cancelLoadingDialog();
 			return;
 		}
 
