@@ -351,6 +351,9 @@ public class ChatFragment extends Fragment implements CloudListener {
 		chatlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (chatFragmentAdapter == null || position >= chatFragmentAdapter.getList().size()) {
+					return;
+				}
 				if (!Utility.TaostCheckConnection(getActivity())) {
 					Utility.ToastInfo(getActivity(), "网络异常，请稍后重试");
 				} else {
@@ -659,7 +662,7 @@ public class ChatFragment extends Fragment implements CloudListener {
 				}
 				hostinfo.setHeight(info.extras.get("Height") + "");
 				hostinfo.setPicNum(Integer.valueOf(info.extras.get("PhotoNum").toString()));
-				if (info.extras.containsKey("LevelNun") || info.extras.get("LevelNun") != null) {
+				if (info.extras.containsKey("LevelNun") && info.extras.get("LevelNun") != null) {
 					int praise = (Integer) info.extras.get("LevelNun");
 					hostinfo.setPraise(praise);
 				} else {
