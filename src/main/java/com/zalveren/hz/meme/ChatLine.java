@@ -1964,8 +1964,9 @@ public class ChatLine extends Fragment {
 	 * @return
 	 */
 	private String getEventMsg() {
-		// This assumes the offline socket already exists and throws if it does not.
-		if (!TextUtils.isEmpty(ChatRoom.bindService.mOfflineSocket.getEventMsg())) {
+		// Returns an empty string while the offline socket has not been created yet.
+		if (ChatRoom.bindService.mOfflineSocket != null
+				&& !TextUtils.isEmpty(ChatRoom.bindService.mOfflineSocket.getEventMsg())) {
 			return ChatRoom.bindService.mOfflineSocket.getEventMsg();
 		} else {
 			return "";
