@@ -414,7 +414,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 					AppCounter.Mark(5);
 					AppStatus.isOnHook = true;
 					AppStatus.RoomHostidx = hostidx;
-					if (bindService.mOfflineSocket != null) {
+					if (bindService != null && bindService.mOfflineSocket != null) {
 						bindService.mOfflineSocket
 								.setChatRoomHandler(chatLineFragment
 										.getMsgHandler());
@@ -1251,6 +1251,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 					tFont.fidx = (AppStatus.m_LoginUserInfo.getUseridx());
 					tFont.sFacePath = AppStatus.m_LoginUserInfo.getHeadurl();
 					tFont.fontType = receiveType;
+					tFont.fromIDX = (int) AppStatus.MYIDX;
 				}
 				tFont.roomidx = roomidx;
 
