@@ -139,9 +139,12 @@ public class InteracttionAllMsgFragment extends Fragment{
 					}
 				}
 				break;
-			// Unlike 1527 to 1529 there is no adapter null check here. A 1530 arriving before
-			// getData has created the adapter throws NullPointerException.
+			// As with 1527 to 1529, a 1530 arriving before getData has created the adapter is
+			// ignored.
 			case 1530:
+				if (adapter == null) {
+					break;
+				}
 				try {
 					JSONObject jsonChat = new JSONObject(msg.obj.toString());
 					InteractionEntity chatEntity = new InteractionEntity(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx()), jsonChat.getInt("s_useridx"), jsonChat.getInt("s_platidx"), 
