@@ -63,9 +63,11 @@ public class InteracttionChatMsgFragment extends Fragment{
 			case 0:
 				getChatList();
 				break;
-			// chatAdapter is not null-checked. A 1530 arriving before getChatList has run throws
-			// NullPointerException.
+			// A 1530 arriving before getChatList has created chatAdapter is ignored here.
 			case 1530:
+				if (chatAdapter == null) {
+					break;
+				}
 				try {
 					JSONObject jsonChat = new JSONObject(msg.obj.toString());
 					InteractionEntity chatEntity = new InteractionEntity(Integer.valueOf(AppStatus.m_LoginUserInfo.getUseridx()), jsonChat.getInt("s_useridx"), jsonChat.getInt("s_platidx"), 
