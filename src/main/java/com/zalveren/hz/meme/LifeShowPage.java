@@ -265,6 +265,9 @@ public class LifeShowPage extends FragmentActivity {
 
 		@Override
 		public void onFinish() {
+			if (result == null || result.isEmpty()) {
+				return;
+			}
 			// The comment button is only made clickable once data has arrived, so its listener's
 			// result.get(0) has something to read.
 			title.getRightButton().setClickable(true);
