@@ -187,6 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							random_photourl = jsonObj.getString("strHeadUrl");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							break;
 						}
 
 						isTokenRequest = true;
@@ -885,9 +886,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			else {
 				// 如果有token请求，优先请求主播房间
 				if (isTokenRequest) {
-					isTokenRequest = false;
-					bindService.mOfflineSocket.getOnMicRoomInfo(
-							random_useridx, 0);
+					if (bindService != null && bindService.mOfflineSocket != null) {
+						isTokenRequest = false;
+						bindService.mOfflineSocket.getOnMicRoomInfo(
+								random_useridx, 0);
+					}
 				}
 				// 没有请求则自动随机
 				else {
@@ -1867,6 +1870,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		msgTipView = null;
 		AppStatus.isChangeAccount = false;
 		AppStatus.isOnHook = false;
+		if (requestTimer != null) {
+			requestTimer.cancel();
+			requestTimer = null;
+		}
 		unBindService();
 		anim = null;
 		alphaAnimation = null;
