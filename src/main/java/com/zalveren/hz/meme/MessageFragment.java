@@ -179,10 +179,18 @@ public class MessageFragment extends Fragment {
 		});
 
 		// 默认显示聊天消息
-		chatMsgFragment = new ChatMsgFragment();
+		officialMsgFragment = (OfficialMsgFragment) fragmentManager.findFragmentByTag("official");
+		chatMsgFragment = (ChatMsgFragment) fragmentManager.findFragmentByTag("chatMsg");
+		friendMsgFragment = (FriendMsgFragment) fragmentManager.findFragmentByTag("friendMsg");
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.msg_frame, chatMsgFragment,
-				"chatMsg");
+		hideFragments(transaction);
+		if (null == chatMsgFragment) {
+			chatMsgFragment = new ChatMsgFragment();
+			transaction.add(R.id.msg_frame, chatMsgFragment,
+					"chatMsg");
+		} else {
+			transaction.show(chatMsgFragment);
+		}
 		transaction.commitAllowingStateLoss();
 		my_segmentControlView.setSegmentBackgroundStyle(1);
 		curIndex = 1;
