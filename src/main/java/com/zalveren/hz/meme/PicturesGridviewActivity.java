@@ -253,6 +253,7 @@ public class PicturesGridviewActivity extends Activity implements
 				// Builds the id list from the grid positions marked for deletion. The list is kept
 				// until the user confirms or cancels.
 				if(selectedImageMap.size() > 0) {
+					 idString = "";
 					 Set<Integer> keys = selectedImageMap.keySet();
 					 Iterator<Integer> it = keys.iterator(); 
 					 while(it.hasNext()){
@@ -355,8 +356,8 @@ public class PicturesGridviewActivity extends Activity implements
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// The page counter advances before the request and is not rolled back when the
-				// request fails or returns nothing.
+				// The page counter advances before the request and is rolled back by the handler
+				// when the request fails or returns nothing.
 				pageindex++;
 				// Converts the 1-based page number into a 1-based item offset. For example, with
 				// pagelimit 20, page 3 starts at (3-1)*20+1 = 41.
@@ -407,6 +408,7 @@ public class PicturesGridviewActivity extends Activity implements
 			switch(msg.what) {
 				// arg1 0 means a network failure, and any other value means the list is exhausted.
 				case RESUME_USERPHOTO_FAIL://获取失败或没有更多数据
+					pageindex--;
 					String msgTip = "";
 					if(msg.arg1 == 0) {
 						msgTip = "网络异常，照片获取失败";
@@ -416,7 +418,7 @@ public class PicturesGridviewActivity extends Activity implements
 					Utility.ToastInfo(PicturesGridviewActivity.this,msgTip);
 					break;
 				case RESULT_PHOTOLIST_SHOW:
-					if(pDialog.isShowing()) {
+					if(pDialog != null && pDialog.isShowing()) {
 						pDialog.dismiss();
 					}
 					
@@ -460,7 +462,7 @@ public class PicturesGridviewActivity extends Activity implements
 					}
 				    break;
 				case RESUME_USERPHOTO_SHOW:
-					if(pDialog.isShowing()) {
+					if(pDialog != null && pDialog.isShowing()) {
 						pDialog.dismiss();
 					}
 					if(msg.obj != null) {
