@@ -666,7 +666,7 @@ tvPayForCoin.setOnClickListener(new View.OnClickListener() {
 				tvAmount.setText(""+result);
 				if(cash == 0){
 					cash = result;
-				}else if(cash > result){
+				}else if(cash < result){
 					cash = result;
 					rechargeFlag = true;
 				}else{
