@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
@@ -381,17 +382,20 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 		if (requestCode == PHOTO_ALBUM) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
-				int nDegree = Utility.getBitmapDegree(uri.getPath());
+				int nDegree = getAlbumDegree(uri);
 				int rDegree = 0;
 				DebugLog.i(TAG, "PHOTO_ALBUM getBitmapDegree:" + nDegree);
-				// Only 180 and 270 map to a correction angle. Every other angle, including 90,
-				// leaves rDegree at 0.
+				// Each stored angle of 90, 180 or 270 maps to the same correction angle. Any other
+				// angle leaves rDegree at 0.
 				switch (nDegree) {
-				case 180:
+				case 90:
 					rDegree = 90;
 					break;
+				case 180:
+					rDegree = 180;
+					break;
 				case 270:
-					rDegree = -90;
+					rDegree = 270;
 					break;
 				default:
 					break;
@@ -432,6 +436,9 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 					// A second stream is opened because the first one was consumed by the bounds
 					// pass.
 					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+					if (nDegree != 0) {
+						bmp = Utility.rotateBitmapByDegree(bmp, rDegree);
+					}
 					showSelectedPhoto.setImageBitmap(bmp);
 					showSelectedPhoto.setVisibility(View.VISIBLE);
 					selectPhoto.setVisibility(View.GONE);
@@ -457,11 +464,14 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 				int rDegree = 0;
 				DebugLog.i(TAG, "PHOTO_GRAPH getBitmapDegree:" + nDegree);
 				switch (nDegree) {
-				case 180:
+				case 90:
 					rDegree = 90;
 					break;
+				case 180:
+					rDegree = 180;
+					break;
 				case 270:
-					rDegree = -90;
+					rDegree = 270;
 					break;
 				default:
 					break;
@@ -489,8 +499,8 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 					opts.inPurgeable = true;
 					opts.inInputShareable = true;
 					bmp = BitmapFactory.decodeFile(file.getPath(), opts);
-					// The rotation is keyed on nDegree, so for an angle of 90 the call still
-					// happens, but with rDegree 0.
+					// The rotation is keyed on nDegree, so for any other nonzero angle the call
+					// still happens, but with rDegree 0.
 					if (nDegree != 0) {
 						bmp = Utility.rotateBitmapByDegree(bmp, rDegree);
 					}
@@ -527,6 +537,28 @@ public class SendPhotosActivity extends Activity implements OnClickListener {
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	private int getAlbumDegree(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return Utility.getBitmapDegree(uri.getPath());
+		}
+		int degree = 0;
+		Cursor cursor = null;
+		try {
+			cursor = getContentResolver().query(uri,
+					new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				degree = cursor.getInt(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return degree;
 	}
 
 	/**
