@@ -220,6 +220,10 @@ public class BackgroudService extends Service {
          					} catch (JSONException e1) {
          						e1.printStackTrace();
          					}
+         					if ((isShowHostAlert || isFriend == 6) && (roomidx == null || roomport == null)) {
+         						isShowHostAlert = false;
+         						break;
+         					}
          					 if (isShowHostAlert){
                                  if(chatlineHandler!=null){
                                 	 DebugLog.i(TAG, "主播离线手机聊天时，主播上麦，发送视频参数");
@@ -663,8 +667,13 @@ public class BackgroudService extends Service {
 	public void onDestroy() {
 		DebugLog.i(TAG,"onDestroy");
 		super.onDestroy();
-		if(mMessageReceiver != null)
-			unregisterReceiver(mMessageReceiver);
+		if(mMessageReceiver != null) {
+			try {
+				unregisterReceiver(mMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
 		if(mOfflineSocket!=null){
 			DebugLog.i(TAG,"销毁----离线重连的定时器和异步任务对象");
 			if(mOfflineSocket.connTimer!=null){
@@ -748,7 +757,7 @@ public class BackgroudService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		final NotificationConfig config = NotificationConfig.getDefault(this,ssPendingIntent, sTitle,String.valueOf(spannedTitleText.toString()));
+		final NotificationConfig config = NotificationConfig.getDefault(this,ssPendingIntent, sTitle,String.valueOf(spannedTitleText != null ? spannedTitleText.toString() : sContent));
 		final String isTipShake = tipSettings.getString("tipshake", "on");
 		String isTipVoice = tipSettings.getString("tipvoice", "on");
 		DebugLog.i(TAG, "通知栏大图  url=>"+url);
@@ -1121,7 +1130,7 @@ public class BackgroudService extends Service {
 								}
 							}).start();
 				    	 }
-						if(i>=m_sServer_Group.size()){
+						if(i>=m_BackServer_Group.size()-1){
 							DebugLog.i(TAG, "离线服务器连接失败");
 							return false;
 						}
@@ -1237,7 +1246,7 @@ public class BackgroudService extends Service {
 			}
 			if (m_LoginTimerTask == null) {
 				m_LoginTimerTask = new TimerTask() {
-					int num = 0;
+					int num = -1;
 					@Override
 					public void run() {
 						if (!HasLogined) {
@@ -1362,7 +1371,7 @@ public class BackgroudService extends Service {
 			}
 			if (m_LoginTimerTask == null) {
 				m_LoginTimerTask = new TimerTask() {
-					int num = 0;
+					int num = -1;
 					@Override
 					public void run() {
 						if (!HasLogined) {
@@ -1462,7 +1471,7 @@ public class BackgroudService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		CharSequence contentText = spannedTitleText.toString();
+		CharSequence contentText = spannedTitleText != null ? spannedTitleText.toString() : content;
 		 
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);  
@@ -1546,7 +1555,7 @@ public class BackgroudService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		CharSequence contentText = spannedTitleText.toString();
+		CharSequence contentText = spannedTitleText != null ? spannedTitleText.toString() : content;
 		 
 		
 		Intent notificationIntent = new Intent(this,StartActivity.class);
@@ -1584,7 +1593,6 @@ public class BackgroudService extends Service {
     		notification.defaults |= Notification.DEFAULT_SOUND;
     		
             notification.flags |= Notification.FLAG_AUTO_CANCEL;  
-            notificationManager.notify(1, notification);
         }else{
             notification = new Notification(R.drawable.ic_notification, getString(com.getui.R.string.app_name), System.currentTimeMillis());
             RemoteViews rv = showDIYRemoteViews(push_headurl, contentTitle, contentText);
