@@ -276,6 +276,11 @@ public class LoginSocket
 						break;
 					}
 				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+					break;
+				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
