@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -128,9 +129,19 @@ public class OfflineSocket {
 								// still free, so a partial read never overwrites data already
 								// received.
 								nReadBytes = m_is.read(m_ReadBuffer.m_buffer, m_ReadBuffer.m_nEndPos, m_ReadBuffer.GetBufferLen() - m_ReadBuffer.GetRealLen());
-							}catch(Exception ex) {
+							}catch(SocketTimeoutException ex) {
 								// 读取超时，继续读取
+								if (!isRuning) {
+									return;
+								}
 								continue;
+							}catch(Exception ex) {
+								// The stream is closed or reset; a closed socket ends the thread,
+								// any other failure is handled like the end of the stream.
+								if (!isRuning) {
+									return;
+								}
+								nReadBytes = -1;
 							}
 
 							// A non-positive count means the stream has ended. Because the
