@@ -278,7 +278,12 @@ public class RoomSocket
 						}
 						catch (SocketException e) 
 						{
-							continue;
+							// A socket closed by QuitRoom ends the thread quietly.
+							if (m_isRunning)
+							{
+								m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1133, 0, 0, 0));
+							}
+							return;
 						}
 						//如果返回长度不大于0，说明掉线。
 						if (nReadBytes <= 0)
@@ -1253,14 +1258,16 @@ public class RoomSocket
 			m_hMessageHandler.sendMessage(m_hMessageHandler.obtainMessage(1131, 0, 0, sUserID));
 		}
 		//把用户从Map表里面移除
+		UserInfo leaveUser;
 		synchronized(m_mapLock)
 		{
+			leaveUser = m_RoomInfo.m_mapUserList.get(sUserID);
 			m_RoomInfo.DeleteUser(sUserID);
 		}
 		//管理员要从管理员表中剔除
 		try
 		{
-			if(m_RoomInfo.m_mapUserList.containsKey(sUserID) && m_RoomInfo.m_mapUserList.get(sUserID).GetLeader() >= 50)
+			if(leaveUser != null && leaveUser.GetLeader() >= 50)
 			{
 				m_RoomInfo.DeleteAdmin(sUserID);
 			}
