@@ -11,9 +11,10 @@ public class Struct {
 			int nCopyByte = src.length();
 			if ( nCopyByte > nMaxStrLen )
 				nCopyByte = nMaxStrLen;
-			if ( ( nCopyByte+dstBegin ) >= dst.length
-					|| ( dst.length - dstBegin ) > 0){
-				System.arraycopy(temp, 0, dst, dstBegin, src.length());
+			if ( ( nCopyByte+dstBegin ) > dst.length )
+				nCopyByte = dst.length - dstBegin;
+			if ( nCopyByte > 0 ){
+				System.arraycopy(temp, 0, dst, dstBegin, nCopyByte);
 				bRet = true;
 			}
 		}
@@ -1013,7 +1014,7 @@ public class Struct {
 		public static int nBufferLen = 8;
 		public byte[] GetBuffer(){
 			byte[] buffer = new byte[nBufferLen];
-			CopyByte( Key , buffer , 4 );
+			CopyByte( Key , buffer , 0 );
 			return buffer;
 		}
 		public void SetBuffer( byte[] bufferIn  ){
@@ -1812,9 +1813,9 @@ static class TAVMultiRoomItemBag{
 static class AVDelRoomUser{
 	byte[] szUserID = new byte[20];	//从房间踢出去的用户
 	byte[] szReserver = new byte[20];//保留字段
-	public static int nBufferLen = 4;
+	public static int nBufferLen = 40;
 	public byte[] GetBuffer(){
-			byte[] buffer = new byte[4];
+			byte[] buffer = new byte[nBufferLen];
 			CopyByte( szUserID , buffer , 0 );
 			CopyByte( szReserver , buffer , 20 );
 			return buffer;
