@@ -61,6 +61,9 @@ public class AsyncLoadPicTask extends AsyncTask<HashMap<String, Object>, Void, B
 	@Override
 	protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
+		if(m_progressDialog != null){
+			m_progressDialog.stop();
+		}
 		// A failed download shows the placeholder drawable instead.
 		if(result==null){
 			photo.setImageResource(R.drawable.camera_item_bg);
