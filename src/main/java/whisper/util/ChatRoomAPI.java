@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +34,14 @@ public class ChatRoomAPI {
 	public static String BASIC_SERVER = "";
 
 	private static ChatRoomAPI apiInstance = null;
+
+	private static String encodeParam(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 
 	public static synchronized ChatRoomAPI getInstance() {
 		if (apiInstance == null) {
@@ -281,13 +290,10 @@ public class ChatRoomAPI {
 											.setHeadurl(jsonObj
 													.getString("Description"));
 
+									returnResult = true;
 								}
 
 							}
-							AppStatus.m_LoginUserInfo.setHeadurl(jsonObj
-									.getString("Description"));
-
-							returnResult = true;
 						} else {
 							returnResult = false;
 						}
@@ -842,9 +848,9 @@ public class ChatRoomAPI {
 
 		String sURL;
 		if (AppStatus.isTest)
-			sURL = "http://api.chatservice.example/api/Account/AddUserSignature?sign=" + sign;
+			sURL = "http://api.chatservice.example/api/Account/AddUserSignature?sign=" + encodeParam(sign);
 		else
-			sURL = "http://api.chatservice.example/api/Account/AddUserSignature?sign=" + sign;
+			sURL = "http://api.chatservice.example/api/Account/AddUserSignature?sign=" + encodeParam(sign);
 		String res = null;
 
 		try {
