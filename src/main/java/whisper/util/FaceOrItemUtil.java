@@ -54,12 +54,13 @@ public class FaceOrItemUtil {
 							// getField throws when no resource has that name, which leads to the
 							// name fallback in the catch.
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								// LITERAL stops "[" in the code being read as a regex class; every
+								// Quoting stops "[" in the code being read as a regex class, and a code
+								// followed by a digit is part of a longer code and is left alone; every
 								// occurrence is replaced at once.
-								content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("[" + faceName + "]");
+							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
@@ -79,10 +80,10 @@ public class FaceOrItemUtil {
 						try {
 							Field field;
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("[" + faceName + "]");
+							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
@@ -103,10 +104,10 @@ public class FaceOrItemUtil {
 						try {
 							Field field;
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(faceHk, Pattern.LITERAL).matcher(content).replaceAll("[" + faceName + "]");
+							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
