@@ -126,7 +126,7 @@ public class ChatFragmentAdapter extends BaseAdapter {
 	private void setItemView(final CacheView cacheView, final int position) {
 		String photoUrl = mChatList.get(position).getHead_url();
 		if (photoUrl != null && !photoUrl.equals("")){
-			if(!photoUrl.substring(0, 4).equalsIgnoreCase("http")){
+			if(!photoUrl.regionMatches(true, 0, "http", 0, 4)){
 				photoUrl = "http://" + photoUrl;
 			}
 			imageLoader.displayImage(photoUrl.trim(),
