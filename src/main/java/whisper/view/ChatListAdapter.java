@@ -117,8 +117,7 @@ public class ChatListAdapter extends BaseAdapter {
 	@SuppressLint({ "ViewHolder", "InflateParams" })
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh holder and view are inflated for every row and convertView is never reused.
-		// Because holder is a field, listeners created in setItemView read whichever row was bound
-		// last, not their own.
+		// setItemView copies the holder field into a local, so its listeners keep their own row.
 		holder = new ViewHolder();
 		View view = null;
 		// getPlatidx() is parsed as an integer on every call. A non-numeric value throws, and a
@@ -152,6 +151,7 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	private void setItemView(final int position) {
+		final ViewHolder holder = this.holder;
 		try {
 			if (AppStatus.m_LoginUserInfo != null) {
 				String photoUrl = AppStatus.m_LoginUserInfo.getHeadurl();
@@ -290,14 +290,14 @@ public class ChatListAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		// Set outside the try, so it runs even when avatar loading throws. The click parses fidx
-		// again, and an empty fidx throws NumberFormatException on tap.
+		// again and ignores taps when fidx is empty.
 		holder.userhead.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (!Utility.TaostCheckConnection(con)) {
 					Utility.ToastInfo(con, "网络异常，请稍后重试");
-				} else {
+				} else if (!TextUtils.isEmpty(list.get(position).fidx)) {
 					if (Integer.valueOf(list.get(position).fidx).intValue() == (int) AppStatus.MYIDX) {
 						DebugLog.d(TAG, "房间自己跳转");
 						Intent intent = new Intent(con,
@@ -332,13 +332,13 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.chat_name.setText(list.get(position).fromName);
 
 		String sChatContent = list.get(position).sChatContent;
-		// Any content containing "bmp" is split as "imageName,caption". Without a comma, result[1]
-		// throws ArrayIndexOutOfBounds, which nothing catches.
-		if (sChatContent.indexOf("bmp") != -1) {
+		// Content containing "bmp" and a comma is split as "imageName,caption"; a missing caption
+		// is shown as empty text.
+		if (sChatContent.indexOf("bmp") != -1 && sChatContent.indexOf(",") != -1) {
 			String[] result = sChatContent.split(",");
 			holder.imageView.setImageBitmap(getItemBitmap(result[0], con));
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.tv_content.setText(result[1]);
+			holder.tv_content.setText(result.length > 1 ? result[1] : "");
 		} else {
 			holder.imageView.setVisibility(View.GONE);
 			sChatContent = Utility.replaceFace(sChatContent, con);
@@ -351,9 +351,10 @@ public class ChatListAdapter extends BaseAdapter {
 					&& str.contains(AppStatus.weixinreturn)) {// 说明有返回关键字
 
 				SpannableString sp = new SpannableString(spannedText);
-				// Colours characters 14 to 23 blue whatever the keyword's position. Text shorter
-				// than 23 characters makes setSpan throw IndexOutOfBounds.
-				sp.setSpan(new ForegroundColorSpan(Color.BLUE), 14, 23,
+				// Colours the keyword blue where it occurs in the text.
+				int start = str.indexOf(AppStatus.weixinreturn);
+				sp.setSpan(new ForegroundColorSpan(Color.BLUE), start,
+						start + AppStatus.weixinreturn.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				// append adds to the TextView's existing text rather than replacing it; the view
 				// is freshly inflated, so it starts from the layout's text.
