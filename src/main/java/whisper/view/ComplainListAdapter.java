@@ -79,8 +79,8 @@ public class ComplainListAdapter extends BaseAdapter {
     @SuppressLint({"ViewHolder", "InflateParams"})
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // The holder is a shared field that setItemView reads, and image-loader callbacks capture
-        // it too, so a late callback can write to whichever row was built most recently.
+        // The holder is a shared field; setItemView copies it into a local, so image-loader
+        // callbacks keep their own row.
         holder = new ViewHolder();
         View view = null;
         // Assumes AppStatus.m_LoginUserInfo is non-null and getPlatidx() parses as an int;
@@ -108,6 +108,7 @@ public class ComplainListAdapter extends BaseAdapter {
      * 给item设置值
      */
     private void setItemView(int position) {
+        final ViewHolder holder = this.holder;
         // 设置用户头像
         try {
             // Avatar lookup is wrapped so that a bad URL, a short string or a parse failure leaves
@@ -193,10 +194,10 @@ public class ComplainListAdapter extends BaseAdapter {
         holder.chat_name.setText(list.get(position).fromName);
 
         String sChatContent = list.get(position).sChatContent;
-        // Any content containing "bmp" is taken as "imageName,text"; with no comma, result[1]
-        // throws, and nothing here catches it.
-        if (sChatContent.indexOf("bmp") != -1) {// 图片消息：图片名,文字
-            String[] result = sChatContent.split(",");
+        // Any content containing "bmp" and a comma is taken as "imageName,text"; other content is
+        // shown as text.
+        if (sChatContent.indexOf("bmp") != -1 && sChatContent.indexOf(",") != -1) {// 图片消息：图片名,文字
+            String[] result = sChatContent.split(",", -1);
             holder.imageView.setImageBitmap(getItemBitmap(result[0], con));
             holder.imageView.setVisibility(View.VISIBLE);
             holder.tv_content.setText(result[1]);
@@ -209,9 +210,9 @@ public class ComplainListAdapter extends BaseAdapter {
             String str = String.valueOf(spannedText);
             if (str.contains(AppStatus.weixinreturn)) {
                 SpannableString sp = new SpannableString(spannedText);
-                // Colours characters 14 to 23 only; the text must be at least 23 characters long
-                // or setSpan throws.
-                sp.setSpan(new ForegroundColorSpan(Color.BLUE), 14, 23,
+                // Colours the keyword blue where it occurs in the text.
+                int start = str.indexOf(AppStatus.weixinreturn);
+                sp.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + AppStatus.weixinreturn.length(),
                         Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // append rather than setText, because every row has a freshly inflated view.
                 holder.tv_content.append(sp);
