@@ -141,6 +141,7 @@ public class CustomerListAdapter extends BaseAdapter {
 	}
 
 	private void setItemView(final int position) {
+		final ViewHolder holder = this.holder;
 
 		try {
 			// Here the own-user test uses fidx against MYIDX, which is a different field from the
@@ -294,9 +295,9 @@ public class CustomerListAdapter extends BaseAdapter {
 			if (tempText.contains(AppStatus.weixinreturn)) {
 
 				SpannableString sp = new SpannableString(spannedText);
-				// Characters 14 to 22 of the rendered text are colored blue when it contains
-				// weixinreturn. The offsets are fixed and do not follow where the match is.
-				sp.setSpan(new ForegroundColorSpan(Color.BLUE), 14, 23,
+				// The keyword is colored blue where it occurs in the rendered text.
+				int start = tempText.indexOf(AppStatus.weixinreturn);
+				sp.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + AppStatus.weixinreturn.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				// append is used rather than setText. Every view here is newly inflated, so the
 				// TextView starts out empty.
