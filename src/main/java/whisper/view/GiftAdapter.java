@@ -28,7 +28,7 @@ public class GiftAdapter extends BaseAdapter {
 	private Map<String, List<GiftItemEntity>> mMap;
 	private Context mContext;
 	/**
-	 * typeIndex starts at 6, so changeGift(6) does nothing until the type changes. changeGift
+	 * typeIndex holds the bag type shown now, so changeGift with that type does nothing. changeGift
 	 * needs the map constructor, because mMap is null otherwise.
 	 */
 	private int typeIndex = 6;
@@ -46,6 +46,7 @@ public class GiftAdapter extends BaseAdapter {
 		this.mMap = mMap;
 		// mList is null if the map has no entry for this bag type, and then getCount throws.
 		this.mList = mMap.get("" + bagType);
+		this.typeIndex = bagType;
 	}
 
 	public void changeGift(int bagType) {
@@ -99,14 +100,14 @@ public class GiftAdapter extends BaseAdapter {
 		} else {
 			item = (GiftItem) convertView.getTag();
 		}
-		// When no cached bitmap exists, the icon is left untouched, so a recycled cell can still
-		// show an older gift's icon.
+		// When no cached bitmap exists, the icon is cleared, so a recycled cell shows no older
+		// gift's icon.
 		Bitmap b = AppStatus.m_ItemsBitmapMap.get(gift.sPicname);
-		if (b != null) {
-			// Only gifts with an sType of 100 or less get the bitmap. sType must be numeric text.
-			if (Integer.valueOf(mList.get(position).sType) <= 100) {
-				item.mGiftIcon.setImageBitmap(b);
-			}
+		// Only gifts with an sType of 100 or less get the bitmap. sType must be numeric text.
+		if (b != null && Integer.valueOf(mList.get(position).sType) <= 100) {
+			item.mGiftIcon.setImageBitmap(b);
+		} else {
+			item.mGiftIcon.setImageDrawable(null);
 		}
 
 		item.mGiftName.setText(gift.sItemname);
