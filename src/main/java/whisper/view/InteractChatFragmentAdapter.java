@@ -36,12 +36,17 @@ public class InteractChatFragmentAdapter extends BaseAdapter {
 
     /**
      * Turns the numeric src of an img tag into a drawable resource scaled to 28 dp square. A
-     * non-numeric src throws NumberFormatException. After out of memory it returns null.
+     * non-numeric src returns null. After out of memory it returns null.
      */
     public Html.ImageGetter msgImageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            int id = Integer.parseInt(source);
+            int id;
+            try {
+                id = Integer.parseInt(source);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             Drawable d = null;
             try {
                 // 根据id从资源文件中获取图片对象
