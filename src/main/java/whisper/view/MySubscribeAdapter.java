@@ -48,8 +48,8 @@ public class MySubscribeAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * This constructor leaves mHandler null, so pressing a row's delete button would throw a
-	 * NullPointerException in onClick.
+	 * This constructor leaves mHandler null, so pressing a row's delete button sends no
+	 * message.
 	 */
 	public MySubscribeAdapter(Context con, List<ChatEntity> list){
 		super();
@@ -131,8 +131,10 @@ public class MySubscribeAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Message what is 0, arg1 is the row position and obj is the uid; the handler
 				// relies on this layout.
-				mHandler.obtainMessage(0, position, 0, user.getUid())
-				.sendToTarget();
+				if (mHandler != null) {
+					mHandler.obtainMessage(0, position, 0, user.getUid())
+					.sendToTarget();
+				}
 				
 			}
 		});
