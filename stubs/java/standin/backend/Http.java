@@ -318,13 +318,8 @@ final class Http implements HttpHandler {
 	}
 
 	private static String servers(String tag, String name, int port) {
-		StringBuilder sb = new StringBuilder("<" + tag + ">");
-		for (int i = 1; i <= 2; i++) {
-			sb.append("<Server><ServerID>").append(i).append("</ServerID><serverName>").append(name).append(i)
-					.append("</serverName><ServerIP1>").append(State.ADVERTISE).append("</ServerIP1><ServerIP2>")
-					.append(State.ADVERTISE).append("</ServerIP2><ServerPort>").append(port).append("</ServerPort></Server>");
-		}
-		return sb.append("</").append(tag).append(">").toString();
+		return "<" + tag + "><Server><ServerID>1</ServerID><serverName>" + name + "</serverName><ServerIP1>" + State.ADVERTISE
+				+ "</ServerIP1><ServerIP2>" + State.ADVERTISE + "</ServerIP2><ServerPort>" + port + "</ServerPort></Server></" + tag + ">";
 	}
 
 	private Res files(Req q, String p) throws IOException {
