@@ -33,6 +33,8 @@ public class BrowseHostsTest {
 		assertEquals("雨雨", HomeTab.names(list).get(0));
 		TextView province = main.findViewById(R.id.title_province);
 		assertEquals("浙江省", province.getText().toString());
+		list.performItemClick(null, 11, 11); // the loading footer's row opens nothing
+		assertEquals(main, phone.top());
 
 		list.setSelection(list.getCount() - 1); // scrolled to the bottom: the next page
 		assertTrue(phone.runUntil(() -> HomeTab.WALKED_THE_PROVINCE.equals(ShadowToast.getTextOfLatestToast()), 30000));
