@@ -29,6 +29,8 @@ public class SendMessageTest {
 
 			host.say(Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "你好呀，官人");
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[小美][你好呀，官人]"), 5000));
+			host.say(Long.parseLong(AppStatus.m_LoginUserInfo.getPlatidx()), "发张bmp图给我");
+			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[小美][发张bmp图给我]"), 5000));
 			assertTrue(phone.runUntil(() -> RoomUser.chat(room).contains("[玫瑰×1朵]"), 5000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"coin\":990,"));
 		}
