@@ -12,6 +12,7 @@ import android.content.Intent;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ public class AwayNotificationTest {
 			assertEquals("小美", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 			assertEquals("官人怎么不理我", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			assertEquals(Notification.DEFAULT_VIBRATE, n.defaults & (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND));
+
+			// her room push takes the place of her line's notification, once
+			Phone.admin("roompush?to=" + guest[0] + "&host=8001&content=" + URLEncoder.encode("我在房间等你", "UTF-8"));
+			assertTrue(phone.runUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+					.anyMatch(p -> "我在房间等你".equals(p.extras.getCharSequence(Notification.EXTRA_TEXT).toString())), 10000));
+			assertEquals(1, shadowOf(notifications).size());
 		}
 	}
 }
