@@ -857,8 +857,7 @@ public class BackgroudService extends Service {
 		descripeView.setText(msg);
 		
 				if(photoUrl!=null && !photoUrl.equals("")) {
-					String str = photoUrl.substring(0, 4);
-					if (!str.equalsIgnoreCase("http")) {
+					if (!photoUrl.regionMatches(true, 0, "http", 0, 4)) {
 						photoUrl = "http://" + photoUrl;
 					}
 	

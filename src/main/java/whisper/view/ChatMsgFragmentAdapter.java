@@ -121,10 +121,7 @@ public class ChatMsgFragmentAdapter extends BaseAdapter {
 		String photoUrl = this.mList.get(position).getHead_url();
 		
 		if (photoUrl != null && !photoUrl.equals("")) {
-			// Needs at least four characters; a non-empty URL shorter than four throws
-			// StringIndexOutOfBoundsException.
-			String imgage_url = photoUrl.substring(0, 4);
-			if (!imgage_url.equalsIgnoreCase("http")) {
+			if (!photoUrl.regionMatches(true, 0, "http", 0, 4)) {
 				photoUrl = "http://" + photoUrl;
 			}			
 			imageLoader.displayImage(photoUrl.trim(),cacheView.head_image, options,new ImageLoadingListener() {

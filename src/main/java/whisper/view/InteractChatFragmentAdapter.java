@@ -126,8 +126,7 @@ public class InteractChatFragmentAdapter extends BaseAdapter {
                 cacheView.head_image.setImageResource(R.drawable.user_no_woman);
             }
         } else {
-            String tempString = photoUrl.substring(0, 4);
-            if (!tempString.equalsIgnoreCase("http")) {
+            if (!photoUrl.regionMatches(true, 0, "http", 0, 4)) {
                 imageLoader.displayImage(("http://" + photoUrl).trim(), cacheView.head_image, AppStatus.options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -149,7 +149,7 @@ public class MySubscribeAdapter extends BaseAdapter{
 				cacheView.head_image.setImageResource(R.drawable.user_no_woman);
 			}
 		} else {
-			if (!photoUrl.substring(0, 4).equalsIgnoreCase("http")) {
+			if (!photoUrl.regionMatches(true, 0, "http", 0, 4)) {
 				photoUrl = "http://" + photoUrl;
 			}
 			imageLoader.displayImage(photoUrl.trim(), cacheView.head_image,

@@ -54,9 +54,9 @@ public class ViewRankItem extends LinearLayout {
 	}
 	
 	public void setView(UserDisplayInfo userinfo){
-		// A null headUrl throws; a url shorter than 4 chars throws in substring.
+		// A null headUrl throws.
 		if(!userinfo.headUrl.equals("")){
-			if(!userinfo.headUrl.substring(0, 4).equalsIgnoreCase("http")){
+			if(!userinfo.headUrl.regionMatches(true, 0, "http", 0, 4)){
 				// Changes the passed UserDisplayInfo as well, adding the scheme to its headUrl.
 				userinfo.headUrl = "http://"+userinfo.headUrl;
 			}

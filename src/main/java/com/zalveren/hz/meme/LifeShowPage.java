@@ -319,7 +319,7 @@ public class LifeShowPage extends FragmentActivity {
 
 			String faceUrl = result.get(0).getFaceurl().toString();
 			if (faceUrl != null && !faceUrl.equals("")) {
-				if (!faceUrl.substring(0, 4).equalsIgnoreCase("http")) {
+				if (!faceUrl.regionMatches(true, 0, "http", 0, 4)) {
 					faceUrl = "http://" + faceUrl;
 				}
 				imageLoader.displayImage(faceUrl.trim(), photoIcon,

@@ -205,8 +205,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							r.play();
 						}
 						if (!random_photourl.equals("")) {
-							String str = random_photourl.substring(0, 4);
-							if (!str.equalsIgnoreCase("http")) {
+							if (!random_photourl.regionMatches(true, 0, "http", 0, 4)) {
 								random_photourl = "http://" + random_photourl;
 							}
 							imageLoader.displayImage(random_photourl.trim(),

@@ -170,7 +170,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 				if(new File(imageFullPath).exists()){
 					myinfo_handerpic.setImageBitmap(ImageUtil.getBitmap(imageFullPath));
 				}else{
-					if (!photoUrl.substring(0, 4).equalsIgnoreCase("http"))
+					if (!photoUrl.regionMatches(true, 0, "http", 0, 4))
 						photoUrl = "http://" + photoUrl;
 					// The disc cache is cleared before every network load of the head picture, so
 					// an updated picture at the same URL is fetched again.
@@ -305,7 +305,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
 						// A missing or empty head URL for the first ranking entry hides the host
 						// picture; it is not made visible again later in this class.
 						if (photoUrl != null && !photoUrl.equals("") && photoUrl.length() > 0){
-							if (!photoUrl.substring(0, 4).equalsIgnoreCase("http"))
+							if (!photoUrl.regionMatches(true, 0, "http", 0, 4))
 								photoUrl = "http://" + photoUrl;
 								imageLoader.displayImage(photoUrl.trim(), myinfo_hostpic, AppStatus.options, null,null);
 					}else{

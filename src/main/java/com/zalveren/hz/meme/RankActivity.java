@@ -290,7 +290,7 @@ public class RankActivity extends Activity implements View.OnClickListener{
 	}
 	public void putView(UserDisplayInfo userInfo,CircularImage head_icon,TextView nick,TextView number){
 		if(!userInfo.headUrl.equals("")){
-			if(!userInfo.headUrl.substring(0, 4).equalsIgnoreCase("http")){
+			if(!userInfo.headUrl.regionMatches(true, 0, "http", 0, 4)){
 				userInfo.headUrl ="http://"+userInfo.headUrl; 
 			}
 			imageLoader.displayImage(userInfo.headUrl.trim(), head_icon,AppStatus.options, null,null);				

@@ -182,11 +182,10 @@ public class RankDetailActivity extends FragmentActivity {
 				viewhodler.image_num.setVisibility(View.VISIBLE);
 				viewhodler.image_num.setText(""+(position+1));
 			}
-			// The null and length checks cover the empty case; the equals("") test adds nothing. A
-			// URL shorter than four characters still throws in substring.
+			// The null and length checks cover the empty case; the equals("") test adds nothing.
 			if (mRankInfo.list.get(position).headUrl != null
 					&& mRankInfo.list.get(position).headUrl.length() > 0&&!mRankInfo.list.get(position).headUrl.equals("")) {
-				if(!mRankInfo.list.get(position).headUrl.substring(0, 4).equalsIgnoreCase("http")){
+				if(!mRankInfo.list.get(position).headUrl.regionMatches(true, 0, "http", 0, 4)){
 					// The http prefix is written back into the list entry, so later binds of the
 					// same row skip it.
 					mRankInfo.list.get(position).headUrl ="http://"+mRankInfo.list.get(position).headUrl; 
