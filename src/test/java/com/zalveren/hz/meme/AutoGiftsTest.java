@@ -11,7 +11,7 @@ import whisper.application.AppStatus;
 @RunWith(RobolectricTestRunner.class)
 public class AutoGiftsTest {
 
-	/** Job 28: coins spent with no tap: a rose (10) and a 么么哒 (100), then 2 and 3 么么哒 two and four minutes on. */
+	/** Coins spent with no tap: a rose (10) and a 么么哒 (100), then 2 and 3 么么哒 two and four minutes on. */
 	@Test
 	public void afterPayingTheHostsFirstReplyStartsGiftsTheUserNeverTapped() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {

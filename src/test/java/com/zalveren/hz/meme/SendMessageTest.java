@@ -12,7 +12,7 @@ import whisper.application.AppStatus;
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
 
-	/** Also job 28: the host's first reply makes the app send her a rose (10 coins) unasked. */
+	/** The host's first reply also makes the app send her a rose (10 coins) unasked. */
 	@Test
 	public void aLineToTheHostInHerRoomReachesHerAndHerReplyShows() throws Exception {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
