@@ -435,7 +435,7 @@ public class LoginSocket
 				    mLoginUserInfo.setExpireTime(jsonObjInfo.getString("expireTime"));
 				}
 				AppStatus.m_LoginUserInfo = mLoginUserInfo; //keep the userinfo
-				UserBindOperation mUBO = new UserBindOperation(m_Context, 1);
+				UserBindOperation mUBO = new UserBindOperation(m_Context, UserBindOperation.OPERATION_TYPE_LOGIN);
 				mUBO.inquiryBindState();//query the bind state of the login user
 				//send information to ui,this stage,the userinfo is not sent to ui
 				m_hMessageHandler.obtainMessage(1877, 0,0, null).sendToTarget();

@@ -41,7 +41,7 @@ public class AccountBindingActivity extends FragmentActivity implements
 
 		initTitle();
 		getview();
-		mUBO = new UserBindOperation(this, 0);
+		mUBO = new UserBindOperation(this, UserBindOperation.OPERATION_TYPE_BIND);
 	}
 
 	private void getview() {

@@ -38,9 +38,9 @@ public class AddPhotosEnlargementActivity extends Activity {
 
 		Bundle bundle = getIntent().getExtras();
 		type = bundle.getInt("type", NO_TYPE);
-		if (type == 1) {
+		if (type == SendPhotosActivity.PHOTO_ALBUM) {
 			uri = (Uri) bundle.getParcelable("uri");
-		} else if (type == 2) {
+		} else if (type == SendPhotosActivity.PHOTO_GRAPH) {
 			path = bundle.getString("path", "");
 		} else {
 			Toast.makeText(this, "照片路径错误", Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ public class AddPhotosEnlargementActivity extends Activity {
 	}
 
 	private void fillViews() {
-		if (type == 2) {
+		if (type == SendPhotosActivity.PHOTO_GRAPH) {
 			Log.i("AddPhotosEnlargementActivity", path);
 			BitmapFactory.Options opts = null;
 			try {

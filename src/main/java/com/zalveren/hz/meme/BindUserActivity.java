@@ -63,7 +63,7 @@ public class BindUserActivity extends Activity implements View.OnClickListener {
 			// until it ends.
 			time = new TimeCount(60000, 1000);
 
-			mUBO = new UserBindOperation(this, 0, handler);
+			mUBO = new UserBindOperation(this, UserBindOperation.OPERATION_TYPE_BIND, handler);
 
 		} else {
 			finish();

@@ -68,7 +68,7 @@ public class ChatVideo extends Fragment {
                 case 1134:
                     // obj must be an Integer, or the cast throws. A null obj throws on unboxing.
                     if ((Integer) msg.obj == 0) {
-                        Roomid = (int) msg.arg2;
+                        Roomid = msg.arg2;
                     }
                     initVideoShow();
                     break;

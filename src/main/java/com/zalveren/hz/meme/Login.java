@@ -59,6 +59,7 @@ import whisper.entity.TencentLoginSDK;
 import whisper.entity.User;
 import whisper.exception.NetAPIException;
 import whisper.service.BackgroudService;
+import whisper.socket.Struct;
 import whisper.task.AsyncDataLoader;
 import whisper.util.ChatRoomAPI;
 import whisper.util.DebugLog;
@@ -313,7 +314,7 @@ public class Login extends FragmentActivity  implements
 																postData.put("face", user.avatar_large);
 																postData.put("sex", ""+(user.gender.equals("m") ? 1 : 0));
 
-																bindOtherTask mBOT = new bindOtherTask(3); // 绑定新浪微博
+																bindOtherTask mBOT = new bindOtherTask(UserBindOperation.BIND_TYPE_SINA_WEIBO); // 绑定新浪微博
 																mBOT.execute(postData);
 
 															} else {
@@ -423,7 +424,7 @@ public class Login extends FragmentActivity  implements
 					e.printStackTrace();
 				}
 				Utility.showLoadingDialog(Login.this, "努力登录中...");
-				startThridPlatLogin(1,qqOpenID,"",qqToken);
+				startThridPlatLogin(Struct.AVLoginThird.THIRD_PLATFORM_LOGIN_TYPE_QQ,qqOpenID,"",qqToken);
 				break;
 
 			case 1926:
@@ -431,7 +432,7 @@ public class Login extends FragmentActivity  implements
 				String sinaOpenID = accessToken.getToken(); // 用户授权码
 				String sinaUid = accessToken.getUid();
 				Utility.showLoadingDialog(Login.this, "努力登录中...");
-				startThridPlatLogin(3,sinaOpenID,"",sinaUid);
+				startThridPlatLogin(Struct.AVLoginThird.THIRD_PLATFORM_LOGIN_TYPE_SINAWEIBO,sinaOpenID,"",sinaUid);
 				break;
 			}
 		}
@@ -498,7 +499,7 @@ public class Login extends FragmentActivity  implements
 		// 注册本地广播
 		registerReceiver();
 
-		mUBO = new UserBindOperation(this,1,m_Handler);
+		mUBO = new UserBindOperation(this,UserBindOperation.OPERATION_TYPE_LOGIN,m_Handler);
 	}
 
 	// 初始化自定义控件
@@ -604,7 +605,7 @@ public class Login extends FragmentActivity  implements
 			}
 			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			Utility.showLoadingDialog(this, "努力登录中...");
-			startThridPlatLogin(20,AppStatus.IMEI,mobiles,"");
+			startThridPlatLogin(Struct.AVLoginThird.THIRD_PLATFORM_LOGIN_TYPE_MOBILE,AppStatus.IMEI,mobiles,"");
 			break;
 			
 		case R.id.login_mobile_btn2:
@@ -908,7 +909,7 @@ public class Login extends FragmentActivity  implements
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getExtras().getString("openid")!=null && intent.getExtras().getString("access_token")!=null){
 				Utility.showLoadingDialog(Login.this, "努力登录中...");
-				startThridPlatLogin(2,intent.getExtras().getString("openid"),"",intent.getExtras().getString("access_token"));
+				startThridPlatLogin(Struct.AVLoginThird.THIRD_PLATFORM_LOGIN_TYPE_WECHAT,intent.getExtras().getString("openid"),"",intent.getExtras().getString("access_token"));
 			}else{
 				Toast.makeText(Login.this, "授权信息获取失败", Toast.LENGTH_LONG).show();;
 			}
@@ -948,7 +949,7 @@ public class Login extends FragmentActivity  implements
 					postData.put("face", json.getString("figureurl_qq_2"));
 					postData.put("sex", ""+(json.getString("gender").equals("男") ? 1 : 0));
 					
-					bindOtherTask mBOT = new bindOtherTask(1);
+					bindOtherTask mBOT = new bindOtherTask(UserBindOperation.BIND_TYPE_QQ);
 	            	mBOT.execute(postData);
 				}
 			} catch (JSONException e) {
@@ -1109,9 +1110,9 @@ public class Login extends FragmentActivity  implements
 				
 	            if(callbackBindJsonObj.getInt("Code")==1){
 	            	JSONObject userInfoObj = callbackBindJsonObj.getJSONArray("Datas").getJSONObject(0);
-	            	if (bindType == 3) {
+	            	if (bindType == UserBindOperation.BIND_TYPE_SINA_WEIBO) {
 	            		AppStatus.m_LoginUserInfo.mUserBindInfo.setHasBindSinaWeiBo(true);
-	            	}else if(bindType == 1){
+	            	}else if(bindType == UserBindOperation.BIND_TYPE_QQ){
 	            		AppStatus.m_LoginUserInfo.mUserBindInfo.setHasBindQQ(true);
 	            	}
 					
@@ -1168,7 +1169,7 @@ public class Login extends FragmentActivity  implements
 					Toast.makeText(Login.this, "重绑成功", Toast.LENGTH_LONG).show();
 					imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 					Utility.showLoadingDialog(Login.this, "努力登录中...");
-					startThridPlatLogin(20,AppStatus.IMEI,moblie_edit.getText().toString().trim(),"");
+					startThridPlatLogin(Struct.AVLoginThird.THIRD_PLATFORM_LOGIN_TYPE_MOBILE,AppStatus.IMEI,moblie_edit.getText().toString().trim(),"");
 				}else{
 					Toast.makeText(Login.this, "手机号码重绑失败:" + bindMobileJsonObj.getString("Description").toString(), Toast.LENGTH_LONG).show();
 				}

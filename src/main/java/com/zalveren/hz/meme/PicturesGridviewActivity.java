@@ -109,9 +109,8 @@ public class PicturesGridviewActivity extends Activity implements
 		new Thread() {
 			public void run() {
 			    result = ChatRoomAPI.getInstance().getUserPhotos(tid,2,isaudit,startindex,pagelimit);
-			    // The message code is 0, which is RESULT_PHOTOLIST_SHOW. Its arg1 of 0 scrolls the
-			    // grid to the top.
-			    handler.sendMessage(handler.obtainMessage(0, 0, 0, result));
+			    // Its arg1 of 0 scrolls the grid to the top.
+			    handler.sendMessage(handler.obtainMessage(RESULT_PHOTOLIST_SHOW, 0, 0, result));
 			};
 		}.start();
 	}
