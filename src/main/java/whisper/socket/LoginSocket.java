@@ -136,7 +136,7 @@ public class LoginSocket
 		byte[] sendBuffer = new byte[nSendBuffer];
 		
 		AVHeader.nMessageLength = nSendBuffer;
-		AVHeader.nCommandID = 8;
+		AVHeader.nCommandID = ProtocolDef.AV_LOGIN;
 		AVHeader.nTime = (int)(time.getTimeInMillis()/1000);
 		AVHeader.nSerialNumber = 1;
 		
@@ -305,7 +305,7 @@ public class LoginSocket
 		
 		switch (AVHeader.nCommandID)
 		{
-		case -2147483647:
+		case ProtocolDef.AV_LOGIN_RES:
 			nResult = doLoginRes(buffer);
 			break;	
 		case 2:

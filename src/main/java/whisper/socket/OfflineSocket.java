@@ -340,7 +340,7 @@ public class OfflineSocket {
 			doReplyAllRet(buffer);
 			break;
 		/** 离线登录回复 **/
-		case 2053:
+		case ProtocolDef.OS_HALL_LOGIN:
 			nResult = getLoginRes(buffer);
 			break;
 
@@ -365,7 +365,7 @@ public class OfflineSocket {
 			DebugLog.d(TAG, "用户所在省得主播上线");
 			showChatHostState(buffer);
 			break;
-		case 268436021:
+		case ProtocolDef.AV_MOMO_TALK:
 			DebugLog.i(TAG, "收到世界聊天包");
 			getWorldMsg(buffer);
 			break;
@@ -436,7 +436,7 @@ public class OfflineSocket {
 		byte[] sendBuffer = new byte[nSendBuffer];
 		
 		AVHeader1.nMessageLength = Struct.AVHeader.nBufferLen + Struct.OfflineLogin.nBufferLen;
-		AVHeader1.nCommandID = 2053;
+		AVHeader1.nCommandID = ProtocolDef.OS_HALL_LOGIN;
 		AVHeader1.nTime = (int) (time.getTimeInMillis() / 1000);
 		// Only login and heartbeat advance the serial number; the other senders leave the header
 		// default.
@@ -1481,7 +1481,7 @@ public class OfflineSocket {
 		Struct.AVHeader AVHeader1 = new Struct.AVHeader();
 		Calendar time = Calendar.getInstance();
 		AVHeader1.nMessageLength = nSendBufferLen;
-		AVHeader1.nCommandID = 66115;
+		AVHeader1.nCommandID = ProtocolDef.AV_SET_USER_APPRAISE;
 		AVHeader1.nTime = (int) (time.getTimeInMillis() / 1000);
 		Struct.TAVUserappraise TAVUserappraise1 = new Struct.TAVUserappraise();
 		TAVUserappraise1.nType = nType;
@@ -1536,7 +1536,7 @@ public class OfflineSocket {
 		int m_nSendBuffLen = Struct.AVHeader.nBufferLen;
 		byte[] sendBuffer = new byte[m_nSendBuffLen];
 		Struct.AVHeader AVHeader1 = new Struct.AVHeader();
-		AVHeader1.nCommandID = 67893;
+		AVHeader1.nCommandID = ProtocolDef.AV_GET_RAND_PUSH_DS_USER;
 		Calendar time = Calendar.getInstance();
 		AVHeader1.nTime = (int) (time.getTimeInMillis() / 1000);
 		AVHeader1.nMessageLength = m_nSendBuffLen;
@@ -1744,7 +1744,7 @@ public class OfflineSocket {
 		int m_nSendBuffLen = Struct.AVHeader.nBufferLen + Struct.AVTextTalkNew.nBufferLen  +  nContentLen;
 		byte[] sendBuffer = new byte[m_nSendBuffLen];
 		Struct.AVHeader AVHeader = new Struct.AVHeader();
-		AVHeader.nCommandID = 268436021;
+		AVHeader.nCommandID = ProtocolDef.AV_MOMO_TALK;
 		Calendar time = Calendar.getInstance();
 		AVHeader.nTime = (int) (time.getTimeInMillis() / 1000);
 		AVHeader.nMessageLength = m_nSendBuffLen;

@@ -342,11 +342,11 @@ public class RoomSocket
 		AVHeader1.SetBuffer(buffer.m_buffer);
 		switch (AVHeader1.nCommandID)
 		{
-		case -2147483104://登陆房间结果返回包
+		case ProtocolDef.AV_ENTER_ROOM_RES://登陆房间结果返回包
 			DebugLog.i(TAG, "登陆房间结果返回包");
 			nRT = enterServerResponse(buffer);
 			break;
-		case 1049217://房间信息包
+		case ProtocolDef.AV_INIT_ROOM_INFO://房间信息包
 			DebugLog.i(TAG, "房间信息包");
 			initRoomInfo(buffer);
 			break;
@@ -355,19 +355,19 @@ public class RoomSocket
 			DebugLog.i(TAG, "房间自己的个人信息包");
 			initMySelfInfo(buffer);
 			break;
-		case 641://用户列表压缩包
+		case ProtocolDef.AV_INIT_ROOM_USER_COMPASS://用户列表压缩包
 			DebugLog.i(TAG, "------work收到用户列表压缩包，啦啦啦~~~~");
 			nRT = initRoomUserCompass(buffer);
 			break;
-		case 576:///新用户进入
+		case ProtocolDef.AV_ADD_ROOM_USER:///新用户进入
 			DebugLog.i(TAG, "用户进入房间");
 			nRT = addRoomUser(buffer);
 			break;
-		case 565:///普通消息
+		case ProtocolDef.AV_TEXT_TALK:///普通消息
 			DebugLog.i(TAG, "收到聊天消息");
 			nRT = showChatContent(buffer);
 			break;
-		case 581:///用户退出
+		case ProtocolDef.AV_DEL_ROOM_USER:///用户退出
 			DebugLog.i(TAG, "用户离开房间");
 			nRT = userLeaveRoom(buffer);
 			break;
@@ -375,19 +375,19 @@ public class RoomSocket
 			DebugLog.i(TAG, "心跳包，防止被踢");
 			nRT = doHeartBeat(buffer);
 			break;
-		case 629:///踢人回复包
+		case ProtocolDef.AV_KICK_ROOM_USER:///踢人回复包
 			DebugLog.i(TAG, "***踢出房间");
 			nRT = kickUserRes(buffer);
 			break;
-		case 4160:///踢人回复包
+		case ProtocolDef.AV_KICK_USER_TO_LOGIN:///踢人回复包
 			DebugLog.i(TAG, "踢出整个客户端");
 			nRT = kickUserRes(buffer);
 			break;
-		case 1057109:///踢人回复包
+		case ProtocolDef.AV_KICK_ADD_BLACKLIST_USER:///踢人回复包
 			DebugLog.i(TAG, "踢出房间并拉入房间黑名单");
 			nRT = kickUserRes(buffer);
 			break;
-		case -2147475152:///上麦回复包
+		case ProtocolDef.AV_COMPERE_ENTER_RES:///上麦回复包
 			DebugLog.i(TAG, "用户成功上公麦");
 			nRT = compereEnter(buffer);
 			break;
@@ -399,19 +399,19 @@ public class RoomSocket
 			DebugLog.i(TAG, "用户从麦序中删除");
 			nRT = cancelSpeakRes(buffer);
 			break;
-		case -2147475136:///主持人下麦回复包
+		case ProtocolDef.AV_FORCE_COMPERE_LEAVE_RES:///主持人下麦回复包
 			DebugLog.i(TAG, "主持人下麦");
 			nRT = forceCompereLeaveRes(buffer);
 			break;
-		case -2147475072:///加管理回复包
+		case ProtocolDef.AV_ADD_ADMIN_RES:///加管理回复包
 			DebugLog.i(TAG, "加管理员");
 			nRT= doAddAdminRes(buffer);
 			break;
-		case -2147475069:
+		case ProtocolDef.AV_ADD_TEMPADMIN_RES:
 			DebugLog.i(TAG, "加临临时管理员");
 			nRT = doAddTmpAdminRes(buffer);
 			break;
-		case 8592:
+		case ProtocolDef.AV_CANCEL_ADMIN:
 			DebugLog.i(TAG, "取消管理员");
 			nRT= doDepriveAdminRight(buffer);
 			break;
@@ -538,7 +538,7 @@ public class RoomSocket
 		AVHeader AVHeader1 = new AVHeader();
 		
 		AVHeader1.nMessageLength = nSendBuffer;
-		AVHeader1.nCommandID = 286331153;
+		AVHeader1.nCommandID = ProtocolDef.AV_HEART_BEAT_RES;
 		AVHeader1.nTime = (int)(time.getTimeInMillis()/1000);
 		AVHeader1.nSerialNumber = m_nSerialNumber++;
 		
@@ -601,7 +601,7 @@ public class RoomSocket
 		AVHeader1.nMessageLength = AVHeader.nBufferLen + AVEnterRoomKey.nBufferLen;
 		AVHeader1.nTime = (int)(time.getTimeInMillis()/1000);
 		AVHeader1.nSerialNumber = m_nSerialNumber++;
-		AVHeader1.nCommandID = 4678;
+		AVHeader1.nCommandID = ProtocolDef.AV_ENTER_ROOM_ENCRYPT_KEY_BYTE;
 		
 		System.arraycopy(m_sKey.getBytes(), 0, AVEnterRoomKey1.byteKey, 0, m_sKey.length());
 		System.arraycopy(sUserID.getBytes(), 0, AVEnterRoomKey1.UserID, 0, sUserID.length());
