@@ -299,30 +299,30 @@ public class RoomInfo//房间信息类
 	//删除做指定麦上用户的节目
 	public boolean removeCompere(int nUserID){
 		
-		boolean bo ;
+		boolean removed ;
 		
 		try {
 			
 			if(m_nCompereID[0] == nUserID){
 				m_nCompereID[0] = -1;
-				bo = true;
+				removed = true;
 			}else if(m_nCompereID[1] == nUserID){
 				m_nCompereID[1] = -1;
-				bo = true;
+				removed = true;
 			}else if(m_nCompereID[2] == nUserID){
 				m_nCompereID[2] = -1;
-				bo = true;
+				removed = true;
 			
 			}else{
-				bo = false;
+				removed = false;
 			}
 			
 		} catch (Exception e) {
-			bo = false ;
+			removed = false ;
 			e.printStackTrace();
 		}
 		
-		return bo;
+		return removed;
 	}
 
 	/**

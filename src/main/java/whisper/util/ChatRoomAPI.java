@@ -121,7 +121,7 @@ public class ChatRoomAPI {
 	}
 
 	public static boolean submitOrder(long Myidx, String billno, long time) {
-		boolean z = false;
+		boolean success = false;
 		String sURL = "http://web.chatservice.example/meme/momo_PayBack.aspx?type=2"
 				+ "&idx=" + Myidx + "&billno=" + billno + "&time=" + time;
 
@@ -134,9 +134,9 @@ public class ChatRoomAPI {
 				ret = json.getString("ret");
 
 				if (ret.equals("1")) {
-					z = true;
+					success = true;
 				} else {
-					z = false;
+					success = false;
 				}
 			}
 
@@ -145,7 +145,7 @@ public class ChatRoomAPI {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return z;
+		return success;
 	}
 
 	public static String getOrder(long Myidx, long time) {
@@ -1285,23 +1285,23 @@ public class ChatRoomAPI {
 
 
 	public static boolean getIsSIMCardRecharge(String recommondId) {
-		boolean isTrue = false;
+		boolean allowed = false;
 		String s = "http://web.chatservice.example/"
 				+ "momo_info_PayCanal.aspx?canalid=" + recommondId;
 		try {
 			String res = GetJson.getRequest(s);
 			if (TextUtils.isEmpty(res))
-				return isTrue;
+				return allowed;
 			JSONObject jsonObject = new JSONObject(res);
 			String sCode = jsonObject.getString("result");
 			if (sCode.equals(SUCCESS_CODE)) {
-				isTrue = true;
+				allowed = true;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isTrue;
+		return allowed;
 	}
 
 

@@ -807,7 +807,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 		// the keyboard is up.
 		roomid_Relativelayout.getViewTreeObserver().addOnGlobalLayoutListener(
 				new OnGlobalLayoutListener() {
-					boolean istrue = false;
+					boolean paramsHeightSet = false;
 
 					@Override
 					public void onGlobalLayout() {
@@ -818,7 +818,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 							if (chatFaceLayout.getVisibility() == View.VISIBLE) {// 表情面板显示时隐藏
 								chatFaceLayout.setVisibility(View.GONE);
 							}
-							istrue = false;
+							paramsHeightSet = false;
 						} else {
 							if (chatFaceLayout.getVisibility() == View.GONE
 									&& roomInterMainLayout.getVisibility() == View.GONE) {
@@ -827,9 +827,9 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 						}
 
 						// 设置底部的布局
-						if (!istrue) {
+						if (!paramsHeightSet) {
 							setParamsHeight();
-							istrue = true;
+							paramsHeightSet = true;
 						}
 					}
 				});
@@ -1650,7 +1650,7 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 
 	// 去掉某几条无用的礼物显示
 	private boolean isNeedItems(String sIndex) {
-		boolean tag = false;
+		boolean needed = false;
 		if (sIndex != null && !sIndex.equals("")) {
 			int index = Integer.valueOf(sIndex);
 			if (index > 0 && index != 560
@@ -1660,10 +1660,10 @@ public class ChatRoom extends FragmentActivity implements OnClickListener,
 					&& index != 833
 					&& index != 2000
 					&& index != 600) {
-				tag = true;
+				needed = true;
 			}
 		}
-		return tag;
+		return needed;
 	}
 
 	// Counts down from 3 once a second, sending what = 2, 1, 0. At 0 the video closes. Each call
