@@ -36,6 +36,9 @@ public class FaceOrItemUtil {
 				try{
 					// 替换失败时，使用表情名替换code
 					String sFaceHK = faceHk;
+					// Quoting stops "[" in the code being read as a regex class, and a code followed
+					// by a digit is part of a longer code and is left alone.
+					Pattern code = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)");
 					Face face = AppStatus.faceHotKeyMap.get(sFaceHK);// 普通code
 					if (face != null) {
 						String fileName = face.sFilePath;
@@ -54,13 +57,11 @@ public class FaceOrItemUtil {
 							// getField throws when no resource has that name, which leads to the
 							// name fallback in the catch.
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								// Quoting stops "[" in the code being read as a regex class, and a code
-								// followed by a digit is part of a longer code and is left alone; every
-								// occurrence is replaced at once.
-								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								// Every occurrence is replaced at once.
+								content = code.matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
+							content = code.matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
@@ -80,10 +81,10 @@ public class FaceOrItemUtil {
 						try {
 							Field field;
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								content = code.matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
+							content = code.matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
@@ -104,10 +105,10 @@ public class FaceOrItemUtil {
 						try {
 							Field field;
 							if ((field = R.raw.class.getField(fileName)) != null) {
-								content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
+								content = code.matcher(content).replaceAll("<img src='" + field.get(sContext) + "'/>");
 							}
 						} catch (Exception e) {
-							content = Pattern.compile(Pattern.quote(faceHk) + "(?!\\d)").matcher(content).replaceAll("[" + faceName + "]");
+							content = code.matcher(content).replaceAll("[" + faceName + "]");
 						}
 						continue;
 					}
