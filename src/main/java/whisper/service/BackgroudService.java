@@ -757,7 +757,7 @@ public class BackgroudService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		final NotificationConfig config = NotificationConfig.getDefault(this,ssPendingIntent, sTitle,String.valueOf(spannedTitleText != null ? spannedTitleText.toString() : sContent));
+		final NotificationConfig config = NotificationConfig.getDefault(this,ssPendingIntent, sTitle,spannedTitleText != null ? spannedTitleText.toString() : sContent);
 		final String isTipShake = tipSettings.getString("tipshake", "on");
 		String isTipVoice = tipSettings.getString("tipvoice", "on");
 		DebugLog.i(TAG, "通知栏大图  url=>"+url);

@@ -335,10 +335,10 @@ public class ChatListAdapter extends BaseAdapter {
 		// Content containing "bmp" and a comma is split as "imageName,caption"; a missing caption
 		// is shown as empty text.
 		if (sChatContent.indexOf("bmp") != -1 && sChatContent.indexOf(",") != -1) {
-			String[] result = sChatContent.split(",");
+			String[] result = sChatContent.split(",", -1);
 			holder.imageView.setImageBitmap(getItemBitmap(result[0], con));
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.tv_content.setText(result.length > 1 ? result[1] : "");
+			holder.tv_content.setText(result[1]);
 		} else {
 			holder.imageView.setVisibility(View.GONE);
 			sChatContent = Utility.replaceFace(sChatContent, con);
