@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -919,12 +920,12 @@ public class Login extends FragmentActivity  implements
 	// 注册本地广播(微信登录)
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter(loginaction);
-		registerReceiver(wechatLoginCallBackReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(wechatLoginCallBackReceiver, filter);
 	}
 
 	// 销毁本地广播
 	private void unregisterReceiver() {
-		unregisterReceiver(wechatLoginCallBackReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatLoginCallBackReceiver);
 	}
 
 	// QQ登录监听器

@@ -1,9 +1,11 @@
 package com.zalveren.hz.meme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -46,6 +48,14 @@ public class LoginChecksTest {
 		pwd.setText(guest[1] + "y");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(phone.runUntil(() -> ShadowToast.showedToast("账号或密码错误"), 15000));
+		assertSame(login, phone.top());
+
+		// another app's broadcast with the login screen's action and an owner's WeChat openid logs no one in
+		String[] owner = Phone.guest();
+		AccountSteps.boundElsewhere(owner, 2, "wx" + owner[0]);
+		phone.app.sendBroadcast(new Intent(Login.loginaction).putExtra("openid", "wx" + owner[0]).putExtra("access_token", "at_wx" + owner[0]));
+		phone.run(3000);
+		assertNull(phone.dialog("努力登录中..."));
 		assertSame(login, phone.top());
 	}
 }

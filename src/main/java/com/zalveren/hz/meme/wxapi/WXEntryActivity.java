@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -335,7 +336,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 					Intent intent = new Intent("zalveren.hz.login.action");
 					intent.putExtra("access_token", access_token);
 					intent.putExtra("openid", openid);
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
 					
 				}
 				catch (Exception e)
