@@ -93,18 +93,17 @@ public class AddPhotosEnlargementActivity extends Activity {
 				int degree = Utility.getBitmapDegree(path);
 				Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 				int rDegree = 0;
-				// The EXIF degree is mapped to a different rotation angle: 90 gives 0, 180 gives
-				// 90, 270 gives -90, and any other value gives 0. rotateBitmapByDegree is still
-				// called whenever degree is not 0.
+				// Each EXIF angle of 90, 180 or 270 turns the picture by the same angle, as
+				// SendPhotosActivity does for the photo it sends; any other value gives 0.
 				switch (degree) {
 				case 90:
-					rDegree = 0;
-					break;
-				case 180:
 					rDegree = 90;
 					break;
+				case 180:
+					rDegree = 180;
+					break;
 				case 270:
-					rDegree = -90;
+					rDegree = 270;
 					break;
 				default:
 					break;

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -32,7 +33,7 @@ public class ChangeAvatarTest {
 		phone.run(100);
 
 		// the camera app takes a picture into the file it was given
-		phone.camera(640, 480);
+		phone.camera(640, 480, ExifInterface.ORIENTATION_NORMAL);
 		// the crop app crops that picture and hands back the square it asked for
 		Intent crop = phone.otherApp("com.android.camera.action.CROP");
 		assertEquals(320, crop.getIntExtra("outputX", 0));

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -315,11 +317,18 @@ final class Phone {
 		step();
 	}
 
-	/** The camera app the app opened takes a picture of this size into the file it was given, and hands it back. */
-	void camera(int width, int height) throws IOException {
+	/** The camera app the app opened takes a picture of this size, stored with this EXIF orientation, into the file it was given, and hands it back. */
+	void camera(int width, int height, int orientation) throws IOException {
 		Intent camera = otherApp(MediaStore.ACTION_IMAGE_CAPTURE);
-		try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+		File shot = File.createTempFile("shot", ".jpg");
+		try (OutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
+		try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(shot.toPath(), out);
 		}
 		answer(camera, Activity.RESULT_OK, null);
 	}

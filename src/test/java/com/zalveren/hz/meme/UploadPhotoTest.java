@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.net.URL;
@@ -50,12 +53,19 @@ public class UploadPhotoTest {
 		assertNotNull(phone.runUntilTop(SendPhotosActivity.class, 5000));
 		assertEquals(View.VISIBLE, send.findViewById(R.id.select_imageview).getVisibility());
 
-		// then one taken with the camera
+		// then one taken with the camera held upright, stored turned a quarter, which stands upright full size too
 		send.findViewById(R.id.select_imageview).performClick();
 		phone.popup().getContentView().findViewById(R.id.photograph).performClick();
 		phone.run(100);
-		phone.camera(640, 480);
+		phone.camera(640, 480, ExifInterface.ORIENTATION_ROTATE_90);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.show_photo_selected).getVisibility());
+		send.findViewById(R.id.show_photo_selected).performClick();
+		AddPhotosEnlargementActivity upright = phone.runUntilTop(AddPhotosEnlargementActivity.class, 5000);
+		assertNotNull(phone.screenText(), upright);
+		Drawable shot = ((ImageView) upright.findViewById(R.id.enlargement_img)).getDrawable();
+		assertTrue(shot.getIntrinsicWidth() + "x" + shot.getIntrinsicHeight(), shot.getIntrinsicHeight() > shot.getIntrinsicWidth());
+		upright.findViewById(R.id.enlargement_left_btn).performClick();
+		assertNotNull(phone.runUntilTop(SendPhotosActivity.class, 5000));
 
 		((EditText) send.findViewById(R.id.send_photos_editText)).setText("周末去爬山");
 		TextView place = send.findViewById(R.id.send_photos_address_tv);
