@@ -386,12 +386,19 @@ public class Myinfo extends FragmentActivity {
 				}
 			} catch (NetAPIException e) {
 				Utility.cancelLoadingDialog();
-				// Runs on the loader's work thread and reads user, which is still null if
-				// getUserInfo itself threw.
-				if (user.gender == 1) {
-					userinfo_gender.setText("男");
-				} else {
-					userinfo_gender.setText("女");
+				// Runs on the loader's work thread, so the view is set on the UI thread, and only
+				// when an earlier load left a user.
+				if (user != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (user.gender == 1) {
+								userinfo_gender.setText("男");
+							} else {
+								userinfo_gender.setText("女");
+							}
+						}
+					});
 				}
 				// Status "-1" clears the result so onFinish takes the non-String branch and casts
 				// null to User.
@@ -583,8 +590,11 @@ public class Myinfo extends FragmentActivity {
 					Toast.makeText(Myinfo.this,
 							getString(R.string.userInfoUpdate_screenName_too_long_twenty),
 							Toast.LENGTH_SHORT).show();
-					// Assumes the cursor is past at least one character; at position 0 the start
-					// index would be -1.
+					// With the cursor at the start, as after the text is set in code, the last
+					// character goes instead.
+					if (selectionStart == 0) {
+						selectionStart = selectionEnd = s.length();
+					}
 					s.delete(selectionStart - 1, selectionEnd);
 					userinfo_name.setText(s);
 				}

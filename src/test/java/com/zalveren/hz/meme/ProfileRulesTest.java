@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
 
-/** Myinfo's rules: no avatar without an SD card, no empty nickname, a signature of at most 20, the sex changed once. */
+/** Myinfo's rules: no avatar without an SD card, no empty nickname, a nickname of at most 10, a signature of at most 20, the sex changed once. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 
@@ -37,6 +37,11 @@ public class ProfileRulesTest {
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		phone.run(500);
 		assertTrue(Phone.admin("user?idx=" + idx).contains("\"nickname\":\"官人" + idx + "\""));
+
+		// a nickname of 11 set with the cursor at the start loses its last character
+		name.setText("一二三四五六七八九十一");
+		assertEquals("昵称不能超过10个汉字或20个字母", ShadowToast.getTextOfLatestToast());
+		assertEquals("一二三四五六七八九十", name.getText().toString());
 
 		// the 21st character of a signature is refused
 		name.setText("小明");
