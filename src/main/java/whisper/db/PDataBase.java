@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import whisper.application.AppStatus;
 import whisper.entity.ChatEntity;
 import whisper.entity.ChatFont;
@@ -419,7 +421,7 @@ public class PDataBase {
 		while (!cursor.isAfterLast()) {
 			String text = cursor.getString(cursor.getColumnIndexOrThrow("context"));
 			long create_time = cursor.getLong(cursor.getColumnIndexOrThrow("created_at"));
-			msg="{\"msg\":\""+text+"\",\"time\":\""+create_time+"\"}";
+			msg="{\"msg\":"+JSONObject.quote(text)+",\"time\":\""+create_time+"\"}";
 			cursor.moveToNext();
 		}
 		cursor.close();

@@ -182,7 +182,7 @@ public class ChatMsgFragment extends MsgListFragment {
 
 	/**
 	 * lastMessage is PDataBase.getLastMessage's {"msg":..,"time":..} (null when there is none). A
-	 * text that breaks that JSON, e.g. one with a quote, leaves the contact row's own text and time.
+	 * value that is not that JSON leaves the contact row's own text and time.
 	 */
 	private static void setLastMessage(ChatEntity entity, String lastMessage) {
 		if (lastMessage == null) {

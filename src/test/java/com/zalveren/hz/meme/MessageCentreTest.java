@@ -24,6 +24,9 @@ public class MessageCentreTest {
 			host.tell(Long.parseLong(guest[0]), "官人在吗");
 			boolean shown = phone.runUntil(() -> phone.screenText().contains("[小美][官人在吗]"), 10000);
 			assertTrue(phone.screenText(), shown);
+			// her next line, with quotes, takes its place
+			host.tell(Long.parseLong(guest[0]), "说\"好\"就来");
+			assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[小美][说\"好\"就来]"), 10000));
 
 			ListView list = (ListView) main.findViewById(R.id.messagelistview);
 			list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
