@@ -31,6 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 import whisper.application.AppStatus;
 import whisper.entity.Face;
 import whisper.entity.GiftItemEntity;
@@ -269,10 +271,20 @@ public class InteractionFragment extends Fragment {
         });
 		
 		//默认显示全网消息界面
-		interactAllMsgFragment = new InteracttionAllMsgFragment();
-		interactAllMsgFragment.setTargetFragment(this,0);
+		interactAllMsgFragment = (InteracttionAllMsgFragment) fragmentManager.findFragmentByTag("interact_allMsg");
+		interactChatMsgFragment = (InteracttionChatMsgFragment) fragmentManager.findFragmentByTag("interact_chatMsg");
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.interact_frame, interactAllMsgFragment,"interact_allMsg");
+		hideFragments(transaction);
+		if (interactAllMsgFragment == null)
+		{
+			interactAllMsgFragment = new InteracttionAllMsgFragment();
+			interactAllMsgFragment.setTargetFragment(this,0);
+			transaction.add(R.id.interact_frame, interactAllMsgFragment,"interact_allMsg");
+		}
+		else
+		{
+			transaction.show(interactAllMsgFragment);
+		}
 		transaction.commit();
 		interact_segmentControlView.setSegmentBackgroundStyle(0);
 		curIndex = 0;
@@ -299,7 +311,7 @@ public class InteractionFragment extends Fragment {
 		DebugLog.d(TAG,"礼物下载");
 		MyXml ItemXml = new MyXml();
 				
-		boolean bLoad = true;
+		boolean bLoad = false;
 		
 		try 
 		{
@@ -427,10 +439,10 @@ public class InteractionFragment extends Fragment {
 				sProvince = sProvince.substring(0, 3);
 			}
 			
-			String message = "{\"s_name\":\"" + AppStatus.m_LoginUserInfo.getNickname() + "\",\"s_headurl\":\""
+			String message = "{\"s_name\":" + JSONObject.quote(AppStatus.m_LoginUserInfo.getNickname()) + ",\"s_headurl\":\""
 					+ AppStatus.m_LoginUserInfo.getHeadurl() +"\"" + ",\"s_platidx\":"
 					+ AppStatus.m_LoginUserInfo.getPlatidx() + ",\"s_useridx\":" + AppStatus.MYIDX
-					+ ",\"s_content\":\"" + str + "\",\"s_plattype\":\"" + AppStatus.m_LoginUserInfo.getPlattype() + "\",\"s_level\":" 
+					+ ",\"s_content\":" + JSONObject.quote(str) + ",\"s_plattype\":\"" + AppStatus.m_LoginUserInfo.getPlattype() + "\",\"s_level\":" 
 					+ AppStatus.m_LoginUserInfo.getLevel() + ",\"s_sex\":" + AppStatus.m_LoginUserInfo.getSex()
 					+ ",\"s_province\":\"" + sProvince + "\",\"s_time\":\"" + strTime
 					+ "\"}";

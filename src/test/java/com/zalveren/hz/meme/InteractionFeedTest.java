@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import whisper.application.AppStatus;
+
 @RunWith(RobolectricTestRunner.class)
 public class InteractionFeedTest {
 
@@ -19,8 +21,11 @@ public class InteractionFeedTest {
 		AccountSteps.tianGeLogin(phone, AccountSteps.myInfo(phone, Phone.guest()), "host_yuyu", "yu8003", "8003");
 		assertTrue(phone.runUntilOnline("8003"));
 		MainActivity main = phone.top(MainActivity.class);
+		// with no downloaded gift list the feed names gifts from the one the app ships
+		phone.app.deleteFile("itemconfig.xml");
 		main.findViewById(R.id.interactMenu).performClick();
 		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[暂无互动消息]"), 10000));
+		assertFalse(AppStatus.m_ItemsList.isEmpty());
 
 		// 薇薇 (广东省), then 小美 (浙江省) come online: a row for 小美 alone
 		try (HostClient weiwei = new HostClient(8004, "vivi8004", "薇薇", 60004).online(); HostClient host = HostClient.xiaomei().online()) {

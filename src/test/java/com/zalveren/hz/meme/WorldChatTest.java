@@ -31,5 +31,11 @@ public class WorldChatTest {
 		String line = "[官人" + guest[0] + "][大家晚上好\uFFFC]";
 		boolean shown = phone.runUntil(() -> phone.screenText().contains(line), 10000);
 		assertTrue(phone.screenText(), shown);
+
+		// a line with quotes reads the same
+		main.findViewById(R.id.send_msg_image).performClick();
+		input.setText("说\"好\"就来");
+		main.findViewById(R.id.sendBtn).performClick();
+		assertTrue(phone.screenText(), phone.runUntil(() -> phone.screenText().contains("[官人" + guest[0] + "][说\"好\"就来]"), 10000));
 	}
 }
