@@ -31,6 +31,7 @@ import com.zalveren.hz.meme.R;
 import com.zalveren.hz.meme.UserOtherInfoActivity;
 
 import java.io.File;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,14 +398,10 @@ public class ChatListAdapter extends BaseAdapter {
 					}
 
 					String tm = tm1.substring(5);
-					// Characters 14 to 16 are the minutes in a "yyyy-MM-dd HH:mm" string. The time
-					// shows when the minute differs and the previous minute is at least the
-					// current minus 5. For example, 10:07 after 10:03 shows, but 10:07 after 09:59
-					// does not, because 59 is not less than 2. Parse errors are swallowed by the
-					// catch below.
-					if (!tm2.substring(14, 16).equals(tm1.substring(14, 16))
-							&& Integer.valueOf(tm2.substring(14, 16)) >= Integer
-									.valueOf(tm1.substring(14, 16)) - 5) {
+					// The time shows when this line comes more than 5 minutes after the previous
+					// one: 10:07 after 10:01 shows, 10:07 after 10:03 does not. Parse errors are
+					// swallowed by the catch below.
+					if (Timestamp.valueOf(tm1).getTime() - Timestamp.valueOf(tm2).getTime() > 5 * 60 * 1000) {
 						holder.tv_time.setText(tm);
 						holder.tv_time.setVisibility(View.VISIBLE);
 					}

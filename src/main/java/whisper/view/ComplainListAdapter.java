@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.zalveren.hz.meme.R;
 
 import java.io.File;
+import java.sql.Timestamp;
 import java.util.List;
 
 import whisper.application.AppStatus;
@@ -227,11 +228,10 @@ public class ComplainListAdapter extends BaseAdapter {
 
             if (position != 0) {
                 if (position > 0) {
-                    // Compares characters 14 to 16 of the previous and current times; both strings
-                    // need at least 16 characters. The label is hidden when these match or when
-                    // the previous value is more than 5 below the current one.
-                    if ((list.get(position - 1).sTime.substring(14, 16).equals(list
-                            .get(position).sTime.substring(14, 16))) || (Integer.valueOf(list.get(position - 1).sTime.substring(14, 16)) < Integer.valueOf(list.get(position).sTime.substring(14, 16)) - 5)) {
+                    // The label is hidden when this line comes at most 5 minutes after the
+                    // previous one.
+                    if (Timestamp.valueOf(list.get(position).sTime).getTime()
+                            - Timestamp.valueOf(list.get(position - 1).sTime).getTime() <= 5 * 60 * 1000) {
                         holder.tv_time.setVisibility(View.GONE);
                     } else {
                         holder.tv_time.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.zalveren.hz.meme.R;
 
 import java.io.File;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -339,15 +340,11 @@ public class CustomerListAdapter extends BaseAdapter {
 
 				String tm = tm1.substring(5);
 
-				// Characters 14 and 15 of the formatted time are compared between this row and the
-				// previous one. For "2020-01-02 10:35:00" that pair is "35". The time is shown
-				// only when the pair changes and the previous value is at least the current one
-				// minus 5.
-				if (!tm2.substring(14, 16).equals(tm1.substring(14, 16))) {
-					if (Integer.valueOf(tm2.substring(14, 16)) >= Integer.valueOf(tm1.substring(14, 16)) - 5) {
-						holder.tv_time.setText(tm);
-						holder.tv_time.setVisibility(View.VISIBLE);
-					}
+				// The time is shown only when this row comes more than 5 minutes after the
+				// previous one.
+				if (Timestamp.valueOf(tm1).getTime() - Timestamp.valueOf(tm2).getTime() > 5 * 60 * 1000) {
+					holder.tv_time.setText(tm);
+					holder.tv_time.setVisibility(View.VISIBLE);
 				}
 			} else {
 				// This branch runs only for a negative position.

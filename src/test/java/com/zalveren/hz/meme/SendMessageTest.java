@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import whisper.application.AppStatus;
+import whisper.db.PDataBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
@@ -18,12 +19,19 @@ public class SendMessageTest {
 		try (HostClient host = HostClient.xiaomei().online().inRoom()) {
 			Phone phone = new Phone();
 			phone.firstRun();
+			// her line of an hour ago is in the history
+			PDataBase db = new PDataBase(phone.app).open();
+			db.insertChat(Integer.parseInt(AppStatus.m_LoginUserInfo.getPlatidx()), "", "", 1008001, "小美", "8001", 60001, 1,
+					AppStatus.m_LoginUserInfo.getPlattype(), "官人好久不见", 1, System.currentTimeMillis() - 3600000);
+			db.close();
 			ChatRoom room = RoomUser.enterRoom(phone, "小美");
 			String me = AppStatus.m_LoginUserInfo.getUseridx();
 
+			// so the time shows above the user's line
 			RoomUser.say(room, "晚上好，小美");
 			assertTrue(phone.runUntil(() -> host.heard("晚上好，小美"), 5000));
-			assertTrue(RoomUser.chat(room), RoomUser.chat(room).contains("[晚上好，小美][您正在使用免费聊天次数 绑定手机送次数 ]"));
+			assertTrue(RoomUser.chat(room), RoomUser.chat(room).matches(
+					".*\\[官人好久不见\\].*\\[\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\]\\[官人" + me + "\\]\\[晚上好，小美\\]\\[您正在使用免费聊天次数 绑定手机送次数 \\].*"));
 			assertTrue(phone.runUntil(() -> "您已经自动加她为好友".equals(ShadowToast.getTextOfLatestToast()), 5000));
 			assertTrue(Phone.admin("user?idx=" + me).contains("\"following\":[8001]"));
 
