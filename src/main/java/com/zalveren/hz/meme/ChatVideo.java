@@ -340,14 +340,12 @@ public class ChatVideo extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The session is torn down only when both room video and voice were enabled. Otherwise the
-        // static module is left as it is.
-        if (isVideoOpen && isAudioOpen) {
-            cancelAudioShow(onMicID);
-            if (m_avmodule != null) {
-                m_avmodule.Close();
-                m_avmodule = null;
-            }
+        // The session is torn down whatever the room video and voice settings, as a mic opens the
+        // static module either way.
+        cancelAudioShow(onMicID);
+        if (m_avmodule != null) {
+            m_avmodule.Close();
+            m_avmodule = null;
         }
 
     }
