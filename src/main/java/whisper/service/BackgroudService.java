@@ -141,7 +141,12 @@ public class BackgroudService extends Service {
                         mMainActHandler.obtainMessage(1125, msg.arg1, 0, tFont).sendToTarget();
                         break;
                     }
-                    sendNotification(tFont.fromIDX, tFont.hostfaceurl, tFont.fromName, tFont.sChatContent);
+                    // The notification fetches her head picture, so it is built off the UI thread.
+                    new Thread() {
+                        public void run() {
+                            sendNotification(tFont.fromIDX, tFont.hostfaceurl, tFont.fromName, tFont.sChatContent);
+                        }
+                    }.start();
                     break;
                 }
                 case 1258://主播上线提醒
@@ -352,7 +357,15 @@ public class BackgroudService extends Service {
 	                	}
 					}else{
 						DebugLog.i(TAG, "应用没启动，走通知栏推送");
-						sendNotificationPush(push_headurl,push_nickname,push_roomip,push_hostidx,push_platidx,push_roomport,push_roomid,push_fromtype,push_content);
+						// The notification fetches her head picture, so it is built off the UI thread.
+						final String headurl = push_headurl, nickname = push_nickname, roomip = push_roomip, content = push_content;
+						final long hostidx = push_hostidx, platidx = push_platidx, roomport = push_roomport, roomid = push_roomid;
+						final int pushFromtype = push_fromtype;
+						new Thread() {
+							public void run() {
+								sendNotificationPush(headurl,nickname,roomip,hostidx,platidx,roomport,roomid,pushFromtype,content);
+							}
+						}.start();
 					}
 					break;
 				}
