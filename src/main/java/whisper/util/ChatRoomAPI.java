@@ -71,7 +71,7 @@ public class ChatRoomAPI {
 			String sign = Utility.md5(Utility.md5(uid + Utility.md5(pwd) + name
 					+ signature + gender + AppStatus.Key));
 			params.put("sign", sign);
-			DebugLog.i("更新用户信息接口: " + sURL + ", 参数：" + params.toString());
+			DebugLog.i("更新用户信息接口: " + sURL); // the parameters hold the password hash
 
 			String res = GetJson.postRequest(sURL, params);
 			if (!res.toString().equals("null") && !TextUtils.isEmpty(res)) {
@@ -758,7 +758,7 @@ public class ChatRoomAPI {
 				+ Utility.md5(AppStatus.m_LoginUserInfo.getPass()) + timeStr
 				+ AppStatus.Key));
 		params.put("sign", sign);
-		DebugLog.i(TAG, "添加评论的params =>" + params.toString());
+		DebugLog.i(TAG, "添加评论 id =>" + photoid); // the parameters hold the password hash
 		try {
 			String res = GetJson.postRequest(sURL, params);
 
@@ -1263,7 +1263,7 @@ public class ChatRoomAPI {
 			params.put("hashpwd", Utility.md5(pass));
 			params.put("sex", String.valueOf(sex));
 			params.put("sign", sign);
-			DebugLog.i("第一次修改性别: " + sURL + ", 参数：" + params.toString());
+			DebugLog.i("第一次修改性别: " + sURL); // the parameters hold the password hash
 			String res = GetJson.postRequest(sURL, params);
 
 			DebugLog.i(TAG, "第一次修改性别  -----返回res::::::" + res);
