@@ -320,7 +320,7 @@ final class Phone {
 	/** The camera app the app opened takes a picture of this size, stored with this EXIF orientation, into the file it was given, and hands it back. */
 	void camera(int width, int height, int orientation) throws IOException {
 		Intent camera = otherApp(MediaStore.ACTION_IMAGE_CAPTURE);
-		File shot = File.createTempFile("shot", ".jpg");
+		File shot = File.createTempFile("shot", ".jpg", app.getCacheDir());
 		try (OutputStream out = new FileOutputStream(shot)) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
